@@ -1,0 +1,37 @@
+package com.zenrerex.req;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class RequestId {
+
+	//这里要进行设置appId和渠道号
+	public static void setLKey(Context mContext) {
+		String l_key = "YOUR_APP_KEY";
+		String chlId = "k-goapk";//渠道编号
+		saveLKey(mContext, l_key);
+		saveChlId(mContext, chlId);
+	}
+
+	/**
+	 * 保存appId
+	 */
+	protected static boolean saveLKey(Context context, String l_key) {
+		SharedPreferences sp = context.getSharedPreferences(
+				"lk", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("li", l_key);
+		return editor.commit();
+	}
+
+	/**
+	 * 保存渠道编号
+	 */
+	protected static boolean saveChlId(Context context, String ChlId) {
+		SharedPreferences sp = context.getSharedPreferences(
+				"lk", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("lc", ChlId);
+		return editor.commit();
+	}
+}
