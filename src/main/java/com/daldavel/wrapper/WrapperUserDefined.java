@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.daldavel.game.MainActivity;
-import com.coms.HG.R;
+import com.daldavel.HG.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

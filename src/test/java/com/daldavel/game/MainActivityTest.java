@@ -1,0 +1,165 @@
+package com.daldavel.game;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.daldavel.HG.R;
+import com.daldavel.stub.engine.Engine;
+import com.daldavel.wrapper.WrapperUserDefined;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+
+	@Before
+	public void start() {
+		Engine.reset();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.daldavel.HG");
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		activity = controller.get();
+		Engine.renderer.onSurfaceCreated(null, null);
+		Engine.renderer.onSurfaceChanged(null, 640, 360);
+	}
+
+	private void frame(long ms) {
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Engine.renderer.onDrawFrame(null);
+	}
+
+	private static void waitFor(String call) throws InterruptedException {
+		for (int i = 0; i < 100 && !Engine.calls.contains(call); i++)
+			Thread.sleep(50);
+		assertTrue(call + " in " + Engine.calls, Engine.calls.contains(call));
+	}
+
+	@Test
+	public void startsTheGameAndRendersFrames() {
+		assertNotNull(activity.findViewById(R.id.glsurfaceview));
+		assertNotNull(activity.findViewById(R.id.com2ushubbutton));
+		assertTrue(Engine.calls.get(0).startsWith("nativePreInit"));
+		assertTrue(Engine.calls.get(1).startsWith("nativeInit"));
+		for (int i = 0; i < 5; i++)
+			frame(Engine.FRAME_INTERVAL);
+		assertEquals(5, Engine.frames.get());
+	}
+
+	@Test
+	public void timerFiresWhenDueAndIsReleasedUnlessRearmed() {
+		long now = ShadowSystem.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
+		Engine.renderer.SetTimer(7, now + 100, 100);
+		frame(50);
+		assertFalse(Engine.calls.contains("nativeRender 7"));
+		frame(60);
+		assertEquals(1, Engine.calls.stream().filter("nativeRender 7"::equals).count());
+		frame(200);
+		assertEquals(1, Engine.calls.stream().filter("nativeRender 7"::equals).count());
+		Engine.renderer.SetTimer(8, now, 0);
+		Engine.renderer.UnsetTimer(8);
+		frame(10);
+		assertFalse(Engine.calls.contains("nativeRender 8"));
+	}
+
+	@Test
+	public void touchReachesTheEngine() {
+		View view = activity.findViewById(R.id.glsurfaceview);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 12, 22, 0));
+		frame(0);
+		assertTrue(Engine.calls.toString(), Engine.calls.contains("nativeEvent 80000001 10,20 1"));
+		assertTrue(Engine.calls.contains("nativeEvent 80000003 12,22 1"));
+	}
+
+	@Test
+	public void textInputSlotLifecycle() throws Exception {
+		int slot = activity.UicCreateTextInput(10, 20, 200, 40, 5, 3);
+		assertEquals(0, slot);
+		assertEquals(1, activity.UicCreateTextInput(0, 0, 10, 10, 0, 0));
+		assertEquals(0, activity.UicSetTextInputProperty_TEXT(slot, "hello world"));
+		assertArrayEquals("hello".getBytes("UTF-8"), (byte[]) activity.UicGetTextInputProperty_TEXT(slot));
+		assertArrayEquals(new int[] { 10, 20, 200, 40 }, activity.UicGetTextInputProperty_FRAME(slot));
+		activity.UicSetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(slot, 2);
+		activity.UicSetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(slot, 1);
+		assertEquals(2, activity.UicGetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(slot));
+		assertEquals(1, activity.UicGetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(slot));
+		activity.UicSetTextInputProperty_SECURE(slot, true);
+		assertEquals(1, activity.UicGetTextInputProperty_SECURE(slot));
+
+		activity.UicSetTextInputProperty_FOCUS(slot, true);
+		activity.showInputControls(true);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.InputContainer).getVisibility());
+		((android.widget.EditText) activity.findViewById(R.id.userinput)).setText("typed");
+		activity.findViewById(R.id.enter).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.InputContainer).getVisibility());
+		assertEquals(5, activity.UicGetTextInputProperty_TEXT_LENGTH(slot));
+
+		assertEquals(0, activity.UicDestroyTextInput(slot));
+		assertNull(activity.UicGetTextInputProperty_TEXT(slot));
+		assertEquals(-1, activity.UicSetTextInputProperty_TEXT(slot, "x"));
+		assertEquals(0, activity.UicCreateTextInput(0, 0, 10, 10, 0, 0));
+	}
+
+	@Test
+	public void purchaseAnswersUnpaidOnResume() throws Exception {
+		activity.runInAppPurchase(2, "gold_100", 0);
+		controller.pause();
+		waitFor("nativePause");
+		controller.resume();
+		waitFor("callInAppResultCB 1 2 gold_100 -1 0");
+	}
+
+	@Test
+	public void smsAgreementCompulsoryAsksFirst() throws Exception {
+		File agreed = new File(activity.getFilesDir(), "SmsAgreement.dat");
+		assertFalse(WrapperUserDefined.SendSMSAgreement(true));
+		shadowOf(activity.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(Engine.calls.contains("AgreeSMS"));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		assertTrue(agreed.exists());
+		assertTrue(Engine.calls.contains("AgreeSMS"));
+
+		Engine.reset();
+		assertTrue(WrapperUserDefined.SendSMSAgreement(true));
+		assertTrue(Engine.calls.contains("AgreeSMS"));
+	}
+
+	@Test
+	public void smsAgreementOptionalSendsInTheBackground() throws Exception {
+		File agreed = new File(activity.getFilesDir(), "SmsAgreement.dat");
+		assertFalse(WrapperUserDefined.SendSMSAgreement(false));
+		waitFor("AgreeSMS");
+		for (int i = 0; i < 100 && !agreed.exists(); i++)
+			Thread.sleep(20);
+		assertTrue(agreed.exists());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}

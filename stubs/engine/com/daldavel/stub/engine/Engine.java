@@ -1,0 +1,135 @@
+/*
+ * Stand-in for the game's native engine (absent from this project): Robolectric shadows that
+ * answer the app's native methods. It does only what lets the Java side run: it keeps to each
+ * native's contract, runs one frame timer through the renderer's SetTimer, and records (and
+ * prints) every call that reaches it, so a run or a test shows what the engine was handed.
+ */
+package com.daldavel.stub.engine;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+
+import com.daldavel.wrapper.WrapperJinterface;
+import com.daldavel.wrapper.WrapperRenderer;
+import com.daldavel.wrapper.WrapperUserDefined;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Engine {
+	/** The timer the engine renders its frames by, every FRAME_INTERVAL ms. */
+	public static final int FRAME_TIMER = 1;
+	public static final int FRAME_INTERVAL = 33;
+
+	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	public static final AtomicInteger frames = new AtomicInteger();
+	public static volatile WrapperRenderer renderer;
+	private static long[] currentTime;
+
+	static void record(String call) {
+		calls.add(call);
+		System.out.println("[engine] " + call);
+	}
+
+	public static void reset() {
+		calls.clear();
+		frames.set(0);
+	}
+
+	@Implements(WrapperRenderer.class)
+	public static class Renderer {
+		@RealObject
+		private WrapperRenderer real;
+
+		@Implementation
+		protected void __constructor__(GLSurfaceView view, Activity activity) {
+			renderer = real;
+			Shadow.invokeConstructor(WrapperRenderer.class, real, ClassParameter.from(GLSurfaceView.class, view), ClassParameter.from(Activity.class, activity));
+		}
+
+		@Implementation
+		protected static void nativePreInit(int aiInitInform[], int surfaceWidth, int surfaceHeight) {
+			// One text line is a sixteenth of the screen's height, a multi-line input two lines.
+			aiInitInform[0] = surfaceHeight / 16;
+			aiInitInform[1] = surfaceHeight / 8;
+			aiInitInform[2] = 0;
+			record("nativePreInit " + surfaceWidth + "x" + surfaceHeight);
+		}
+
+		@Implementation
+		protected static void nativeInit(long time[], int appUpTime[], int width[], float gyro[]) {
+			currentTime = time;
+			record("nativeInit " + width[0] + "x" + width[1]);
+			renderer.SetTimer(FRAME_TIMER, time[0], FRAME_INTERVAL);
+		}
+
+		/** Re-arms its own frame timer; any other timer fires once and is released. */
+		@Implementation
+		protected static void nativeRender(int timerId) {
+			if (timerId == FRAME_TIMER) {
+				frames.incrementAndGet();
+				renderer.SetTimer(FRAME_TIMER, currentTime[0] + FRAME_INTERVAL, FRAME_INTERVAL);
+			} else {
+				record("nativeRender " + timerId);
+			}
+		}
+
+		@Implementation
+		protected static void nativeReDraw() {
+		}
+
+		@Implementation
+		protected static void nativeEvent(int component, int x, int y, int pointCount) {
+			record("nativeEvent " + Integer.toHexString(component) + " " + x + "," + y + " " + pointCount);
+		}
+
+		@Implementation
+		protected static void nativePause() {
+			record("nativePause");
+		}
+
+		@Implementation
+		protected static void nativeResume() {
+			record("nativeResume");
+		}
+
+		@Implementation
+		protected static void nativeResumeClet() {
+			record("nativeResumeClet");
+		}
+
+		@Implementation
+		protected static void nativeDone() {
+			record("nativeDone");
+		}
+	}
+
+	@Implements(WrapperJinterface.class)
+	public static class Jinterface {
+		@Implementation
+		protected static void callInAppResultCB(int inAppState, int itemNumber, String itemID, int errorValue, int errorCode) {
+			record("callInAppResultCB " + inAppState + " " + itemNumber + " " + itemID + " " + errorValue + " " + errorCode);
+		}
+	}
+
+	@Implements(WrapperUserDefined.class)
+	public static class UserDefined {
+		@Implementation
+		protected static void StartGame() {
+			record("StartGame");
+		}
+
+		@Implementation
+		protected static void AgreeSMS() {
+			record("AgreeSMS");
+		}
+	}
+}
