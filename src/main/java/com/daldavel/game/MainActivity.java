@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daldavel.HG.R;
+import com.daldavel.hub.activity.HubConstant;
 import com.daldavel.wrapper.WrapperActivity;
 import com.daldavel.wrapper.WrapperInAppPurchase;
 import com.daldavel.wrapper.WrapperRenderer;
@@ -71,6 +72,8 @@ public class MainActivity extends WrapperActivity {
 				showInputControls(false);
 			}
 		});
+
+		HubConstant.HubInitializeJNI(this);
 	}
 
 	@Override

@@ -63,8 +63,9 @@ public class MainActivityTest {
 	public void startsTheGameAndRendersFrames() {
 		assertNotNull(activity.findViewById(R.id.glsurfaceview));
 		assertNotNull(activity.findViewById(R.id.com2ushubbutton));
-		assertTrue(Engine.calls.get(0).startsWith("nativePreInit"));
-		assertTrue(Engine.calls.get(1).startsWith("nativeInit"));
+		assertEquals("callCSHubInitialize", Engine.calls.get(0));
+		assertTrue(Engine.calls.get(1).startsWith("nativePreInit"));
+		assertTrue(Engine.calls.get(2).startsWith("nativeInit"));
 		for (int i = 0; i < 5; i++)
 			frame(Engine.FRAME_INTERVAL);
 		assertEquals(5, Engine.frames.get());

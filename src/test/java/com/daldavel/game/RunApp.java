@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.daldavel.stub.engine.Engine;
+import com.daldavel.stub.server.HubServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,7 +26,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: launches the game as the launcher would, plays the GL thread's part (surface
+ * The start: starts the hub server's stand-in, launches the game as the launcher would, plays the GL thread's part (surface
  * created and changed, frames) and writes a screenshot to target/start.png.
  * Run with: mvn -q test-compile exec:java@app
  */
@@ -42,6 +43,9 @@ public class RunApp {
 	public static class Start {
 		@Test
 		public void start() throws Exception {
+			HubServer hubServer = new HubServer();
+			System.setProperty("hub.server", hubServer.start());
+			System.out.println("[start] hub server stand-in at " + hubServer.getBaseUrl());
 			android.content.Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -64,6 +68,7 @@ public class RunApp {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("[start] screenshot: " + png.getAbsolutePath());
+			hubServer.stop();
 		}
 	}
 }

@@ -9,10 +9,12 @@ package com.daldavel.stub.engine;
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
+import com.daldavel.hub.activity.HubConstant;
 import com.daldavel.wrapper.WrapperJinterface;
 import com.daldavel.wrapper.WrapperRenderer;
 import com.daldavel.wrapper.WrapperUserDefined;
 
+import org.jd.j.JInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -20,6 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +31,9 @@ public class Engine {
 	/** The timer the engine renders its frames by, every FRAME_INTERVAL ms. */
 	public static final int FRAME_TIMER = 1;
 	public static final int FRAME_INTERVAL = 33;
+	/** The game's index at the hub, and its display orientation (4: landscape). */
+	public static final int GAME_CODE = 1;
+	public static final int DISPLAY_ORIENTATION = 4;
 
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	public static final AtomicInteger frames = new AtomicInteger();
@@ -130,6 +136,46 @@ public class Engine {
 		@Implementation
 		protected static void AgreeSMS() {
 			record("AgreeSMS");
+		}
+	}
+
+	@Implements(HubConstant.class)
+	public static class Hub {
+		/** The engine answers the activity's hub start by initialising the hub. */
+		@Implementation
+		protected static void callCSHubInitialize() {
+			record("callCSHubInitialize");
+			HubConstant.HubInitialize(GAME_CODE, DISPLAY_ORIENTATION);
+		}
+
+		@Implementation
+		protected static void callHubCallback(int type, int errorCode, String[] data, int count) {
+			record("HubCallback " + HubConstant.HubCallbackGetStringByOrdinal(type) + " " + errorCode + " " + Arrays.toString(data));
+		}
+
+		@Implementation
+		protected static void callHubEventCallback(int type, String[] data, int count) {
+			record("HubEventCallback " + HubConstant.HubEventCallbackGetStringByOrdinal(type) + " " + Arrays.toString(data));
+		}
+
+		/** Keeps the user's data and hands back the key it is kept under: its first field, the uid. */
+		@Implementation
+		protected static String callHubAddUserData(String[] data, int count) {
+			record("HubAddUserData " + Arrays.toString(data));
+			return data[0];
+		}
+
+		@Implementation
+		protected static void callHubAddUserAvatar(String uid, String avatarType, byte[] bitmapData) {
+			record("HubAddUserAvatar " + uid + " " + avatarType + " " + bitmapData.length + " bytes");
+		}
+	}
+
+	@Implements(JInterface.class)
+	public static class Offers {
+		@Implementation
+		protected static void setP(int point) {
+			record("setP " + point);
 		}
 	}
 }

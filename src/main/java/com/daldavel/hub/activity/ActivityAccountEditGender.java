@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.internal.HubException;
 import com.daldavel.hub.internal.UIAssistance;
 import com.daldavel.hub.rosemary.RosemaryWSAccount;
 import com.daldavel.hub.util.Util;

@@ -51,9 +51,11 @@ public class ActivityFriendsFind extends Activity {
 		
 		ListView lv = (ListView)findViewById(Resource.R("R.id.hub_lv_find_friends"));
 		final Entry[] entries = getEntries();
-		// ArrayAdapter shows each item through toString(), not getString(), so the cell text comes
-		// from the anonymous class.
-		lv.setAdapter(new ArrayAdapter<Entry>(this, Resource.R("R.layout.hub_item_find_friends_cell"), entries));
+		String[] names = new String[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			names[i] = entries[i].getString();
+		}
+		lv.setAdapter(new ArrayAdapter<String>(this, Resource.R("R.layout.hub_item_find_friends_cell"), names));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				entries[position].run();

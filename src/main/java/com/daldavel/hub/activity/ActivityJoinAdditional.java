@@ -25,6 +25,7 @@ import com.daldavel.hub.api.CSHubType;
 import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.internal.HubException;
 import com.daldavel.hub.internal.UIAssistance;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.util.Util;

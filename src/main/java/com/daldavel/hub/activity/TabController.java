@@ -271,7 +271,7 @@ public class TabController extends ActivityGroup {
 			
 			removeAllViews();
 			iv = null;
-			Util.recursiveRecycle(getWindow().getDecorView());
+			Util.recursiveRecycle(TabController.this.getWindow().getDecorView());
 		}
 	}
 	

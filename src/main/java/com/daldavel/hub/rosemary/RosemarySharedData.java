@@ -13,8 +13,8 @@ public class RosemarySharedData {
 	 */
 	private static RosemarySharedData rosemarySharedData = new RosemarySharedData();
 
-	static String testServerBaseURL = "https://hubdev.hubservice.example/hub";
-	static String testDataServerBaseURL = "http://hubdev.hubservice.example/hubext_dm";
+	static String testServerBaseURL = System.getProperty("hub.server", "https://hubdev.hubservice.example") + "/hub";
+	static String testDataServerBaseURL = System.getProperty("hub.server", "http://hubdev.hubservice.example") + "/hubext_dm";
 	
 	private static boolean isUseTestServer = false;
 	
@@ -31,8 +31,8 @@ public class RosemarySharedData {
 	/**
 	 * Live endpoints by default; useTestServer swaps both for the test ones.
 	 */
-	String ServerBaseURL = "https://live.hubservice.example/hub";
-	String DataServerBaseURL = "https://live.hubservice.example/hubext_dm";
+	String ServerBaseURL = System.getProperty("hub.server", "https://live.hubservice.example") + "/hub";
+	String DataServerBaseURL = System.getProperty("hub.server", "https://live.hubservice.example") + "/hubext_dm";
 	
 	public static RosemarySharedData init(String gameIndex, String appid, String udid, String platform, String device, String apiDefaultVersion, HashMap<String, String> apiParticularVersion, String apiCountryCode) {
 		

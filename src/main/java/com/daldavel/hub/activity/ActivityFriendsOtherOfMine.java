@@ -1,0 +1,202 @@
+package com.daldavel.hub.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldavel.hub.api.resource.CurrentUser;
+import com.daldavel.hub.api.resource.Resource;
+import com.daldavel.hub.api.resource.User;
+import com.daldavel.hub.api.ui.Dashboard;
+import com.daldavel.hub.api.ui.ViewChanger;
+import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.rosemary.RosemaryWSFriend;
+import com.daldavel.hub.util.Util;
+
+import java.util.ArrayList;
+
+/**
+ * Other friends list that loads more pages from the server when scrolled to the bottom.
+ */
+public class ActivityFriendsOtherOfMine extends Activity {
+	private TextView    	navigationTitle;
+	private ListView    	hub_friends_other_list;
+	private ViewChanger 	footerView;
+	private FriendListViewAdapter   hub_lv_friend_other_adapter;
+	
+    /**
+     * Page size for each request. The offset is the number of other friends already held, so every
+     * page continues where the last one ended.
+     */
+    private int numOfLoad = 10;
+    private boolean loadingMore = false;
+
+    /**
+     * Runs on a worker thread. The network call and list changes happen here, and UI updates are
+     * sent back with runOnUiThread.
+     */
+    private Runnable loadMoreListItems = new Runnable() {
+        public void run() {
+            loadingMore = true;
+            
+            CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
+            
+            RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
+			@SuppressWarnings("unchecked")
+			ArrayList<User> userlist = (ArrayList<User>) rosemaryWSFriend
+					.friendList(currentUser, currentUser.uid, numOfLoad,
+							currentUser.getFriendsManager().getFriendsOfOther()
+									.size(), "other_friends").get("friends");
+			// Only "other_friends" entries that aren't already friends are added, so a page can add
+			// fewer than numOfLoad items.
+			for (int i = 0; i < userlist.size(); i++) 
+            {
+            	// Other Friendtype
+            	if(userlist.get(i).friendtype.equals("other_friends") && (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false)) 
+            	{
+            		currentUser.getFriendsManager().getFriendsOfOther().add(userlist.get(i));
+            	}
+            }
+
+            // An empty page means the end. loadingMore stays true, so no further loads are
+            // started.
+            if (userlist.size() == 0) {
+            	runOnUiThread(new Runnable() {
+	                public void run() {
+	                	try {
+	    	                // all items data are loaded.
+	                		// No more items ... turn into text
+	    	                footerView.setDisplayedChild(1);
+	                	} catch(NullPointerException e)
+	                	{
+	                		// The views may already be cleared by onDestroy when this runs, so a
+	                		// null means the screen is gone and it just closes.
+	                		finish();
+	                	}
+	                }
+	            });
+            } else {
+                // Only a non-empty page clears loadingMore (in returnRes), which lets the next
+                // scroll-to-bottom load again.
+                runOnUiThread(returnRes);
+            }
+        }
+    };
+
+    private Runnable returnRes = new Runnable() {
+        public void run() {
+        	try
+        	{
+		    // Loading completed
+           		hub_lv_friend_other_adapter.notifyDataSetChanged();
+                loadingMore = false;
+        	} catch(NullPointerException e)
+        	{
+        		finish();
+        	}
+        }
+    };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(Resource.R("R.layout.hub_activity_friends_other"));
+		
+		navigationTitle 		= (TextView)findViewById(Resource.R("R.id.navigationTitle"));
+		
+		hub_friends_other_list = (ListView)findViewById(Resource.R("R.id.hub_friends_other_list"));
+		
+		footerView = (ViewChanger) (((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+		        Resource.R("R.layout.hub_item_list_more_data"), null, false));
+        // The footer must be added before setAdapter for ListView to show it.
+        hub_friends_other_list.addFooterView(footerView);
+		
+		//
+		// List Adapter setting
+		//
+		hub_lv_friend_other_adapter = new FriendListViewAdapter(this);
+		// The adapter shares the manager's list object, so additions made by the loader appear
+		// after notifyDataSetChanged.
+		hub_lv_friend_other_adapter.set(CSHubInternal.getInstance().getCurrentUser().getFriendsManager().getFriendsOfOther());
+		
+		hub_friends_other_list.setAdapter(hub_lv_friend_other_adapter);
+		
+		hub_friends_other_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				User user = hub_lv_friend_other_adapter.getItem(position);
+				Dashboard.startInfoProfilePage(ActivityFriendsOtherOfMine.this, user);
+			}
+		});
+        hub_friends_other_list.setOnScrollListener(new AbsListView.OnScrollListener()
+        {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {}
+            public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) 
+            {
+            	int lastInScreen = firstVisible + visibleCount;
+	            // True when the last row, counting the footer, is on screen. This is also true on
+	            // the first layout of a short list, which starts the first load.
+	            if(lastInScreen == totalCount) {
+	                if(loadingMore == false) {
+	    	            synchronized(loadMoreListItems) {
+	    	            	// mark as loading before the thread starts so repeated scroll events don't start another load
+	    	            	loadingMore = true;
+                        Thread thread = new Thread(loadMoreListItems);
+                        thread.start();
+	                    }
+	                }
+	            }
+            }
+        });	
+ 	}
+	
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) { 
+        switch (keyCode) {
+        case KeyEvent.KEYCODE_BACK:
+        		onBackPressed();
+                break;
+        }
+        return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+    }
+
+	@Override
+	protected void onDestroy() {
+        // The listeners and adapter are dropped so a load still running can't reach views after
+        // destroy. Its callbacks then hit null and finish.
+        super.onDestroy();
+        // Must release when onDestroy call
+        hub_friends_other_list.setOnItemClickListener(null);
+        hub_friends_other_list.setOnScrollListener(null);
+        hub_friends_other_list.setAdapter(null);
+        hub_friends_other_list = null;
+        footerView = null;
+        navigationTitle = null;
+        
+        hub_lv_friend_other_adapter.destroy();
+        hub_lv_friend_other_adapter = null;
+        
+        // Frees the bitmaps in the view tree. This runs last, after everything that uses the views
+        // has been detached.
+        Util.recursiveRecycle(getWindow().getDecorView());
+	}		
+}

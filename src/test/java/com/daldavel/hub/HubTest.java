@@ -1,0 +1,153 @@
+package com.daldavel.hub;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TabHost;
+
+import com.daldavel.HG.R;
+import com.daldavel.game.MainActivity;
+import com.daldavel.hub.activity.ActivityLogin;
+import com.daldavel.hub.activity.HubConstant;
+import com.daldavel.hub.activity.TabController;
+import com.daldavel.hub.api.resource.CountryFlag;
+import com.daldavel.hub.api.resource.LocalStorage;
+import com.daldavel.hub.api.ui.Dashboard;
+import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.util.CryptoAES;
+import com.daldavel.stub.engine.Engine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+	private MainActivity game;
+
+	@Before
+	public void startGame() {
+		Engine.reset();
+		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The hub keeps its state for the whole process: each test starts it afresh. */
+	@After
+	public void stopHub() {
+		HubConstant.HubUninitialize();
+		ReflectionHelpers.setStaticField(CSHubInternal.class, "sInstance", null);
+	}
+
+	private void idle() {
+		shadowOf(game.getMainLooper()).idle();
+	}
+
+	@Test
+	public void hubIconOpensAndClosesTheDashboard() {
+		game.findViewById(R.id.com2ushubbutton).performClick();
+		idle();
+		Intent open = shadowOf(game).getNextStartedActivity();
+		assertEquals(TabController.class.getName(), open.getComponent().getClassName());
+
+		TabController dashboard = Robolectric.buildActivity(TabController.class, open).setup().get();
+		TabHost tabs = (TabHost) dashboard.findViewById(R.id.hubTabHost);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		ActivityGroup home = (ActivityGroup) dashboard.getLocalActivityManager().getActivity("ActivityGroupHome");
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof ActivityLogin);
+
+		assertTrue(Dashboard.close());
+		Intent back = shadowOf(game).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		for (int i = 0; i < 50 && !Engine.calls.contains("HubEventCallback HubEventType_MainClose null"); i++)
+			sleep();
+		assertTrue(Engine.calls.toString(), Engine.calls.contains("HubEventCallback HubEventType_MainOpen null"));
+		assertTrue(Engine.calls.contains("HubEventCallback HubEventType_MainClose null"));
+	}
+
+	@Test
+	public void hubIconMovesToACornerAndHides() {
+		ImageButton icon = (ImageButton) game.findViewById(R.id.com2ushubbutton);
+		assertEquals(0, HubConstant.HubShowHubIcon(3));
+		idle();
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) icon.getLayoutParams();
+		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+		assertTrue(HubConstant.HubIsShowHubIcon());
+		assertEquals(0, HubConstant.HubHideHubIcon());
+		idle();
+		assertEquals(View.GONE, icon.getVisibility());
+		assertFalse(HubConstant.HubIsShowHubIcon());
+		HubConstant.HubUninitialize();
+		assertEquals(-16, HubConstant.HubShowHubIcon(0));
+	}
+
+	@Test
+	public void localStorageEncryptsOnceAskedAndStillReadsPlainValues() {
+		LocalStorage.setEncrytion(false);
+		LocalStorage.setDataValueWithKey(game, "plain", "kept as it was");
+		LocalStorage.setEncrytion(true);
+		try {
+			LocalStorage.setDataValueWithKey(game, "secret", "hunter2");
+			String stored = game.getSharedPreferences(LocalStorage.HUB_SharedPreferences, 0).getString("secret", null);
+			assertNotEquals("hunter2", stored);
+			assertEquals("hunter2", LocalStorage.getDataValueWithKey(game, "secret"));
+			assertEquals("kept as it was", LocalStorage.getDataValueWithKey(game, "plain"));
+			assertTrue(LocalStorage.isKeysExist(game, "plain", "secret"));
+			LocalStorage.removeDataValueWithKey(game, "secret");
+			assertNull(LocalStorage.getDataValueWithKey(game, "secret"));
+		} finally {
+			LocalStorage.setEncrytion(false);
+		}
+	}
+
+	@Test
+	public void cryptoAesRoundTripsOnlyWithItsKey() throws Exception {
+		CryptoAES aes = new CryptoAES();
+		String sealed = aes.encrypt("udid-1", "pass word");
+		assertNotEquals("pass word", sealed);
+		assertEquals("pass word", aes.decrypt("udid-1", sealed));
+		try {
+			aes.decrypt("udid-2", sealed);
+			fail("decrypted with another key");
+		} catch (Exception expected) {
+		}
+	}
+
+	@Test
+	public void countryFlagLooksUpNamesCodesAndFlags() {
+		CountryFlag flags = CountryFlag.getInstance();
+		assertEquals("KR", flags.getCountry3CodeToCountry2Code("KOR"));
+		assertEquals("+82", flags.getCountryCallingCodeWithCountry2Code("KR"));
+		String name = flags.getCountryNameWithCountry2Code("KR");
+		int sorted = flags.getIndexByCountryname(name);
+		assertEquals("KR", flags.getArrayCountry2code_SortedByFlagIndex()[flags.getArraySortedByCountrynameToFlagIndex()[sorted]]);
+		assertNotNull(flags.getRegionFlag(sorted));
+		assertNotNull(flags.getDrawableWithCountry2Code("KR"));
+		assertNull(flags.getCountryNameWithCountry2Code("ZZ"));
+		assertEquals(-1, flags.getIndexByCountryname("Atlantis"));
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+		}
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the ad/offer SDK's class org.cz.d.ServerConfig. The SDK's offer server is
+ * not part of this build; URL is where its pages and reports go (a test may point it elsewhere).
+ */
+package org.cz.d;
+
+public class ServerConfig {
+	public static String URL = "http://127.0.0.1/";
+}
