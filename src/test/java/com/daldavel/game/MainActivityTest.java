@@ -1,22 +1,17 @@
 package com.daldavel.game;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.daldavel.AppTestBase;
 import com.daldavel.HG.R;
 import com.daldavel.stub.engine.Engine;
 import com.daldavel.wrapper.WrapperUserDefined;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -32,18 +27,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-	private ActivityController<MainActivity> controller;
+public class MainActivityTest extends AppTestBase {
 	private MainActivity activity;
 
 	@Before
-	public void start() {
-		Engine.reset();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.daldavel.HG");
-		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-		activity = controller.get();
+	public void startSurface() {
+		activity = game;
 		Engine.renderer.onSurfaceCreated(null, null);
 		Engine.renderer.onSurfaceChanged(null, 640, 360);
 	}

@@ -1,6 +1,5 @@
 package com.daldavel.hub;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
+import com.daldavel.AppTestBase;
 import com.daldavel.HG.R;
 import com.daldavel.game.MainActivity;
 import com.daldavel.hub.activity.ActivityLogin;
@@ -16,17 +16,11 @@ import com.daldavel.hub.activity.TabController;
 import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.LocalStorage;
 import com.daldavel.hub.api.ui.Dashboard;
-import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.util.CryptoAES;
 import com.daldavel.stub.engine.Engine;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,29 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class HubTest {
-	private MainActivity game;
-
-	@Before
-	public void startGame() {
-		Engine.reset();
-		game = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** The hub keeps its state for the whole process: each test starts it afresh. */
-	@After
-	public void stopHub() {
-		HubConstant.HubUninitialize();
-		ReflectionHelpers.setStaticField(CSHubInternal.class, "sInstance", null);
-	}
-
-	private void idle() {
-		shadowOf(game.getMainLooper()).idle();
-	}
-
+public class HubTest extends AppTestBase {
 	@Test
-	public void hubIconOpensAndClosesTheDashboard() {
+	public void hubIconOpensAndClosesTheDashboard() throws Exception {
 		game.findViewById(R.id.com2ushubbutton).performClick();
 		idle();
 		Intent open = shadowOf(game).getNextStartedActivity();
@@ -75,8 +49,7 @@ public class HubTest {
 		Intent back = shadowOf(game).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		for (int i = 0; i < 50 && !Engine.calls.contains("HubEventCallback HubEventType_MainClose null"); i++)
-			sleep();
+		waitUntil(() -> Engine.calls.contains("HubEventCallback HubEventType_MainClose null"));
 		assertTrue(Engine.calls.toString(), Engine.calls.contains("HubEventCallback HubEventType_MainOpen null"));
 		assertTrue(Engine.calls.contains("HubEventCallback HubEventType_MainClose null"));
 	}
@@ -142,12 +115,5 @@ public class HubTest {
 		assertNotNull(flags.getDrawableWithCountry2Code("KR"));
 		assertNull(flags.getCountryNameWithCountry2Code("ZZ"));
 		assertEquals(-1, flags.getIndexByCountryname("Atlantis"));
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-		}
 	}
 }

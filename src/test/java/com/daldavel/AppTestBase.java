@@ -1,0 +1,75 @@
+package com.daldavel;
+
+import android.content.Intent;
+
+import com.daldavel.game.MainActivity;
+import com.daldavel.hub.activity.HubConstant;
+import com.daldavel.hub.api.ui.Dashboard;
+import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.stub.engine.Engine;
+import com.daldavel.stub.server.HubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the hub server's stand-in once for the run (before the app reads its address), then the
+ * game as the launcher would for each test; the hub's process-wide state is cleared after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static HubServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity game;
+
+	@BeforeClass
+	public static void startHubServer() throws Exception {
+		if (System.getProperty("hub.server") == null) {
+			server = new HubServer();
+			System.setProperty("hub.server", server.start());
+		}
+	}
+
+	@Before
+	public void startGame() {
+		Engine.reset();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.daldavel.HG");
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		game = controller.get();
+	}
+
+	@After
+	public void stopHub() {
+		HubConstant.HubUninitialize();
+		ReflectionHelpers.setStaticField(CSHubInternal.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(Dashboard.class, "isOpen", false);
+		Dashboard.getFloatActivities().clear();
+	}
+
+	protected void idle() {
+		shadowOf(game.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, as background work finishes; 10 s at most. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("condition not met in time; engine got " + Engine.calls);
+	}
+}
