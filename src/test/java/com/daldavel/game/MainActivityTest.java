@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.TimeZone;
 
@@ -151,5 +154,54 @@ public class MainActivityTest extends AppTestBase {
 			Thread.sleep(20);
 		assertTrue(agreed.exists());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void linksOpenTheMoreGamesPageAndTheFullVersion() {
+		WrapperUserDefined.GotoMoreGames();
+		assertEquals(activity.getString(R.string.DaldaVel_URL), shadowOf(activity).getNextStartedActivity().getDataString());
+		WrapperUserDefined.GotoGetFullVersion();
+		assertEquals("market://details?id=com.daldavel.HG", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void viewsShowForTheEngineAndGo() {
+		activity.InitializeProgressStatus("Loading");
+		activity.ProgressBarStatus(1, 3);
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ProgressStatus).getVisibility());
+		activity.ProgressBarStatus(3, 3);
+		activity.setSkinProperty(1);
+		activity.showDownloadView(true);
+		idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.ProgressStatus).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.Skin_for_CENTER_LEFT).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.status_text).getVisibility());
+		activity.InitializeExitButton();
+		idle();
+		activity.findViewById(R.id.DView_Exit_Btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void netBillSocketTalksToItsPeer() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread echo = new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					byte[] b = s.getInputStream().readNBytes(4);
+					s.getOutputStream().write(new StringBuilder(new String(b)).reverse().toString().getBytes());
+				} catch (Exception e) {
+				}
+			});
+			echo.start();
+			activity.NetBillConnect(1);
+			activity.NetBillSocketConnect(InetAddress.getLoopbackAddress().getHostAddress() + ":" + peer.getLocalPort(), 0, false, 0);
+			activity.NetBillSocketWrite("ping".getBytes(), 4, 0);
+			byte[] buff = new byte[4];
+			activity.NetBillSocketRead(buff, 4, 0);
+			assertEquals("gnip", new String(buff));
+			activity.NetBillClose(1);
+			echo.join(2000);
+		}
 	}
 }
