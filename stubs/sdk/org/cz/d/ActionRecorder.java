@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the ad/offer SDK's class org.cz.d.ActionRecorder: appends action records
- * ("id,count;") to a list kept in shared preferences, for StartupTask to report.
+ * ("id,count;") to a list kept in shared preferences.
  */
 package org.cz.d;
 
@@ -15,14 +15,6 @@ public class ActionRecorder {
 	}
 
 	public void record(String actions, int list) {
-		prefs.edit().putString("actions" + list, get(list) + actions).commit();
-	}
-
-	public String get(int list) {
-		return prefs.getString("actions" + list, "");
-	}
-
-	public void clear(int list) {
-		prefs.edit().remove("actions" + list).commit();
+		prefs.edit().putString("actions" + list, prefs.getString("actions" + list, "") + actions).commit();
 	}
 }

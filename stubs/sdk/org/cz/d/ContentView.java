@@ -12,7 +12,6 @@ public class ContentView extends WebView {
 	public ContentView(Context context) {
 		super(context);
 		setWebViewClient(new WebViewClient());
-		KR.add(this);
 	}
 
 	public void load(String url) {

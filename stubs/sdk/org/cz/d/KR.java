@@ -1,23 +1,10 @@
 /*
- * Plain stand-in for the ad/offer SDK's class org.cz.d.KR: keeps the SDK's web views until
- * release() destroys them.
+ * Plain stand-in for the ad/offer SDK's class org.cz.d.KR: releases the SDK's resources when the
+ * panel closes; the stand-ins hold none.
  */
 package org.cz.d;
 
-import android.webkit.WebView;
-
-import java.util.ArrayList;
-
 public class KR {
-	private static ArrayList<WebView> views = new ArrayList<WebView>();
-
-	public static void add(WebView view) {
-		views.add(view);
-	}
-
 	public static void release() {
-		for (WebView view : views)
-			view.destroy();
-		views.clear();
 	}
 }

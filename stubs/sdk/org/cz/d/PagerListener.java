@@ -1,9 +1,7 @@
 /*
- * Plain stand-in for the ad/offer SDK's interface org.cz.d.PagerListener: told when the pager
- * changes page, so an open detail closes.
+ * Plain stand-in for the ad/offer SDK's interface org.cz.d.PagerListener.
  */
 package org.cz.d;
 
 public interface PagerListener {
-	void hideDetail();
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import org.cz.d.widget.TabBar;
 
 public class PagerView extends FrameLayout {
-	private PagerListener listener;
 	private TabBar tabs;
 	private int current;
 
@@ -28,7 +27,6 @@ public class PagerView extends FrameLayout {
 	}
 
 	public void setListener(PagerListener listener) {
-		this.listener = listener;
 	}
 
 	public void setTabs(TabBar tabs) {
@@ -41,6 +39,5 @@ public class PagerView extends FrameLayout {
 		current = index;
 		getChildAt(current).setVisibility(VISIBLE);
 		tabs.select(current);
-		listener.hideDetail();
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the ad/offer SDK's class org.cz.d.ServerConfig. The SDK's offer server is
- * not part of this build; URL is where its pages and reports go (a test may point it elsewhere).
+ * not part of this build; URL is where its pages are asked for.
  */
 package org.cz.d;
 
