@@ -24,7 +24,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Engine {
@@ -36,6 +38,8 @@ public class Engine {
 	public static final int DISPLAY_ORIENTATION = 4;
 
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	/** The avatar images the engine was handed, by "uid avatarType". */
+	public static final Map<String, byte[]> avatars = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	public static final AtomicInteger frames = new AtomicInteger();
 	public static volatile WrapperRenderer renderer;
 	private static long[] currentTime;
@@ -47,6 +51,7 @@ public class Engine {
 
 	public static void reset() {
 		calls.clear();
+		avatars.clear();
 		frames.set(0);
 	}
 
@@ -168,6 +173,7 @@ public class Engine {
 		@Implementation
 		protected static void callHubAddUserAvatar(String uid, String avatarType, byte[] bitmapData) {
 			record("HubAddUserAvatar " + uid + " " + avatarType + " " + bitmapData.length + " bytes");
+			avatars.put(uid + " " + avatarType, bitmapData);
 		}
 	}
 

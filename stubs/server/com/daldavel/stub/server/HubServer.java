@@ -53,6 +53,7 @@ public class HubServer {
 		long uid;
 		String nickname, email = "", password, phonenumber = "", country = "US", pubavatar, privavatar;
 		String comment = "", auth = "0", cash = "0", birthday = "", gender = "U", bloodtype = "U";
+		String status = "";
 		boolean temp;
 		String sessionkey;
 		long did;
@@ -121,6 +122,11 @@ public class HubServer {
 
 	public String getBaseUrl() {
 		return baseUrl;
+	}
+
+	/** The last status ("on" or "off") that the user's game sent, or "" before any. */
+	public synchronized String getStatus(long uid) {
+		return accounts.get(uid).status;
 	}
 
 	/** Adds a game to the list that featured_info and the profiles' games name. */
@@ -289,10 +295,11 @@ public class HubServer {
 			} else if (type.startsWith("friend_") || type.equals("game_friend_list")) {
 				friend(type, session(req), req, body);
 			} else if (type.equals("status_change")) {
-				session(req);
+				Account a = session(req);
 				if (!req.get("status").equals("on") && !req.get("status").equals("off")) {
 					throw new Fail("200", "Unknown status " + req.get("status"));
 				}
+				a.status = req.get("status");
 			} else if (type.equals("update")) {
 				session(req);
 			} else if (type.equals("user_game_list")) {

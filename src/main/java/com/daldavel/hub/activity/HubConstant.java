@@ -1314,12 +1314,8 @@ public class HubConstant {
 		// GregorianCalendar months are zero-based, so the parsed month is reduced by one.
 		GregorianCalendar cal = new GregorianCalendar(year, month-1, day, hour, minute, second);
 		Date date = new Date(cal.getTimeInMillis());
-		// This overwrites tmp.date in the shared list entry. A second call with the same index
-		// reparses the already-reformatted string, so the custom format must keep the same
-		// character positions.
-		tmp.date = sdf.format(date);
 
-		gameData = new GameData(tmp.id, tmp.date);
+		gameData = new GameData(tmp.id, sdf.format(date));
 
 		return gameData;
 	}
@@ -2278,17 +2274,22 @@ public class HubConstant {
 			CheckedInputStream checksum = new CheckedInputStream(fis, new Adler32());
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(checksum));
 			
-			// Entries are written relative to the process working directory, not to the directory
-			// holding the archive; resolveZipEntryFile rejects any entry whose canonical path
-			// falls outside it.
-			File outputBase = new File("").getCanonicalFile();
+			// Entries are written into the directory holding the archive; resolveZipEntryFile
+			// rejects any entry whose canonical path falls outside it.
+			File outputBase = new File(path).getCanonicalFile().getParentFile();
 			ZipEntry entry;
 			while((entry = zis.getNextEntry()) != null)
 			{
 				int count;
 				byte data[] = new byte[2048];
 				// Write the files to the disk
-				FileOutputStream fos = new FileOutputStream(resolveZipEntryFile(outputBase, entry.getName()));
+				File target = resolveZipEntryFile(outputBase, entry.getName());
+				if (entry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				FileOutputStream fos = new FileOutputStream(target);
 				BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 				// read returns -1 only at the end of the current entry, so each inner loop copies
 				// exactly one entry before getNextEntry advances.
