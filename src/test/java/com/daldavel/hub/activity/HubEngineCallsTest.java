@@ -169,7 +169,7 @@ public class HubEngineCallsTest extends AppTestBase {
 	@Test
 	public void anAvatarIsDownloadedAndHandedToTheEngine() throws Exception {
 		long uid = login();
-		String url = server.getBaseUrl() + "/img/100x100/avatar-Basic-2.png";
+		String url = System.getProperty("hub.server") + "/img/100x100/avatar-Basic-2.png";
 		assertEquals(0, HubConstant.HubDownloadUserAvatar(String.valueOf(uid), url, "HubUserAvatarType_Private", "HubUserAvatarSize_100px"));
 		String event = "HubEventCallback HubEventType_LoginAvatarDownload [HubParamAvatar, 0, " + uid + ", 0, HubUserAvatarSize_100px,";
 		waitUntil(() -> Engine.calls.stream().anyMatch(c -> c.startsWith(event)));
