@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 
@@ -44,17 +43,18 @@ public class MoreGamesGallery extends Gallery {
 	}
 
 	/**
-	 * Shows the previous banner.
+	 * Shows the previous banner. The selection moves straight to the neighbour, which works
+	 * whether or not that banner is laid out yet (Gallery's own key scrolling needs it laid out).
 	 */
 	public void slideLeft() {
-		onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		setSelection(getSelectedItemPosition() - 1, true);
 	}
 
 	/**
 	 * Shows the next banner.
 	 */
 	public void slideRight() {
-		onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		setSelection(getSelectedItemPosition() + 1, true);
 	}
 
 	/**
