@@ -1,9 +1,11 @@
 package com.daldavel;
 
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.daldavel.game.MainActivity;
 import com.daldavel.hub.activity.HubConstant;
+import com.daldavel.hub.api.resource.TempUser;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.stub.engine.Engine;
@@ -45,6 +47,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startGame() {
 		Engine.reset();
+		// A device has an ANDROID_ID (the hub's UDID); Robolectric's settings start without one.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d0e4b871");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.daldavel.HG");
 		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		game = controller.get();
@@ -55,6 +59,7 @@ public abstract class AppTestBase {
 		HubConstant.HubUninitialize();
 		ReflectionHelpers.setStaticField(CSHubInternal.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(Dashboard.class, "isOpen", false);
+		ReflectionHelpers.setStaticField(TempUser.class, "sInstance", null);
 		Dashboard.getFloatActivities().clear();
 	}
 

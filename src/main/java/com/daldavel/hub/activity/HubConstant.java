@@ -1152,10 +1152,12 @@ public class HubConstant {
 	
 	public static String HubGetForgotURL() {
 		CountryFlag cf = CountryFlag.getInstance();
-		// The settings hold a three-letter country code, which is converted to two letters for the
-		// lang parameter. "kr" is replaced with "ko".
+		// The settings hold a three-letter code (the system's ISO 639-2 language), converted to two
+		// letters for the lang parameter through the country codes; a code that names no country
+		// ("ENG") is sent as the system's language. "kr" is replaced with "ko".
 		String country3LetterISOCode = CSHubInternal.getInstance().getSettings().apiCountryCode.toUpperCase();
-		String country2LetterISOCode = cf.getCountry3CodeToCountry2Code(country3LetterISOCode).toLowerCase();
+		String country2LetterISOCode = cf.getCountry3CodeToCountry2Code(country3LetterISOCode);
+		country2LetterISOCode = country2LetterISOCode == null ? Locale.getDefault().getLanguage() : country2LetterISOCode.toLowerCase();
 		if(country2LetterISOCode.equals("kr")) {
 			country2LetterISOCode = "ko";
 		}
