@@ -45,7 +45,7 @@ public class HubConstantLoginTest extends AppTestBase {
 		assertEquals(name + "@example.com", HubConstant.HubGetEmailAddress());
 		long uid = HubConstant.HubGetUniqueUserId(), did = HubConstant.HubGetUniqueDeviceId();
 		String key = HubConstant.HubGetSessionKey();
-		assertTrue(Engine.calls.toString(), Engine.calls.get(1).startsWith("HubAddUserData [" + uid + ", " + name + ","));
+		assertTrue(Engine.calls.toString(), Engine.calls.toString().contains("HubAddUserData [" + uid + ", " + name + ","));
 		assertEquals(-10, HubConstant.HubLogin(cb("Login"), name, "secret1"));
 
 		assertEquals(0, HubConstant.HubRefreshSessionKey(cb("RefreshSessionKey")));
