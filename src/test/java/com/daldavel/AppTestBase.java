@@ -60,6 +60,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(CSHubInternal.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(Dashboard.class, "isOpen", false);
 		ReflectionHelpers.setStaticField(TempUser.class, "sInstance", null);
+		ReflectionHelpers.setStaticField(HubConstant.class, "isForwardingActivityLogin", false);
 		Dashboard.getFloatActivities().clear();
 	}
 

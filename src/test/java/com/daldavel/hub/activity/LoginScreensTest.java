@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.daldavel.AppTestBase;
@@ -18,6 +21,8 @@ import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.util.Util;
 import com.daldavel.stub.engine.Engine;
 
 import org.junit.Test;
@@ -125,6 +130,7 @@ public class LoginScreensTest extends AppTestBase {
 		ShadowAlertDialog regions = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		regions.clickOnItem(CountryFlag.getInstance().getIndexByCountryname("South Korea"));
 		assertEquals("South Korea", ((TextView) more.findViewById(R.id.editText_Region)).getText().toString());
+		assertNotNull(((ImageView) more.findViewById(R.id.imageView_nationImage)).getDrawable());
 		more.findViewById(R.id.editText_Birth).performClick();
 		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		birth.updateDate(1991, 2, 15);
@@ -156,5 +162,64 @@ public class LoginScreensTest extends AppTestBase {
 		waitUntil(() -> current() instanceof ActivityLogin);
 		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_Logout 0 null"));
 		assertFalse(CSHubInternal.getInstance().isUserLoggedIn());
+	}
+
+	@Test
+	public void joinChecksWhatIsTypedBeforeSendingAndShowsThePolicy() throws Exception {
+		String taken = "t" + System.nanoTime() % 100000 + accounts++;
+		assertEquals("100", new RosemaryWSAuth().setJoin(taken, taken + "@example.com", Util.getMD5Hash("pass1234".getBytes()), "1").get("result"));
+		ActivityJoin join = Robolectric.buildActivity(ActivityJoin.class, new Intent(game, ActivityJoin.class)).setup().get();
+		waitUntil(() -> ((EditText) join.findViewById(R.id.editText_username)).getText().length() > 0);
+
+		type(join, R.id.editText_email, "");
+		click(join, R.string.HUB_JOIN_BTN_JOINCONFIRM);
+		toast(R.string.HUB_ERRORMSG_JOIN_EMAIL_001);
+		type(join, R.id.editText_email, "new" + taken + "@example.com");
+		type(join, R.id.editText_password, "abc");
+		click(join, R.string.HUB_JOIN_BTN_JOINCONFIRM);
+		toast(R.string.HUB_ERRORMSG_JOIN_PASSWORD_002);
+		type(join, R.id.editText_password, "pass1234");
+		type(join, R.id.editText_username, "bad name");
+		click(join, R.string.HUB_JOIN_BTN_JOINCONFIRM);
+		toast(R.string.HUB_ERRORMSG_JOIN_USERNAME_003);
+		type(join, R.id.editText_username, "new" + taken);
+		click(join, R.string.HUB_JOIN_BTN_JOINCONFIRM);
+		toast(R.string.HUB_ERRORMSG_JOIN_AGE_001);
+		((RadioButton) join.findViewById(R.id.age_upper)).setChecked(true);
+		type(join, R.id.editText_email, taken + "@example.com");
+		click(join, R.string.HUB_JOIN_BTN_JOINCONFIRM);
+		toast("This e-mail is already in use");
+
+		click(join, R.string.HUB_JOIN_LINK_POLICY);
+		WebView page = (WebView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
+		shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "offline", shadowOf(page).getLastLoadedUrl());
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("By joining the hub you agree to these terms."));
+
+		String[] joined = {taken + "@example.com", "pass1234", taken, "1"};
+		ActivityJoinAdditional skip = Robolectric.buildActivity(ActivityJoinAdditional.class, new Intent(game, ActivityJoinAdditional.class).putExtra("joinInfo", joined)).setup().get();
+		click(skip, R.string.HUB_BTN_JOIN_ADDITIONAL_SKIP);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(skip.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(skip).getResultCode());
+	}
+
+	@Test
+	public void homeOpensJoinAndLoginAndLoginLinksToForgottenPasswords() throws Exception {
+		Activity login = openHome();
+		click(login, R.string.HUB_LOGIN_LINK_FORGETPASSWORD);
+		assertEquals(HubConstant.HubGetForgotURL(), shadowOf(game).getNextStartedActivity().getDataString());
+
+		Intent start = new Intent(home, ActivityHome.class);
+		((TabGroupActivity) home).startChildActivity("ActivityHome", start);
+		idle();
+		assertTrue(current() instanceof ActivityHome);
+		click(current(), R.string.HUB_BTN_LOGIN);
+		assertTrue(current() instanceof ActivityLogin);
+		((TabGroupActivity) home).startChildActivity("ActivityHome", start);
+		idle();
+		click(current(), R.string.HUB_BTN_JOIN);
+		assertTrue(current() instanceof ActivityJoin);
 	}
 }
