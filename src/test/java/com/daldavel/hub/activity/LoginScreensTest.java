@@ -89,7 +89,7 @@ public class LoginScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void logInAnswersEmptyFieldsAWrongPasswordAndAnUnknownId() throws Exception {
+	public void logInAnswersEmptyFieldsAndAnUnknownId() throws Exception {
 		Activity login = openHome();
 		assertTrue(login instanceof ActivityLogin);
 		click(login, R.string.HUB_LOGIN_BTN_LOGIN);
@@ -103,7 +103,7 @@ public class LoginScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void joinThenLogInFromTheScreensAndLogOut() throws Exception {
+	public void joinThenLogInAfterAWrongPasswordAndLogOut() throws Exception {
 		Activity login = openHome();
 		click(login, R.string.HUB_BTN_JOIN);
 		Intent intent = shadowOf(game).getNextStartedActivity();
