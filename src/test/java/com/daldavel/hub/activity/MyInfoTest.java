@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldavel.AppTestBase;
@@ -17,19 +18,26 @@ import com.daldavel.HG.R;
 import com.daldavel.hub.api.CSHubType.HubCommandType;
 import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
+import com.daldavel.hub.api.ui.ViewChanger;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.rosemary.RosemarySharedData;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
 import com.daldavel.hub.util.Util;
 import com.daldavel.stub.engine.Engine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,9 +58,17 @@ public class MyInfoTest extends AppTestBase {
 
 	/** Logs a joined account in as the engine does and opens the dashboard on My info. */
 	private ActivityMyInfo openMyInfo(String account) throws Exception {
+		login(account);
+		return openDashboard();
+	}
+
+	private void login(String account) throws Exception {
 		name = account;
 		assertEquals(0, HubConstant.HubLogin(HubCommandType.HubCommandType_Login.ordinal(), name, "secret1"));
 		waitUntil(() -> Engine.calls.stream().filter(c -> c.startsWith("HubEventCallback HubEventType_LoginAvatarDownload")).count() == 2);
+	}
+
+	private ActivityMyInfo openDashboard() throws Exception {
 		assertEquals(0, HubConstant.HubShowMain(0));
 		idle();
 		Intent open = shadowOf(game).getNextStartedActivity();
@@ -87,6 +103,18 @@ public class MyInfoTest extends AppTestBase {
 	private void saveAndSee(Activity screen, int field, String shown) throws Exception {
 		click(screen.getWindow().getDecorView(), "Save");
 		waitUntil(() -> top() instanceof ActivityMyInfo && shown.equals(text(top(), field)));
+	}
+
+	/** Saves the edit screen and waits for its message; the screen stays. */
+	private void saveAndExpect(Activity screen, String message) throws Exception {
+		ShadowToast.reset();
+		click(screen.getWindow().getDecorView(), "Save");
+		waitUntil(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(screen, top());
+	}
+
+	private static String text(View screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity screen, int id) {
@@ -182,5 +210,117 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals("F", kept.get("gender"));
 		assertEquals("AB", kept.get("bloodtype"));
 		assertEquals("100", new RosemaryWSAuth().setLogin(name + "@example.org", "secret2").get("result"));
+	}
+
+	@Test
+	public void editsCheckTheirValuesAndShowTheServersRefusals() throws Exception {
+		String other = join();
+		ActivityMyInfo info = openMyInfo(join());
+
+		ActivityAccountEditComment comment = open(ActivityAccountEditComment.class, R.id.tv_comment);
+		type(comment, R.id.editText_comment, "0123456789012345678901234567890123456789012345678901234567890");
+		assertEquals("50/50", text(comment, R.id.tv_character));
+		click(comment.getWindow().getDecorView(), "Back");
+		waitUntil(() -> top() == info);
+		assertEquals("", text(info, R.id.tv_comment));
+
+		ActivityAccountEditEmail email = open(ActivityAccountEditEmail.class, R.id.editText_email);
+		type(email, R.id.editText_email, "new" + name + "@example.com");
+		type(email, R.id.editText_confirm_email, "new" + name + "@example.net");
+		type(email, R.id.editText_password, "secret1");
+		saveAndExpect(email, "The two emails do not match.");
+		type(email, R.id.editText_confirm_email, "new" + name + "@example.com");
+		type(email, R.id.editText_password, "wrong1");
+		saveAndExpect(email, "Wrong password");
+		type(email, R.id.editText_email, other + "@example.com");
+		type(email, R.id.editText_confirm_email, other + "@example.com");
+		type(email, R.id.editText_password, "secret1");
+		saveAndExpect(email, "This e-mail is already in use");
+		type(email, R.id.editText_email, "no-at-sign");
+		type(email, R.id.editText_confirm_email, "no-at-sign");
+		saveAndExpect(email, "The email must contain @.");
+		assertEquals(name + "@example.com", me().email);
+
+		click(email.getWindow().getDecorView(), "Back");
+		waitUntil(() -> top() == info);
+		click(info.getWindow().getDecorView(), "Change password");
+		waitUntil(() -> top() instanceof ActivityAccountEditPassword);
+		Activity password = top();
+		type(password, R.id.editText_before_password, "secret1");
+		type(password, R.id.editText_after_password, "secret2");
+		type(password, R.id.editText_after_password_confirm, "secret3");
+		saveAndExpect(password, "Not equal new passwords");
+		type(password, R.id.editText_before_password, "wrong1");
+		type(password, R.id.editText_after_password_confirm, "secret2");
+		saveAndExpect(password, "Wrong password");
+		type(password, R.id.editText_after_password, "ab");
+		saveAndExpect(password, "The password must be 4 to 25 characters long.");
+
+		click(password.getWindow().getDecorView(), "Back");
+		ActivityAccountEditPhone phone = open(ActivityAccountEditPhone.class, R.id.editText_phonenumber);
+		type(phone, R.id.editText_phone, "call me");
+		saveAndExpect(phone, "The phone number may contain only digits and ( ) + - / # * . ,");
+		type(phone, R.id.editText_phone, "");
+		saveAndExpect(phone, "Enter your phone number.");
+		assertEquals("100", new RosemaryWSAuth().setLogin(name, "secret1").get("result"));
+	}
+
+	/** A new account, logged in on its own device, that the logged-in user accepts as a friend. */
+	private static void befriend() {
+		HashMap<String, String> login = new RosemaryWSAuth().setLogin(join(), "secret1");
+		CurrentUser friend = new CurrentUser();
+		friend.uid = login.get("uid");
+		friend.did = login.get("did");
+		friend.sessionkey = login.get("sessionkey");
+		assertEquals("100", new RosemaryWSFriend().friendRequest(friend, me().uid, "hubsearch").get("result"));
+		assertEquals("100", new RosemaryWSFriend().friendRequestAction(me(), friend.uid, "accept").get("result"));
+	}
+
+	/** Opens a "more" page from My info and pages through it to its end; returns its rows' names. */
+	private List<String> page(int more, int list) throws Exception {
+		((ViewGroup) top().findViewById(more)).getChildAt(3).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity page = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+		ListView rows = (ListView) page.findViewById(list);
+		ViewChanger footer = (ViewChanger) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		// Each row end reached asks for the next page, until one comes back empty.
+		while (footer.getDisplayedChild() == 0) {
+			int loaded = rows.getAdapter().getCount();
+			rows.setSelection(loaded - 1);
+			waitUntil(() -> rows.getAdapter().getCount() > loaded || footer.getDisplayedChild() == 1);
+		}
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount() - 1; i++)
+			names.add(text(rows.getAdapter().getView(i, null, rows), R.id.name));
+		return names;
+	}
+
+	@Test
+	public void myInfoListsGamesAndFriendsAndTheirMorePagesPage() throws Exception {
+		String account = join();
+		// Twelve games played elsewhere: logged in to from other games of the hub.
+		RosemarySharedData shared = RosemarySharedData.getRosemarySharedData();
+		String own = ReflectionHelpers.getField(shared, "gameIndex");
+		for (int i = 1; i <= 12; i++) {
+			ReflectionHelpers.setField(shared, "gameIndex", String.valueOf(2000 + i));
+			assertEquals("100", new RosemaryWSAuth().setLogin(account, "secret1").get("result"));
+		}
+		ReflectionHelpers.setField(shared, "gameIndex", own);
+		login(account);
+		for (int i = 0; i < 12; i++)
+			befriend();
+
+		ActivityMyInfo info = openDashboard();
+		ListView games = (ListView) info.findViewById(R.id.hub_lv_games), friends = (ListView) info.findViewById(R.id.hub_lv_friends);
+		waitUntil(() -> games.getAdapter().getCount() == 3 && friends.getAdapter().getCount() == 3);
+		assertEquals(3, ((ViewChanger) info.findViewById(R.id.vf_more_games)).getDisplayedChild());
+		assertEquals(3, ((ViewChanger) info.findViewById(R.id.vf_more_friends)).getDisplayedChild());
+		assertEquals(name + "'s games and friends", text(info, R.id.statusBarFriendsList));
+
+		List<String> played = page(R.id.vf_more_games, R.id.hub_lv_games_list);
+		assertEquals(13, new HashSet<String>(played).size());
+		assertTrue(played.toString(), played.contains("Game 2012"));
+		List<String> known = page(R.id.vf_more_friends, R.id.hub_lv_friends_list);
+		assertEquals(12, new HashSet<String>(known).size());
 	}
 }
