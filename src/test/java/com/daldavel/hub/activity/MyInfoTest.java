@@ -2,15 +2,25 @@ package com.daldavel.hub.activity;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daldavel.AppTestBase;
@@ -19,6 +29,7 @@ import com.daldavel.hub.api.CSHubType.HubCommandType;
 import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.ui.ViewChanger;
+import com.daldavel.hub.httpclient.HttpClient;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.rosemary.RosemarySharedData;
@@ -29,17 +40,22 @@ import com.daldavel.stub.engine.Engine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +165,15 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals("Everyone", text(info, R.id.editText_auth));
 		assertEquals("Not given", text(info, R.id.editText_bloodtype));
 		waitUntil(() -> ((ImageView) info.findViewById(R.id.iv_private)).getDrawable() != null);
+
+		click(info.getWindow().getDecorView(), "Menu");
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		ViewGroup items = (ViewGroup) menu.getContentView().findViewById(R.id.tracks);
+		assertEquals(3, items.getChildCount());
+		assertEquals("Upload", text(items.getChildAt(0), R.id.tv_title));
+		items.getChildAt(0).performClick();
+		assertFalse(menu.isShowing());
 
 		ActivityAccountEditComment comment = open(ActivityAccountEditComment.class, R.id.tv_comment);
 		type(comment, R.id.editText_comment, "Hello there");
@@ -322,5 +347,122 @@ public class MyInfoTest extends AppTestBase {
 		assertTrue(played.toString(), played.contains("Game 2012"));
 		List<String> known = page(R.id.vf_more_friends, R.id.hub_lv_friends_list);
 		assertEquals(12, new HashSet<String>(known).size());
+	}
+
+	/** Picks an avatar source from the dialog that the avatar's row on My info opens; returns the request it starts. */
+	private IntentForResult pickAvatarFrom(int avatar, int source) {
+		((View) top().findViewById(avatar).getParent()).performClick();
+		choose(source);
+		idle();
+		return group().getNextStartedActivityForResult();
+	}
+
+	/** The Home tab's group, which starts the system's screens for My info and hears their answers. */
+	private ShadowActivity group() {
+		return Shadow.extract(home);
+	}
+
+	private static Bitmap shown(Activity screen, int id) {
+		return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aPublicAvatarIsChosenFromTheStandInsCategories() throws Exception {
+		ActivityMyInfo info = openMyInfo(join());
+		Bitmap before = shown(info, R.id.iv_public);
+		IntentForResult request = pickAvatarFrom(R.id.iv_public, 2);
+		assertEquals(ActivityAccountEditPubavatar.class.getName(), request.intent.getComponent().getClassName());
+		ActivityAccountEditPubavatar avatars = Robolectric.buildActivity(ActivityAccountEditPubavatar.class, request.intent).setup().get();
+		ViewGroup contents = (ViewGroup) avatars.findViewById(R.id.contents);
+		waitUntil(() -> contents.getChildCount() == 2);
+		assertEquals("Colors", text(contents.getChildAt(1), R.id.subject));
+		GridView grid = (GridView) contents.getChildAt(1).findViewById(R.id.grid);
+		String url = (String) grid.getAdapter().getItem(2);
+		Bitmap stub = BitmapFactory.decodeResource(avatars.getResources(), R.drawable.state_games_gameicon_onload);
+		waitUntil(() -> grid.getChildCount() == 4 && !Util.isEqualOfBitmap(((BitmapDrawable) ((ImageView) grid.getChildAt(2)).getDrawable()).getBitmap(), stub));
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(avatars::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(avatars).getResultCode());
+		group().receiveResult(request.intent, Activity.RESULT_OK, shadowOf(avatars).getResultIntent());
+		assertTrue(shown(info, R.id.iv_public) != before);
+		assertEquals(url, me().pubavatar);
+		assertEquals(url, kept().get("pubavatar"));
+	}
+
+	/** The system's media provider, as far as a camera request asks it: a scanned file gets a media URI. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPrivateAvatarIsSetFromAPickedImageAPhotoOrThePublicOne() throws Exception {
+		ActivityMyInfo info = openMyInfo(join());
+		// The gallery answers with the picked image's content URI, the crop with the cropped bitmap.
+		IntentForResult pick = pickAvatarFrom(R.id.iv_private, 1);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		group().receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		IntentForResult crop = group().getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(picked, crop.intent.getData());
+		Bitmap cropped = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+		group().receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitUntil(() -> me().privavatar.contains("/img/up/"));
+		assertEquals(me().privavatar, kept().get("privavatar"));
+		Bitmap stored = HttpClient.getRosemaryHttp().getCachedBitmap(me().privavatar);
+		assertEquals(100, stored.getWidth());
+
+		// A photo is cropped from the file the camera was asked to write (which the system hands
+		// the camera as a scanned media URI).
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		IntentForResult photo = pickAvatarFrom(R.id.iv_private, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+		group().receiveResult(photo.intent, Activity.RESULT_OK, null);
+		crop = group().getNextStartedActivityForResult();
+		assertEquals(info.getCacheDir().getPath(), new File(crop.intent.getData().getPath()).getParent());
+		String before = me().privavatar;
+		group().receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitUntil(() -> !before.equals(me().privavatar));
+
+		pickAvatarFrom(R.id.iv_private, 2);
+		waitUntil(() -> me().privavatar.equals(me().pubavatar));
+		assertEquals(me().pubavatar, kept().get("privavatar"));
 	}
 }
