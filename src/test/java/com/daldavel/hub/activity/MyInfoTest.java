@@ -134,7 +134,7 @@ public class MyInfoTest extends AppTestBase {
 	}
 
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static void type(Activity screen, int id, String value) {
@@ -389,6 +389,14 @@ public class MyInfoTest extends AppTestBase {
 		assertTrue(shown(info, R.id.iv_public) != before);
 		assertEquals(url, me().pubavatar);
 		assertEquals(url, kept().get("pubavatar"));
+
+		// A picked image, cropped, becomes the public avatar too.
+		IntentForResult pick = pickAvatarFrom(R.id.iv_public, 1);
+		group().receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		IntentForResult crop = group().getNextStartedActivityForResult();
+		group().receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
+		waitUntil(() -> me().pubavatar.contains("/img/up/"));
+		assertEquals(me().pubavatar, kept().get("pubavatar"));
 	}
 
 	/** The system's media provider, as far as a camera request asks it: a scanned file gets a media URI. */
