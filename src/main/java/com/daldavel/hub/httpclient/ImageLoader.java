@@ -174,12 +174,15 @@ public class ImageLoader {
 		 * j advances only when nothing is removed, because remove shifts the later entries down.
 		 */
 		public void Clean(ImageView image) {
-			for(int j = 0; j< loaderQueue.size();) {
-				if(loaderQueue.get(j).imageView == image) {
-					loaderQueue.remove(j);
-				}
-				else {
-					++j;
+			// Under the queue's lock, as the loader thread pops it.
+			synchronized(loaderQueue) {
+				for(int j = 0; j< loaderQueue.size();) {
+					if(loaderQueue.get(j).imageView == image) {
+						loaderQueue.remove(j);
+					}
+					else {
+						++j;
+					}
 				}
 			}
 		}
