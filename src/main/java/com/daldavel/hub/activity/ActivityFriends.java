@@ -933,9 +933,10 @@ public class ActivityFriends extends HubActivity {
             @Override
             public void onSuccess(ArrayList<User> userList)
             {
-                // Cleared first so repeated refreshes do not add duplicate entries.
-                currentUser.getFriendsManager().getFriendsOfRequestToMe().clear();
-                currentUser.getFriendsManager().getFriendsOfRequestToYou().clear();
+                // Fresh lists, so repeated refreshes do not add duplicate entries; the adapters
+                // keep showing the old ones until the UI thread sets these.
+                currentUser.getFriendsManager().setFriendsOfRequestToMe(new ArrayList<User>());
+                currentUser.getFriendsManager().setFriendsOfRequestToYou(new ArrayList<User>());
 
                 for (int i = 0; i < userList.size(); i++)
                 {
@@ -957,6 +958,9 @@ public class ActivityFriends extends HubActivity {
                     {
                         CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 
+                        // The old rows' states go with the old lists.
+                        hub_lv_friend_request_to_me_adapter.clear();
+                        hub_lv_friend_request_to_you_adapter.clear();
                         hub_lv_friend_request_to_me_adapter.set(currentUser.getFriendsManager().getFriendsOfRequestToMe());
                         hub_lv_friend_request_to_you_adapter.set(currentUser.getFriendsManager().getFriendsOfRequestToYou());
 

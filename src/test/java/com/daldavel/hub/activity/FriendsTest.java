@@ -8,11 +8,13 @@ import android.widget.ViewFlipper;
 
 import com.daldavel.AppTestBase;
 import com.daldavel.hub.api.CSHubType.HubCommandType;
+import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.resource.User;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
+import com.daldavel.hub.rosemary.RosemaryWSFriend;
 import com.daldavel.hub.util.Util;
 import com.daldavel.stub.engine.Engine;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +82,16 @@ public class FriendsTest extends AppTestBase {
 
 	private static int shown(android.app.Activity screen, String flipper) {
 		return ((ViewFlipper) view(screen, flipper)).getDisplayedChild();
+	}
+
+	/** Logs the account in on another device, as the app's protocol class does; returns that session. */
+	private static CurrentUser device(String name) {
+		HashMap<String, String> reply = new RosemaryWSAuth().setLogin(name, "secret1");
+		CurrentUser user = new CurrentUser();
+		user.uid = reply.get("uid");
+		user.did = reply.get("did");
+		user.sessionkey = reply.get("sessionkey");
+		return user;
 	}
 
 	/** Opens the user's profile as the lists do; returns it once loaded. */
@@ -147,6 +161,51 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(1, shown(friends, "vf_more_friend_game"));
 		assertEquals(0, shown(friends, "vf_more_friend_other"));
 		requests(friends, 0, 0);
+	}
+
+	@Test
+	public void requestsAreCancelledAskedAgainAndDeniedRowByRow() throws Exception {
+		String a = join(), b = join(), c = join();
+		String uidB = login(b), uidC = login(c), uidA = login(a);
+		ask(uidB);
+		ask(uidC);
+		ActivityFriends friends = friendsTab();
+		view(friends, "hub_btn_search_friends").performClick();
+		started(ActivitySearchFriends.class);
+
+		requests(friends, 0, 2);
+		ViewFlipper row = buttons(friends, "hub_lv_friend_request_to_you", friends.hub_lv_friend_request_to_you_adapter.getItem(0).uid.equals(uidC) ? 0 : 1);
+		row.findViewById(Resource.R("R.id.btn_cancel")).performClick();
+		assertEquals(FriendRequestListViewAdapter.STATE_SPINNER, row.getDisplayedChild());
+		waitUntil(() -> row.getDisplayedChild() == FriendRequestListViewAdapter.STATE_REQUEST);
+		row.findViewById(Resource.R("R.id.btn_request")).performClick();
+		waitUntil(() -> row.getDisplayedChild() == FriendRequestListViewAdapter.STATE_CANCEL);
+		row.findViewById(Resource.R("R.id.btn_cancel")).performClick();
+		waitUntil(() -> row.getDisplayedChild() == FriendRequestListViewAdapter.STATE_REQUEST);
+		login(c);
+		requests(friendsTab(), 0, 0);
+
+		// B's list still shows A's request after A withdrew it on another device: accepting fails.
+		login(b);
+		friends = friendsTab();
+		requests(friends, 1, 0);
+		CurrentUser elsewhere = device(a);
+		assertEquals("100", new RosemaryWSFriend().friendRequestAction(elsewhere, uidB, "cancel").get("result"));
+		ViewFlipper toMe = buttons(friends, "hub_lv_friend_request_to_me", 0);
+		toMe.findViewById(Resource.R("R.id.btn_accept")).performClick();
+		waitUntil(() -> toMe.getDisplayedChild() == FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
+		assertEquals("실패하였습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("100", new RosemaryWSFriend().friendRequest(elsewhere, uidB, "hubsearch").get("result"));
+		toMe.findViewById(Resource.R("R.id.btn_deny")).performClick();
+		waitUntil(() -> toMe.getDisplayedChild() == FriendRequestListViewAdapter.STATE_REQUEST);
+		assertEquals(0, friends.hub_lv_friend_game_adapter.getCount());
+		assertEquals("[]", new RosemaryWSFriend().friendList(elsewhere, uidA, 10, 0, "all").get("friends").toString());
+
+		// Asked once more, the refreshed row offers deny and accept again.
+		assertEquals("100", new RosemaryWSFriend().friendRequest(elsewhere, uidB, "hubsearch").get("result"));
+		view(friends, "hub_friend_1").performClick();
+		requests(friends, 1, 0);
+		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, buttons(friends, "hub_lv_friend_request_to_me", 0).getDisplayedChild());
 	}
 
 	@Test
