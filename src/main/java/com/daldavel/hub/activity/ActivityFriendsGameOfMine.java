@@ -50,20 +50,25 @@ public class ActivityFriendsGameOfMine extends Activity {
             
             RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
 			@SuppressWarnings("unchecked")
-			ArrayList<User> userlist = (ArrayList<User>) rosemaryWSFriend
+			final ArrayList<User> userlist = (ArrayList<User>) rosemaryWSFriend
 					.friendList(currentUser, currentUser.uid, numOfLoad,
 							currentUser.getFriendsManager().getFriendsOfGame()
 									.size(), "game_friends").get("friends");
 			// Only "game_friends" entries that aren't already friends are added, so a page can add
-			// fewer than numOfLoad items.
-			for (int i = 0; i < userlist.size(); i++) 
-            {
-            	// Game Friendtype
-            	if(userlist.get(i).friendtype.equals("game_friends") && (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false)) 
-            	{
-            		currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
-            	}
-            }
+			// fewer than numOfLoad items. They are added on the UI thread, where the adapter reads
+			// the list.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < userlist.size(); i++)
+                    {
+                        // Game Friendtype
+                        if(userlist.get(i).friendtype.equals("game_friends") && (currentUser.getFriendsManager().isFriend(userlist.get(i).uid) == false))
+                        {
+                            currentUser.getFriendsManager().getFriendsOfGame().add(userlist.get(i));
+                        }
+                    }
+                }
+            });
 
             // An empty page means the end. loadingMore stays true, so no further loads are
             // started.

@@ -158,11 +158,18 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 					// The offset is the number already held; "all" is passed on to the server as
 					// given.
 					final ArrayList<User> userlist = (ArrayList<User>)rosemaryWSFriend.friendList( currentUser, opponentuid, numOfLoad, friendListViewAdapter.listData.size(), "all" ).get("friends");	
-					// These adds happen on the worker thread while the adapter may be reading the
-					// list on the UI thread.
-					for( int i = 0; i < userlist.size(); i++ ) {
-						friendListViewAdapter.listData.add( userlist.get(i) );
-					}
+					// The adds happen on the UI thread, where the adapter reads the list.
+					runOnUiThread( new Runnable() {
+						public void run() {
+							try {
+								for( int i = 0; i < userlist.size(); i++ ) {
+									friendListViewAdapter.listData.add( userlist.get(i) );
+								}
+							} catch ( NullPointerException e ) {
+								finish();
+							}
+						}
+					} );
 					
 					// An empty page ends paging: the footer shows its end state and loadingMore
 					// stays true.

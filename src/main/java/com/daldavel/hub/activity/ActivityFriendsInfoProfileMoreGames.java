@@ -166,11 +166,18 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 					// the "games" entry is expected to hold an ArrayList.
 					final ArrayList<GameItem> gameList = (ArrayList<GameItem>)rosemaryWSGame.userGameList( currentUser, opponentuid, numOfLoad, gamesListViewAdapter.listData.size() ).get("games");
 					
-					// The list is added to from the worker thread, while notifyDataSetChanged runs
-					// later on the UI thread.
-					for( int i = 0; i < gameList.size(); i++ ) {
-						gamesListViewAdapter.listData.add( gameList.get(i) );
-					}
+					// The list is added to on the UI thread, before notifyDataSetChanged runs there.
+					runOnUiThread( new Runnable() {
+						public void run() {
+							try {
+								for( int i = 0; i < gameList.size(); i++ ) {
+									gamesListViewAdapter.listData.add( gameList.get(i) );
+								}
+							} catch ( NullPointerException e ) {
+								finish();
+							}
+						}
+					} );
 					
 					// When no games come back, the footer switches to child 1 and loadingMore
 					// stays true, which stops any further requests.

@@ -2,6 +2,8 @@ package com.daldavel.hub.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -9,10 +11,14 @@ import android.widget.ViewFlipper;
 import com.daldavel.AppTestBase;
 import com.daldavel.hub.api.CSHubType.HubCommandType;
 import com.daldavel.hub.api.resource.CurrentUser;
+import com.daldavel.hub.api.resource.GameItem;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.resource.User;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.internal.UIAssistance;
+import com.daldavel.hub.rosemary.RosemarySharedData;
+import com.daldavel.hub.rosemary.RosemaryWSAccount;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
 import com.daldavel.hub.util.Util;
@@ -22,11 +28,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,17 +66,17 @@ public class FriendsTest extends AppTestBase {
 		}
 		Engine.calls.clear();
 		assertEquals(0, HubConstant.HubLogin(HubCommandType.HubCommandType_Login.ordinal(), name, "secret1"));
-		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendList 0 null"));
+		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendList 0 null") && Engine.calls.contains("HubCallback HubCommandType_Login 0 null"));
 		return CSHubInternal.getInstance().getCurrentUser().uid;
 	}
 
-	/** The next screen started, skipping others; the test fails if none of that class was started. */
+	/** The next screen started (null: an intent without a class), skipping others; fails if none was. */
 	private static Intent started(Class<?> screen) {
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			if (next.getComponent().getClassName().equals(screen.getName()))
+			if (screen == null ? next.getComponent() == null : next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
 				return next;
 		}
-		throw new AssertionError(screen.getSimpleName() + " was not started");
+		throw new AssertionError(screen + " was not started");
 	}
 
 	/** The Friends tab's group, as the dashboard starts it (the dashboard stays open); returns its first screen. */
@@ -94,6 +106,54 @@ public class FriendsTest extends AppTestBase {
 		return user;
 	}
 
+	/** The same from another game: the server then counts it among the games the account played. */
+	private static CurrentUser device(String name, String gameIndex) {
+		RosemarySharedData shared = RosemarySharedData.getRosemarySharedData();
+		String ours = ReflectionHelpers.getField(shared, "gameIndex");
+		ReflectionHelpers.setField(shared, "gameIndex", gameIndex);
+		try {
+			return device(name);
+		} finally {
+			ReflectionHelpers.setField(shared, "gameIndex", ours);
+		}
+	}
+
+	/**
+	 * A user who played games 1001, 1002, 1003 and this one, with a comment, gender and blood type,
+	 * and friends: some who also play this game and Castle Quest (1001), others who only play 1003.
+	 * Returns the user's name, uid and the first friend's name.
+	 */
+	private String[] popular(int gameFriends, int otherFriends) {
+		String p = join();
+		CurrentUser pd = null;
+		for (String index : new String[] {"1001", "1002", "1003", ReflectionHelpers.getField(RosemarySharedData.getRosemarySharedData(), "gameIndex")})
+			pd = device(p, index);
+		new RosemaryWSAccount().setAccountInfoModify(pd, "8", "Hello there", "NOT");
+		new RosemaryWSAccount().setAccountInfoModify(pd, "10", "F", "NOT");
+		new RosemaryWSAccount().setAccountInfoModify(pd, "11", "AB", "NOT");
+		String first = null;
+		for (int i = 0; i < gameFriends + otherFriends; i++) {
+			String f = join();
+			CurrentUser fd = device(f, i < gameFriends ? "1001" : "1003");
+			if (i < gameFriends)
+				fd = device(f);
+			assertEquals("100", new RosemaryWSFriend().friendRequest(fd, pd.uid, "hubsearch").get("result"));
+			assertEquals("100", new RosemaryWSFriend().friendRequestAction(pd, fd.uid, "accept").get("result"));
+			first = first == null ? f : first;
+		}
+		return new String[] {p, pd.uid, first};
+	}
+
+	/** Builds the screen that was started and waits until its paged list has reached its end. */
+	private <T extends android.app.Activity> T paged(Class<T> screen, int rows) throws Exception {
+		T page = Robolectric.buildActivity(screen, started(screen)).setup().get();
+		ViewFlipper footer = ReflectionHelpers.getField(page, "footerView");
+		waitUntil(() -> footer.getDisplayedChild() == 1);
+		ListView list = (ListView) ((View) footer.getParent());
+		assertEquals(rows + 1, list.getAdapter().getCount());
+		return page;
+	}
+
 	/** Opens the user's profile as the lists do; returns it once loaded. */
 	private ActivityFriendsInfoProfile profile(String uid) throws Exception {
 		User user = new User();
@@ -119,7 +179,9 @@ public class FriendsTest extends AppTestBase {
 	/** Shows the requests segment and waits for both lists from the server. */
 	private void requests(ActivityFriends friends, int toMe, int fromMe) throws Exception {
 		view(friends, "hub_friend_2").performClick();
-		waitUntil(() -> friends.hub_lv_friend_request_to_me_adapter.getCount() == toMe && friends.hub_lv_friend_request_to_you_adapter.getCount() == fromMe);
+		waitUntil(() -> ReflectionHelpers.getStaticField(UIAssistance.class, "mProgressDialog") == null);
+		assertEquals(toMe, friends.hub_lv_friend_request_to_me_adapter.getCount());
+		assertEquals(fromMe, friends.hub_lv_friend_request_to_you_adapter.getCount());
 		assertEquals(2, shown(friends, "hub_friendtype_flipper"));
 	}
 
@@ -206,6 +268,177 @@ public class FriendsTest extends AppTestBase {
 		view(friends, "hub_friend_1").performClick();
 		requests(friends, 1, 0);
 		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, buttons(friends, "hub_lv_friend_request_to_me", 0).getDisplayedChild());
+	}
+
+	@Test
+	public void aProfileAsksTellsWhoAskedFirstAndDeletesAFriend() throws Exception {
+		String a = join(), b = join();
+		String uidB = login(b), uidA = login(a);
+		assertEquals("Friend request sent.", ask(uidB));
+		assertEquals("You have already sent this player a request.", ask(uidB));
+		login(b);
+		assertEquals("This player had already asked you. You are now friends.", ask(uidA));
+
+		ActivityFriendsInfoProfile page = profile(uidA);
+		assertEquals(2, shown(page, "hub_friend_btn_flipper"));
+		view(page, "hub_btn_delete_friend").performClick();
+		waitUntil(() -> shown(page, "hub_friend_btn_flipper") == 1);
+		assertEquals("Friend removed.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, shown(profile(uidA), "hub_friend_btn_flipper"));
+	}
+
+	@Test
+	public void aProfileShowsTheUsersDetailsGamesAndFriendsAndPagesThroughThem() throws Exception {
+		String[] p = popular(5, 6);
+		login(p[2]);
+		ActivityFriendsInfoProfile page = profile(p[1]);
+		assertEquals(2, shown(page, "hub_friend_btn_flipper"));
+		assertEquals(p[0], ((TextView) view(page, "navigationTitle")).getText().toString());
+		assertEquals(p[0], ((TextView) view(page, "hub_tv_profile_username")).getText().toString());
+		assertEquals("Hello there", ((TextView) view(page, "hub_tv_profile_comment")).getText().toString());
+		assertEquals(p[0] + "'s friends", ((TextView) view(page, "statusBarFriendsList")).getText().toString());
+		assertEquals(Resource.R("R.drawable.hub_gender_woman"), shadowOf(((ImageView) view(page, "hub_iv_profile_gender")).getDrawable()).getCreatedFromResId());
+		assertEquals(Resource.R("R.drawable.hub_bloodtype_ab"), shadowOf(((ImageView) view(page, "hub_iv_profile_bloodtype")).getDrawable()).getCreatedFromResId());
+		assertNotNull(((ImageView) view(page, "hub_iv_profile_country")).getDrawable());
+		// The avatar (100 px at the server, the placeholder has 48) is fetched, then faded in.
+		ImageView avatar = (ImageView) view(page, "hub_iv_profile_avatar");
+		waitUntil(() -> avatar.getDrawable().getIntrinsicWidth() == 100 || avatar.getAnimation() != null);
+
+		ListView games = (ListView) view(page, "hub_lv_games"), friends = (ListView) view(page, "hub_lv_friends");
+		assertEquals(3, games.getAdapter().getCount());
+		assertEquals("Castle Quest", ((GameItem) games.getAdapter().getItem(0)).gamename);
+		assertEquals(3, friends.getAdapter().getCount());
+		assertEquals(p[2], ((User) friends.getAdapter().getItem(0)).nickname);
+		assertEquals(2, shown(page, "vf_hub_lv_games"));
+		assertEquals(2, shown(page, "vf_hub_lv_friends"));
+
+		((ViewGroup) view(page, "vf_hub_lv_friends")).getChildAt(2).performClick();
+		paged(ActivityFriendsInfoProfileMoreFriends.class, 11);
+		((ViewGroup) view(page, "vf_hub_lv_games")).getChildAt(2).performClick();
+		paged(ActivityFriendsInfoProfileMoreGames.class, 4);
+
+		// Its menu: HOME closes the pages opened over the dashboard, EXIT closes the dashboard too.
+		RoboMenu menu = new RoboMenu(page);
+		page.onCreateOptionsMenu(menu);
+		assertEquals("HOME", menu.getItem(0).getTitle());
+		assertEquals("EXIT", menu.getItem(1).getTitle());
+		page.onOptionsItemSelected(menu.getItem(0));
+		assertTrue(page.isFinishing());
+		assertTrue(Dashboard.isOpen());
+		ActivityFriendsInfoProfile again = profile(p[1]);
+		again.onOptionsItemSelected(menu.getItem(1));
+		assertTrue(again.isFinishing());
+		assertFalse(Dashboard.isOpen());
+	}
+
+	@Test
+	public void myMorePagesAndAGamesFriendsPageThroughTheirLists() throws Exception {
+		String[] p = popular(5, 6);
+		login(p[0]);
+		ActivityFriends friends = friendsTab();
+		assertEquals(3, friends.hub_lv_friend_game_adapter.getCount());
+		assertEquals(3, friends.hub_lv_friend_other_adapter.getCount());
+		assertEquals(2, shown(friends, "vf_more_friend_game"));
+		assertEquals(2, shown(friends, "vf_more_friend_other"));
+		((ViewGroup) view(friends, "vf_more_friend_game")).getChildAt(2).performClick();
+		paged(ActivityFriendsGameOfMine.class, 5);
+		((ViewGroup) view(friends, "vf_more_friend_other")).getChildAt(2).performClick();
+		paged(ActivityFriendsOtherOfMine.class, 6);
+
+		// The engine shows the user's own profile; its first game opens that game's page.
+		assertEquals(0, HubConstant.HubShowUserProfile(Long.parseLong(p[1])));
+		idle();
+		ActivityFriendsInfoProfile page = Robolectric.buildActivity(ActivityFriendsInfoProfile.class, started(ActivityFriendsInfoProfile.class)).setup().get();
+		waitUntil(() -> shown(page, "hub_friend_btn_flipper") == 3);
+		ListView games = (ListView) view(page, "hub_lv_games");
+		idle();
+		games.performItemClick(games.getChildAt(0), 0, 0);
+		int pageSize = ActivityFriendsInfoGame.numOfLoad;
+		ActivityFriendsInfoGame.numOfLoad = 2;
+		try {
+			ActivityFriendsInfoGame game = paged(ActivityFriendsInfoGame.class, 5);
+			assertEquals("Castle Quest", ((TextView) view(game, "hub_game_name")).getText().toString());
+			assertEquals("Daldavel", ((TextView) view(game, "hub_game_publisher")).getText().toString());
+			assertNotNull(((ImageView) view(game, "hub_game_icon")).getDrawable());
+			ArrayList<View> link = new ArrayList<View>();
+			game.getWindow().getDecorView().findViewsWithText(link, "About this game", View.FIND_VIEWS_WITH_TEXT);
+			link.get(0).performClick();
+			Intent description = started(null);
+			assertEquals(Intent.ACTION_VIEW, description.getAction());
+			assertTrue(description.getDataString(), description.getDataString().endsWith("/game?gameindex=1001"));
+		} finally {
+			ActivityFriendsInfoGame.numOfLoad = pageSize;
+		}
+	}
+
+	/** The uids of the user's friends, or of those in the user's requests, at the server, sorted. */
+	private static String uids(boolean requests) {
+		CurrentUser me = CSHubInternal.getInstance().getCurrentUser();
+		TreeSet<String> uids = new TreeSet<String>();
+		RosemaryWSFriend ws = new RosemaryWSFriend();
+		for (Object user : (ArrayList<?>) (requests ? ws.friendRequestList(me).get("friendrequests") : ws.friendList(me, me.uid, 10, 0, "all").get("friends")))
+			uids.add(((User) user).uid);
+		return String.join(" ", uids);
+	}
+
+	/** The engine's last UserProfile answer, taken from the record. */
+	private String userProfile() throws Exception {
+		String[] found = new String[1];
+		waitUntil(() -> (found[0] = Engine.calls.stream().filter(c -> c.startsWith("HubCallback HubCommandType_UserProfile")).findFirst().orElse(null)) != null);
+		Engine.calls.remove(found[0]);
+		return found[0];
+	}
+
+	@Test
+	public void engineFriendCallsReachTheServerAndAnswerTheEngine() throws Exception {
+		String a = join(), b = join(), c = join();
+		assertEquals(-24, HubConstant.requestMakeFriend(1001));
+		assertEquals(-24, HubConstant.setFriendRequestAction(1001, "HubFriendRequestActionType_Accept"));
+		assertEquals(-24, HubConstant.getFriendRequestList());
+		assertEquals(-24, HubConstant.getUserProfile(1001));
+		assertEquals(-24, HubConstant.HubShowUserProfile(1001));
+		String uidB = login(b), uidC = login(c), uidA = login(a);
+		assertEquals(-9, HubConstant.requestMakeFriend(0));
+		assertEquals(0, HubConstant.requestMakeFriend(Long.parseLong(uidB)));
+		assertEquals(0, HubConstant.requestMakeFriend(Long.parseLong(uidC)));
+		waitUntil(() -> uids(true).equals(uidB + " " + uidC));
+		assertEquals(0, HubConstant.setFriendRequestAction(Long.parseLong(uidC), "HubFriendRequestActionType_Cancel"));
+		waitUntil(() -> uids(true).equals(uidB));
+
+		login(b);
+		assertEquals(0, HubConstant.getFriendRequestList());
+		assertEquals(0, HubConstant.setFriendRequestAction(Long.parseLong(uidA), "HubFriendRequestActionType_Accept"));
+		waitUntil(() -> uids(false).equals(uidA));
+		assertEquals("100", new RosemaryWSFriend().friendRequest(device(c), uidB, "hubsearch").get("result"));
+		login(b);
+
+		// Lists from what the hub holds: friends since the log-in, requests since the Friends tab showed them.
+		String[] all = HubConstant.createUserList("AllFriends");
+		assertEquals("1", all[0]);
+		assertEquals(uidA, all[1]);
+		assertEquals(a, all[2]);
+		assertEquals(uidA, HubConstant.createUserList("GameFriends")[1]);
+		assertEquals("0", HubConstant.createUserList("OtherFriends")[0]);
+		assertEquals("0", HubConstant.createUserList("ReqFromOther")[0]);
+		requests(friendsTab(), 1, 0);
+		assertEquals(uidC, HubConstant.createUserList("ReqFromOther")[1]);
+		assertEquals("0", HubConstant.createUserList("ReqByMe")[0]);
+		assertEquals(null, HubConstant.createUserList("Nobody"));
+
+		// A friend's profile is answered from the list, another user's from the server.
+		assertEquals(0, HubConstant.getUserProfile(Long.parseLong(uidA)));
+		assertTrue(userProfile().startsWith("HubCallback HubCommandType_UserProfile 0 [HubParamUser, " + uidA + ", " + uidA + ","));
+		assertTrue(Engine.calls.toString(), Engine.calls.stream().anyMatch(call -> call.startsWith("HubAddUserData [" + uidA + ", " + a + ",")));
+		assertEquals(0, HubConstant.getUserProfile(Long.parseLong(uidC)));
+		assertTrue(userProfile().startsWith("HubCallback HubCommandType_UserProfile 0 [HubParamUser, " + uidC + ", " + uidC + ","));
+		assertTrue(Engine.calls.stream().anyMatch(call -> call.startsWith("HubAddUserData [" + uidC + ", " + c + ",")));
+		assertEquals(0, HubConstant.getUserProfile(99999999));
+		assertTrue(userProfile().startsWith("HubCallback HubCommandType_UserProfile -1 "));
+
+		assertEquals(0, HubConstant.setFriendRequestAction(Long.parseLong(uidC), "HubFriendRequestActionType_Deny"));
+		waitUntil(() -> uids(true).isEmpty());
+		assertEquals(0, HubConstant.setFriendRequestAction(Long.parseLong(uidA), "HubFriendRequestActionType_Remove"));
+		waitUntil(() -> uids(false).isEmpty());
 	}
 
 	@Test
