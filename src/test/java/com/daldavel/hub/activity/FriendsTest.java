@@ -39,6 +39,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -423,7 +424,7 @@ public class FriendsTest extends AppTestBase {
 		requests(friendsTab(), 1, 0);
 		assertEquals(uidC, HubConstant.createUserList("ReqFromOther")[1]);
 		assertEquals("0", HubConstant.createUserList("ReqByMe")[0]);
-		assertEquals(null, HubConstant.createUserList("Nobody"));
+		assertNull(HubConstant.createUserList("Nobody"));
 
 		// A friend's profile is answered from the list, another user's from the server.
 		assertEquals(0, HubConstant.getUserProfile(Long.parseLong(uidA)));
