@@ -8,6 +8,7 @@ import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.stub.engine.Engine;
 import com.daldavel.stub.server.HubServer;
+import com.daldavel.stub.server.TwitterServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static HubServer server;
+	protected static TwitterServer twitter;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity game;
 
@@ -39,6 +41,19 @@ public abstract class AppTestBase {
 		if (System.getProperty("hub.server") == null) {
 			server = new HubServer();
 			System.setProperty("hub.server", server.start());
+		}
+	}
+
+	/** The Twitter API's stand-in, which twitter4j's own settings point at. */
+	@BeforeClass
+	public static void startTwitterServer() throws Exception {
+		if (System.getProperty("twitter4j.restBaseURL") == null) {
+			twitter = new TwitterServer();
+			String url = twitter.start();
+			System.setProperty("twitter4j.oauth.requestTokenURL", url + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", url + "/oauth/authorize");
+			System.setProperty("twitter4j.oauth.accessTokenURL", url + "/oauth/access_token");
+			System.setProperty("twitter4j.restBaseURL", url + "/1.1/");
 		}
 	}
 

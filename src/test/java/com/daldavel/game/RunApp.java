@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.daldavel.stub.engine.Engine;
 import com.daldavel.stub.server.HubServer;
+import com.daldavel.stub.server.TwitterServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,7 +27,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: starts the hub server's stand-in, launches the game as the launcher would, plays the GL thread's part (surface
+ * The start: starts the hub server's and the Twitter API's stand-ins, launches the game as the launcher would, plays the GL thread's part (surface
  * created and changed, frames) and writes a screenshot to target/start.png.
  * Run with: mvn -q test-compile exec:java@app
  */
@@ -46,6 +47,13 @@ public class RunApp {
 			HubServer hubServer = new HubServer();
 			System.setProperty("hub.server", hubServer.start());
 			System.out.println("[start] hub server stand-in at " + hubServer.getBaseUrl());
+			TwitterServer twitterServer = new TwitterServer();
+			String twitterUrl = twitterServer.start();
+			System.setProperty("twitter4j.oauth.requestTokenURL", twitterUrl + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", twitterUrl + "/oauth/authorize");
+			System.setProperty("twitter4j.oauth.accessTokenURL", twitterUrl + "/oauth/access_token");
+			System.setProperty("twitter4j.restBaseURL", twitterUrl + "/1.1/");
+			System.out.println("[start] Twitter API stand-in at " + twitterUrl);
 			android.content.Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -69,6 +77,7 @@ public class RunApp {
 			}
 			System.out.println("[start] screenshot: " + png.getAbsolutePath());
 			hubServer.stop();
+			twitterServer.stop();
 		}
 	}
 }

@@ -887,7 +887,7 @@ public class HubServer {
 	// ---------------------------------------------------------------- helpers
 
 	/** A solid-colour PNG; the path gives its size (/img/WxH/name.png) and, by its hash, its colour. */
-	private static byte[] image(String path) throws IOException {
+	static byte[] image(String path) throws IOException {
 		String[] size = path.split("/")[2].split("x");
 		int w = 64, h = 64;
 		if (size.length == 2 && size[0].matches("\\d{1,4}") && size[1].matches("\\d{1,4}")) {

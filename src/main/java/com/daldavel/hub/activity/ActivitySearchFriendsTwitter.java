@@ -175,24 +175,31 @@ public class ActivitySearchFriendsTwitter extends Activity {
 		// Only the scheme is compared, so any intent whose scheme matches the callback's is taken
 		// as the OAuth return.
 		if (uri != null&&CALLBACK_URL.getScheme().equals(uri.getScheme())) {
-			String oauth_verifier = uri.getQueryParameter("oauth_verifier");
-			try {
-				// rqToken must still hold the token that clickLogin fetched on this same activity
-				// instance. The verifier from the callback is exchanged for it here.
-				acToken = twitter.getOAuthAccessToken(rqToken, oauth_verifier);
-				
-				HashMap<String, String> kvp = new HashMap<String, String>();
-				kvp.put(ACTOKEN, acToken.getToken());
-				kvp.put(ACTOKENSECRET, acToken.getTokenSecret());
-				LocalStorage.setHashValueWithKey(this, kvp);
-				
-				// Unlike onStart, this call runs on the UI thread, so the verify, register and
-				// friend lookups here block the UI.
-				loginProcess();
-				
-			} catch (TwitterException e) {
-				e.printStackTrace();
-			}
+			final String oauth_verifier = uri.getQueryParameter("oauth_verifier");
+			// As in onStart, the Twitter and hub calls run off the UI thread. Android runs onStart
+			// (whose thread, with no token stored yet, shows the logged-out state at once) before
+			// this method when the browser sends the user back; loginProcess shows the logged-in
+			// state after its network calls, so it comes last.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// rqToken must still hold the token that clickLogin fetched on this same
+						// activity instance. The verifier from the callback is exchanged for it here.
+						acToken = twitter.getOAuthAccessToken(rqToken, oauth_verifier);
+						
+						HashMap<String, String> kvp = new HashMap<String, String>();
+						kvp.put(ACTOKEN, acToken.getToken());
+						kvp.put(ACTOKENSECRET, acToken.getTokenSecret());
+						LocalStorage.setHashValueWithKey(ActivitySearchFriendsTwitter.this, kvp);
+						
+						loginProcess();
+						
+					} catch (TwitterException e) {
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		}
 	}
 	
@@ -280,12 +287,13 @@ public class ActivitySearchFriendsTwitter extends Activity {
 			HashMap<String, Object> returnObj = rosemaryWSFriend.friendSearch(currentUser, "twitter", searchKey.toString());
 			final ArrayList<com.daldavel.hub.api.resource.User> userListOfHub = (ArrayList<com.daldavel.hub.api.resource.User>) returnObj.get("registeredusers");
 			
-			// Twitter users who are already hub members are moved out of the invite list.
+			// Twitter users who are already hub members are moved out of the invite list: a hub
+			// entry's email holds the Twitter id it was found by (its uid is the hub's).
 			// Decrementing i after remove keeps the next element from being skipped. Each hub
 			// entry's nickname gets the Twitter name appended, for example "Kim ( Kim T ) ".
 			for(int i=0;i<userListOfTwitter.size();i++){
 				for(int j=0;j<userListOfHub.size();j++){
-					if(userListOfTwitter.get(i).uid.equals(userListOfHub.get(j).uid)){
+					if(userListOfTwitter.get(i).uid.equals(userListOfHub.get(j).email)){
 						userListOfHub.get(j).nickname += " ( "+userListOfTwitter.get(i).nickname+" ) ";
 						userListOfTwitter.remove(i);
 						i--;
@@ -353,6 +361,52 @@ public class ActivitySearchFriendsTwitter extends Activity {
 	
 	public void clickLogout(View view) {
 		logoutProcess();
+	}
+	
+	/**
+	 * The member rows' request and cancel buttons (hub_item_friend_request_to_you_cell, whose tag
+	 * is the row's position): the row shows a spinner until the hub answers, then its new state,
+	 * or its old one and a toast when the hub refused.
+	 */
+	public void clickRequestToYou(View v) {
+		requestAction((Integer)v.getTag(), false);
+	}
+	
+	public void clickCancelToYou(View v) {
+		requestAction((Integer)v.getTag(), true);
+	}
+	
+	private void requestAction(final int position, final boolean cancel) {
+		final int before = cancel ? FriendRequestListViewAdapter.STATE_CANCEL : FriendRequestListViewAdapter.STATE_REQUEST;
+		final com.daldavel.hub.api.resource.User user = hub_lv_friend_member_adapter.getItem(position);
+		hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_SPINNER, hub_lv_friend_member);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
+				RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
+				final HashMap<String, String> returnObj = cancel ? rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "cancel") : rosemaryWSFriend.friendRequest(currentUser, user.uid, "twitter");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if ("100".equals(returnObj.get("result"))) {
+							hub_lv_friend_member_adapter.changeState(position, cancel ? FriendRequestListViewAdapter.STATE_REQUEST : FriendRequestListViewAdapter.STATE_CANCEL, hub_lv_friend_member);
+						} else {
+							UIAssistance.showToast(ActivitySearchFriendsTwitter.this, getString(Resource.R("R.string.HUB_FRIENDS_INFO_UPDATE_FAIL")));
+							hub_lv_friend_member_adapter.changeState(position, before, hub_lv_friend_member);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+	
+	/**
+	 * An invite row's button: the post dialog, with a message to the follower ("@name ...").
+	 */
+	public void clickInviteToYou(View v) {
+		com.daldavel.hub.api.resource.User user = hub_lv_friend_invite_adapter.getItem((Integer)v.getTag());
+		msgPopup(user.comment + " " + getString(Resource.R("R.string.HUB_FINDFRIENDS_TWITTER_INVITE")));
 	}
 	
 	public void clickPost(View view){

@@ -923,11 +923,13 @@ public class RosemaryWSFriend {
 	                            obj = new User();
 	                            String uid = parser.getAttributeValue(null, "keyword");
 
-	                            // The keyword attribute is kept only for address-book searches,
-	                            // where it holds the matched email. For other sources it is read
-	                            // and dropped. A null requestfrom would throw here, and the catch
-	                            // below then reports result "unknown".
-	                            if(requestfrom.equals("addressbook"))
+	                            // The keyword attribute is kept for address-book searches, where
+	                            // it holds the matched email, and for Twitter searches, where it
+	                            // holds the matched Twitter id (kept in email too, as the screens
+	                            // match it there). For other sources it is read and dropped. A null
+	                            // requestfrom would throw here, and the catch below then reports
+	                            // result "unknown".
+	                            if(requestfrom.equals("addressbook") || requestfrom.equals("twitter"))
 	                            	obj.email = uid;
 	                        }
 	                        break;
