@@ -305,8 +305,7 @@ public class ActivityGames extends HubActivity {
 	public boolean reloadGamesListData() {
 
 		clearGamesListData();
-		// The cache files are deleted and the adapters emptied, but nothing starts a new load
-		// here.
+		// The cache files are deleted and the adapters emptied, then the list is loaded again.
 		moreGamesGalleryAdapter.listData.clear();
 
 		moreGamesListViewAdapter.listTypeAll.clear();
@@ -317,6 +316,8 @@ public class ActivityGames extends HubActivity {
 		moreGamesGalleryAdapter.notifyDataSetChanged();
 		moreGamesListViewAdapter.notifyDataSetChanged();
 
+		asyncDataOnline = new AsyncDataOnline();
+		asyncDataOnline.execute();
 		return true;
 	}
 
