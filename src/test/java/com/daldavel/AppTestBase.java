@@ -1,8 +1,10 @@
 package com.daldavel;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.provider.Settings;
 
+import com.daldavel.HG.R;
 import com.daldavel.game.MainActivity;
 import com.daldavel.hub.activity.HubConstant;
 import com.daldavel.hub.api.resource.TempUser;
@@ -23,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +81,13 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(TempUser.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(HubConstant.class, "isForwardingActivityLogin", false);
 		Dashboard.getFloatActivities().clear();
+	}
+
+	/** Runs the engine's calls on the GL thread, as the native engine makes them, and waits for them. */
+	protected <T> T onGlThread(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		((GLSurfaceView) game.findViewById(R.id.glsurfaceview)).queueEvent(task);
+		return task.get(5, TimeUnit.SECONDS);
 	}
 
 	protected void idle() {

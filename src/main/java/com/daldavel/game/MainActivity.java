@@ -46,6 +46,13 @@ public class MainActivity extends WrapperActivity {
 
 	private RelativeLayout rootLayout;
 	private Socket netBillSockets[] = new Socket[0];
+	// The slots' settings that WrapperActivity keeps no array for.
+	private int g_TextLimit[] = new int[MAX_NUM_OF_EDITTEXT];
+	private int g_TextSize[] = new int[MAX_NUM_OF_EDITTEXT];
+	private int g_AlignHorizontal[] = new int[MAX_NUM_OF_EDITTEXT];
+	private int g_AlignVertical[] = new int[MAX_NUM_OF_EDITTEXT];
+	private boolean g_Secure[] = new boolean[MAX_NUM_OF_EDITTEXT];
+	private int focusedSlot = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +99,13 @@ public class MainActivity extends WrapperActivity {
 		sensorManager.unregisterListener(gyroManager);
 		wrapperRenderer.onPause();
 		super.onPause();
+	}
+
+	/** The end of the game shuts the engine down. */
+	@Override
+	protected void onDestroy() {
+		wrapperRenderer.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
@@ -211,11 +225,12 @@ public class MainActivity extends WrapperActivity {
 
 	/**
 	 * Billing is not part of this build: every purchase answers unpaid, and the renderer hands
-	 * that result to the engine on resume.
+	 * that result to the engine at once.
 	 */
 	@Override
 	public void runInAppPurchase(int purchaseType, String productId, int buyType) {
 		wrapperInAppPurchase.setInAppPurchase(WrapperInAppPurchase.FAIL, purchaseType, productId, -1, buyType);
+		wrapperRenderer.InappPuechase();
 	}
 
 	/** Makes room for value sockets. */
@@ -280,10 +295,12 @@ public class MainActivity extends WrapperActivity {
 
 	/**
 	 * Creates a text input in the first free slot at the given rectangle and returns the slot,
-	 * or -1 when all are taken. anum, when positive, is the longest text it takes.
+	 * or -1 when all are taken. anum, when positive, is the longest text it takes. The engine
+	 * calls the Uic hooks from its GL thread: the slot's arrays answer it at once, and the views
+	 * follow on the UI thread.
 	 */
 	@Override
-	public int UicCreateTextInput(int x, int y, int width, int height, int anum, int inputCB) {
+	public int UicCreateTextInput(int x, int y, int width, int height, final int anum, int inputCB) {
 		for (int out = 0; out < MAX_NUM_OF_EDITTEXT; out++) {
 			if (g_checkflag[out])
 				continue;
@@ -294,27 +311,40 @@ public class MainActivity extends WrapperActivity {
 			g_BackColor[out] = Color.WHITE;
 			g_TextColor[out] = Color.BLACK;
 			g_keyboardType[out] = 0;
-			g_editText[out] = new EditText(this);
-			g_editText[out].setSingleLine(true);
-			g_editText[out].setBackgroundColor(g_BackColor[out]);
-			g_editText[out].setTextColor(g_TextColor[out]);
-			if (anum > 0)
-				g_editText[out].setFilters(new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(anum) });
-			g_TextWatcher[out] = new TextWatcher() {
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
+			g_TextLimit[out] = anum;
+			g_TextSize[out] = 0;
+			g_AlignHorizontal[out] = 0;
+			g_AlignVertical[out] = 1;
+			g_Secure[out] = false;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					EditText editText = new EditText(MainActivity.this);
+					g_editText[slot] = editText;
+					editText.setSingleLine(true);
+					editText.setBackgroundColor(g_BackColor[slot]);
+					editText.setTextColor(g_TextColor[slot]);
+					if (g_TextSize[slot] == 0)
+						g_TextSize[slot] = (int) editText.getTextSize();
+					if (anum > 0)
+						editText.setFilters(new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(anum) });
+					g_TextWatcher[slot] = new TextWatcher() {
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+						}
 
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-				}
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
+						}
 
-				public void afterTextChanged(Editable s) {
-					g_Text[slot] = s.toString();
+						public void afterTextChanged(Editable s) {
+							g_Text[slot] = s.toString();
+						}
+					};
+					editText.addTextChangedListener(g_TextWatcher[slot]);
+					g_frameLayout[slot] = new FrameLayout(MainActivity.this);
+					g_frameLayout[slot].addView(editText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+					rootLayout.addView(g_frameLayout[slot]);
 				}
-			};
-			g_editText[out].addTextChangedListener(g_TextWatcher[out]);
-			g_frameLayout[out] = new FrameLayout(this);
-			g_frameLayout[out].addView(g_editText[out], new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			rootLayout.addView(g_frameLayout[out]);
+			});
 			UicSetTextInputProperty_FRAME(out, new int[] { x, y, width, height });
 			return out;
 		}
@@ -322,19 +352,26 @@ public class MainActivity extends WrapperActivity {
 	}
 
 	@Override
-	public int UicDestroyTextInput(int out) {
+	public int UicDestroyTextInput(final int out) {
 		if (!isSlot(out))
 			return -1;
-		if (g_focusededitText == g_editText[out])
-			g_focusededitText = null;
-		rootLayout.removeView(g_frameLayout[out]);
-		g_editText[out].removeTextChangedListener(g_TextWatcher[out]);
+		if (focusedSlot == out)
+			focusedSlot = -1;
 		g_checkflag[out] = false;
-		g_editText[out] = null;
-		g_TextWatcher[out] = null;
-		g_frameLayout[out] = null;
 		g_frameData[out] = null;
 		g_Text[out] = null;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (g_focusededitText == g_editText[out])
+					g_focusededitText = null;
+				rootLayout.removeView(g_frameLayout[out]);
+				g_editText[out].removeTextChangedListener(g_TextWatcher[out]);
+				g_editText[out] = null;
+				g_TextWatcher[out] = null;
+				g_frameLayout[out] = null;
+			}
+		});
 		return 0;
 	}
 
@@ -342,102 +379,169 @@ public class MainActivity extends WrapperActivity {
 		return slot >= 0 && slot < MAX_NUM_OF_EDITTEXT && g_checkflag[slot];
 	}
 
+	/** Runs work on the slot's input view on the UI thread. */
+	private void onEditText(final int slot, final EditTextWork work) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				work.run(g_editText[slot]);
+			}
+		});
+	}
+
+	private interface EditTextWork {
+		void run(EditText editText);
+	}
+
 	/** aFrame is x, y, width and height on the screen. */
 	@Override
-	public int UicSetTextInputProperty_FRAME(int out, int[] aFrame) {
+	public int UicSetTextInputProperty_FRAME(final int out, int[] aFrame) {
 		if (!isSlot(out))
 			return -1;
-		g_frameData[out] = aFrame.clone();
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(aFrame[2], aFrame[3]);
-		params.leftMargin = aFrame[0];
-		params.topMargin = aFrame[1];
-		g_frameLayout[out].setLayoutParams(params);
+		final int[] frame = aFrame.clone();
+		g_frameData[out] = frame;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(frame[2], frame[3]);
+				params.leftMargin = frame[0];
+				params.topMargin = frame[1];
+				g_frameLayout[out].setLayoutParams(params);
+			}
+		});
 		return 0;
 	}
 
 	@Override
-	public int UicSetTextInputProperty_BACK_COLOR(int out, int aColor) {
+	public int UicSetTextInputProperty_BACK_COLOR(int out, final int aColor) {
 		if (!isSlot(out))
 			return -1;
 		g_BackColor[out] = aColor;
-		g_editText[out].setBackgroundColor(aColor);
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				editText.setBackgroundColor(aColor);
+			}
+		});
 		return 0;
 	}
 
 	@Override
-	public int UicSetTextInputProperty_TEXT_COLOR(int out, int aColor) {
+	public int UicSetTextInputProperty_TEXT_COLOR(int out, final int aColor) {
 		if (!isSlot(out))
 			return -1;
 		g_TextColor[out] = aColor;
-		g_editText[out].setTextColor(aColor);
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				editText.setTextColor(aColor);
+			}
+		});
 		return 0;
 	}
 
+	/** The text is cut to the slot's longest length, as its view takes it. */
 	@Override
 	public int UicSetTextInputProperty_TEXT(int out, String aText) {
 		if (!isSlot(out))
 			return -1;
-		g_editText[out].setText(aText);
+		final String text = g_TextLimit[out] > 0 && aText.length() > g_TextLimit[out] ? aText.substring(0, g_TextLimit[out]) : aText;
+		g_Text[out] = text;
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				editText.setText(text);
+			}
+		});
 		return 0;
 	}
 
 	@Override
-	public int UicSetTextInputProperty_TEXT_SIZE(int out, int aSize) {
+	public int UicSetTextInputProperty_TEXT_SIZE(int out, final int aSize) {
 		if (!isSlot(out))
 			return -1;
-		g_editText[out].setTextSize(TypedValue.COMPLEX_UNIT_PX, aSize);
+		g_TextSize[out] = aSize;
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, aSize);
+			}
+		});
 		return 0;
 	}
 
 	/** 0 left, 1 centre, 2 right. */
 	@Override
-	public int UicSetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(int out, int aAlignment) {
+	public int UicSetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(int out, final int aAlignment) {
 		if (!isSlot(out))
 			return -1;
-		int vertical = g_editText[out].getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
-		g_editText[out].setGravity(vertical | (aAlignment == 1 ? Gravity.CENTER_HORIZONTAL : aAlignment == 2 ? Gravity.RIGHT : Gravity.LEFT));
+		g_AlignHorizontal[out] = aAlignment;
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				int vertical = editText.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+				editText.setGravity(vertical | (aAlignment == 1 ? Gravity.CENTER_HORIZONTAL : aAlignment == 2 ? Gravity.RIGHT : Gravity.LEFT));
+			}
+		});
 		return 0;
 	}
 
 	/** 0 top, 1 centre, 2 bottom. */
 	@Override
-	public int UicSetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(int out, int aAlignment) {
+	public int UicSetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(int out, final int aAlignment) {
 		if (!isSlot(out))
 			return -1;
-		int horizontal = g_editText[out].getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
-		g_editText[out].setGravity(horizontal | (aAlignment == 1 ? Gravity.CENTER_VERTICAL : aAlignment == 2 ? Gravity.BOTTOM : Gravity.TOP));
+		g_AlignVertical[out] = aAlignment;
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				int horizontal = editText.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+				editText.setGravity(horizontal | (aAlignment == 1 ? Gravity.CENTER_VERTICAL : aAlignment == 2 ? Gravity.BOTTOM : Gravity.TOP));
+			}
+		});
 		return 0;
 	}
 
 	@Override
-	public int UicSetTextInputProperty_FOCUS(int out, boolean focus) {
+	public int UicSetTextInputProperty_FOCUS(int out, final boolean focus) {
 		if (!isSlot(out))
 			return -1;
-		if (focus) {
-			g_editText[out].requestFocus();
-			g_focusededitText = g_editText[out];
-		} else {
-			g_editText[out].clearFocus();
-			if (g_focusededitText == g_editText[out])
-				g_focusededitText = null;
-		}
+		if (focus)
+			focusedSlot = out;
+		else if (focusedSlot == out)
+			focusedSlot = -1;
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				if (focus) {
+					editText.requestFocus();
+					g_focusededitText = editText;
+				} else {
+					editText.clearFocus();
+					if (g_focusededitText == editText)
+						g_focusededitText = null;
+				}
+			}
+		});
 		return 0;
 	}
 
 	@Override
-	public int UicSetTextInputProperty_SECURE(int out, boolean secure) {
+	public int UicSetTextInputProperty_SECURE(int out, final boolean secure) {
 		if (!isSlot(out))
 			return -1;
-		g_editText[out].setTransformationMethod(secure ? PasswordTransformationMethod.getInstance() : null);
+		g_Secure[out] = secure;
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				editText.setTransformationMethod(secure ? PasswordTransformationMethod.getInstance() : null);
+			}
+		});
 		return 0;
 	}
 
 	@Override
-	public int UicSetTextInputProperty_KEYBOARD_TYPE(int out, int aInputType) {
+	public int UicSetTextInputProperty_KEYBOARD_TYPE(int out, final int aInputType) {
 		if (!isSlot(out))
 			return -1;
 		g_keyboardType[out] = aInputType;
-		g_editText[out].setInputType(toInputType(aInputType));
+		onEditText(out, new EditTextWork() {
+			public void run(EditText editText) {
+				editText.setInputType(toInputType(aInputType));
+			}
+		});
 		return 0;
 	}
 
@@ -468,40 +572,35 @@ public class MainActivity extends WrapperActivity {
 		}
 	}
 
+	/** The length in bytes of what UicGetTextInputProperty_TEXT hands the engine. */
 	@Override
 	public int UicGetTextInputProperty_TEXT_LENGTH(int in) {
-		return isSlot(in) ? g_Text[in].length() : -1;
+		return isSlot(in) ? ((byte[]) UicGetTextInputProperty_TEXT(in)).length : -1;
 	}
 
 	@Override
 	public int UicGetTextInputProperty_TEXT_SIZE(int in) {
-		return isSlot(in) ? (int) g_editText[in].getTextSize() : -1;
+		return isSlot(in) ? g_TextSize[in] : -1;
 	}
 
 	@Override
 	public int UicGetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(int in) {
-		if (!isSlot(in))
-			return -1;
-		int gravity = g_editText[in].getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
-		return gravity == Gravity.CENTER_HORIZONTAL ? 1 : gravity == Gravity.RIGHT ? 2 : 0;
+		return isSlot(in) ? g_AlignHorizontal[in] : -1;
 	}
 
 	@Override
 	public int UicGetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(int in) {
-		if (!isSlot(in))
-			return -1;
-		int gravity = g_editText[in].getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
-		return gravity == Gravity.CENTER_VERTICAL ? 1 : gravity == Gravity.BOTTOM ? 2 : 0;
+		return isSlot(in) ? g_AlignVertical[in] : -1;
 	}
 
 	@Override
 	public int UicGetTextInputProperty_FOCUS(int in) {
-		return isSlot(in) ? (g_focusededitText == g_editText[in] ? 1 : 0) : -1;
+		return isSlot(in) ? (focusedSlot == in ? 1 : 0) : -1;
 	}
 
 	@Override
 	public int UicGetTextInputProperty_SECURE(int in) {
-		return isSlot(in) ? (g_editText[in].getTransformationMethod() instanceof PasswordTransformationMethod ? 1 : 0) : -1;
+		return isSlot(in) ? (g_Secure[in] ? 1 : 0) : -1;
 	}
 
 	@Override
@@ -527,9 +626,14 @@ public class MainActivity extends WrapperActivity {
 
 	/** The default input bar's key type. */
 	@Override
-	public void setEditTextInputType(int aKeyType) {
-		EditText userInput = (EditText) findViewById(R.id.userinput);
-		userInput.setInputType(toInputType(aKeyType));
+	public void setEditTextInputType(final int aKeyType) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				EditText userInput = (EditText) findViewById(R.id.userinput);
+				userInput.setInputType(toInputType(aKeyType));
+			}
+		});
 	}
 
 	/**
@@ -537,17 +641,22 @@ public class MainActivity extends WrapperActivity {
 	 * both.
 	 */
 	@Override
-	public void showInputControls(boolean flag) {
-		EditText userInput = (EditText) findViewById(R.id.userinput);
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		findViewById(R.id.InputContainer).setVisibility(flag ? View.VISIBLE : View.GONE);
-		if (flag) {
-			userInput.setText(g_focusededitText != null ? g_focusededitText.getText() : "");
-			userInput.requestFocus();
-			imm.showSoftInput(userInput, 0);
-		} else {
-			imm.hideSoftInputFromWindow(userInput.getWindowToken(), 0);
-		}
+	public void showInputControls(final boolean flag) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				EditText userInput = (EditText) findViewById(R.id.userinput);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				findViewById(R.id.InputContainer).setVisibility(flag ? View.VISIBLE : View.GONE);
+				if (flag) {
+					userInput.setText(g_focusededitText != null ? g_focusededitText.getText() : "");
+					userInput.requestFocus();
+					imm.showSoftInput(userInput, 0);
+				} else {
+					imm.hideSoftInputFromWindow(userInput.getWindowToken(), 0);
+				}
+			}
+		});
 	}
 
 	private void setVisible(final int id, final boolean visible) {

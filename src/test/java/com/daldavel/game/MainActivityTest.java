@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.daldavel.AppTestBase;
 import com.daldavel.HG.R;
@@ -91,41 +92,61 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void textInputSlotLifecycle() throws Exception {
-		int slot = activity.UicCreateTextInput(10, 20, 200, 40, 5, 3);
-		assertEquals(0, slot);
-		assertEquals(1, activity.UicCreateTextInput(0, 0, 10, 10, 0, 0));
-		assertEquals(0, activity.UicSetTextInputProperty_TEXT(slot, "hello world"));
-		assertArrayEquals("hello".getBytes("UTF-8"), (byte[]) activity.UicGetTextInputProperty_TEXT(slot));
-		assertArrayEquals(new int[] { 10, 20, 200, 40 }, activity.UicGetTextInputProperty_FRAME(slot));
-		activity.UicSetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(slot, 2);
-		activity.UicSetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(slot, 1);
-		assertEquals(2, activity.UicGetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(slot));
-		assertEquals(1, activity.UicGetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(slot));
-		activity.UicSetTextInputProperty_SECURE(slot, true);
-		assertEquals(1, activity.UicGetTextInputProperty_SECURE(slot));
+	public void textInputsFromTheGlThread() throws Exception {
+		int[] slots = onGlThread(() -> {
+			int[] made = new int[3];
+			for (int i = 0; i < 3; i++) {
+				made[i] = activity.UicCreateTextInput(10, 20 + 50 * i, 200, 40, 5, i);
+				activity.UicSetTextInputProperty_TEXT(made[i], "zoë " + i + "!!");
+				activity.UicSetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(made[i], 2);
+				activity.UicSetTextInputProperty_SECURE(made[i], i == 2);
+			}
+			activity.UicSetTextInputProperty_FOCUS(made[1], true);
+			activity.showInputControls(true);
+			return made;
+		});
+		assertArrayEquals(new int[] { 0, 1, 2 }, slots);
+		assertArrayEquals("zoë 0".getBytes("UTF-8"), (byte[]) onGlThread(() -> activity.UicGetTextInputProperty_TEXT(0)));
+		assertEquals(6, (int) onGlThread(() -> activity.UicGetTextInputProperty_TEXT_LENGTH(0)));
+		assertArrayEquals(new int[] { 10, 70, 200, 40 }, onGlThread(() -> activity.UicGetTextInputProperty_FRAME(1)));
+		assertEquals(2, (int) onGlThread(() -> activity.UicGetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(2)));
+		assertEquals(1, (int) onGlThread(() -> activity.UicGetTextInputProperty_SECURE(2)));
+		assertEquals(1, (int) onGlThread(() -> activity.UicGetTextInputProperty_FOCUS(1)));
 
-		activity.UicSetTextInputProperty_FOCUS(slot, true);
-		activity.showInputControls(true);
+		idle();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.InputContainer).getVisibility());
-		((android.widget.EditText) activity.findViewById(R.id.userinput)).setText("typed");
+		assertEquals("zoë 1", ((EditText) activity.findViewById(R.id.userinput)).getText().toString());
+		((EditText) activity.findViewById(R.id.userinput)).setText("typed text");
 		activity.findViewById(R.id.enter).performClick();
+		idle();
 		assertEquals(View.GONE, activity.findViewById(R.id.InputContainer).getVisibility());
-		assertEquals(5, activity.UicGetTextInputProperty_TEXT_LENGTH(slot));
+		assertArrayEquals("typed".getBytes("UTF-8"), (byte[]) onGlThread(() -> activity.UicGetTextInputProperty_TEXT(1)));
 
-		assertEquals(0, activity.UicDestroyTextInput(slot));
-		assertNull(activity.UicGetTextInputProperty_TEXT(slot));
-		assertEquals(-1, activity.UicSetTextInputProperty_TEXT(slot, "x"));
-		assertEquals(0, activity.UicCreateTextInput(0, 0, 10, 10, 0, 0));
+		assertEquals(0, (int) onGlThread(() -> activity.UicDestroyTextInput(0) + activity.UicDestroyTextInput(1) + activity.UicDestroyTextInput(2)));
+		idle();
+		assertNull(onGlThread(() -> activity.UicGetTextInputProperty_TEXT(1)));
+		assertEquals(-1, (int) onGlThread(() -> activity.UicSetTextInputProperty_TEXT(1, "x")));
+		assertEquals(0, (int) onGlThread(() -> activity.UicCreateTextInput(0, 0, 10, 10, 0, 0)));
 	}
 
 	@Test
-	public void purchaseAnswersUnpaidOnResume() throws Exception {
-		activity.runInAppPurchase(2, "gold_100", 0);
-		controller.pause();
-		waitFor("nativePause");
-		controller.resume();
+	public void purchaseAnswersUnpaidAtOnce() throws Exception {
+		onGlThread(() -> {
+			activity.runInAppPurchase(2, "gold_100", 0);
+			return null;
+		});
 		waitFor("callInAppResultCB 1 2 gold_100 -1 0");
+		assertFalse(Engine.calls.contains("nativePause"));
+	}
+
+	@Test
+	public void closingTheGameShutsTheEngineDown() throws Exception {
+		activity.InitializeExitButton();
+		idle();
+		activity.findViewById(R.id.DView_Exit_Btn).performClick();
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(Engine.calls.toString(), Engine.calls.contains("nativeDone"));
 	}
 
 	@Test
@@ -177,10 +198,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.ProgressStatus).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.Skin_for_CENTER_LEFT).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.status_text).getVisibility());
-		activity.InitializeExitButton();
-		idle();
-		activity.findViewById(R.id.DView_Exit_Btn).performClick();
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

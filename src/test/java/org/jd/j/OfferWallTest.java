@@ -11,14 +11,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OfferWallTest extends AppTestBase {
+	/** The SDK broadcasts the points; the manifest's receiver hands them to the service, which the system starts. */
 	@Test
-	public void returnedPointsReachTheEngine() {
-		Intent points = new Intent("org.djf.d.action.POINT").putExtra("point", 5);
-		Robolectric.buildService(ChildService.class, points).create().startCommand(0, 1);
+	public void broadcastPointsReachTheEngine() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("org.djf.d.action.POINT").putExtra("point", 5));
+		idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertNotNull("no service started by the receiver", started);
+		Robolectric.buildService(ChildService.class, started).create().startCommand(0, 1);
 		assertTrue(Engine.calls.toString(), Engine.calls.contains("setP 5"));
 	}
 
