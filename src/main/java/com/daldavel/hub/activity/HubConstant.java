@@ -18,6 +18,7 @@ import com.daldavel.hub.api.async.AsyncDelegateBasic;
 import com.daldavel.hub.api.async.AsyncDelegateFriendProfile;
 import com.daldavel.hub.api.async.AsyncDelegateFriendRequest;
 import com.daldavel.hub.api.async.AsyncDelegateFriendRequestAction;
+import com.daldavel.hub.api.async.AsyncDelegateFriendRequestList;
 import com.daldavel.hub.api.async.AsyncDelegateLastLoginInfo;
 import com.daldavel.hub.api.async.AsyncDelegateLogin;
 import com.daldavel.hub.api.async.AsyncDelegateLogout;
@@ -1659,23 +1660,27 @@ public class HubConstant {
 
 				@Override
 				public void onSuccess(String opponentuid) {
+					HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, 0);
 				}
 
 				@Override
 				public void onFail(Object returnObj, String code, String message) {
+					HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, -1);
 				}
 
+				// Already asked by me: no new request is made, as the profile screen reads it.
 				@Override
 				public void onAlreadyRequestFriendToYou(
 						String opponentuid) {
-					
+					HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, -1);
 				}
 
+				// Already asked by them: the two are friends now.
 				@Override
 				public void onAlreadyRequestFriendToMe(
 						String opponentuid, 
 						String friendtype) {
-					
+					HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequest, 0);
 				}
 			}));
     	}
@@ -1713,6 +1718,7 @@ public class HubConstant {
 				
 				} else if (actionType.equals(CSHubType.HubFriendRequestActionType.HubFriendRequestActionType_Remove)) {
 				} 
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, 0);
 			}
 			
 			@Override
@@ -1721,16 +1727,19 @@ public class HubConstant {
 					String code,
 					String message
 					) {
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, -1);
 				
 				if (code.equals("210")) {			
 				}
 			}
 
+			// Already answered the other way: this action did not happen, as the Friends and
+			// profile screens read it.
 			@Override
 			public void onAlreadyCancelBeforeAccept(
 					String opponentuid,
 					com.daldavel.hub.api.CSHubType.HubFriendRequestActionType actionType) {
-				
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, -1);
 			}
 
 			@Override
@@ -1738,7 +1747,7 @@ public class HubConstant {
 					String opponentuid,
 					com.daldavel.hub.api.CSHubType.HubFriendRequestActionType actionType,
 					String friendType) {
-				
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestAction, -1);
 			}
 		});
     	CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
@@ -1755,6 +1764,31 @@ public class HubConstant {
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
     		return -24;
     	} 
+
+    	// As the Friends tab reads it: "requested" entries asked me, "request" entries I asked.
+    	final FriendsManager friendsManager = CSHubInternal.getInstance().getCurrentUser().getFriendsManager();
+    	friendsManager.getFriendRequestList(new AsyncDelegateFriendRequestList() {
+			@Override
+			public void onSuccess(ArrayList<User> userList) {
+				ArrayList<User> requestsToMe = new ArrayList<User>();
+				ArrayList<User> requestsToYou = new ArrayList<User>();
+				for (User user : userList) {
+					if (user.status.equals("requested")) {
+						requestsToMe.add(user);
+					} else if (user.status.equals("request")) {
+						requestsToYou.add(user);
+					}
+				}
+				friendsManager.setFriendsOfRequestToMe(requestsToMe);
+				friendsManager.setFriendsOfRequestToYou(requestsToYou);
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestList, 0);
+			}
+
+			@Override
+			public void onFail(Object returnObj, String code, String message) {
+				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestList, -1);
+			}
+		});
         return 0;
     }
     

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -440,6 +441,37 @@ public class FriendsTest extends AppTestBase {
 		waitUntil(() -> uids(true).isEmpty());
 		assertEquals(0, HubConstant.setFriendRequestAction(Long.parseLong(uidA), "HubFriendRequestActionType_Remove"));
 		waitUntil(() -> uids(false).isEmpty());
+	}
+
+	/** The engine's request calls, made on its GL thread: the hub's requests fetched, each outcome answered. */
+	@Test
+	public void engineRequestCallsAnswerTheEngine() throws Exception {
+		String me = join(), a = join(), b = join(), c = join(), d = join();
+		CurrentUser ad = device(a), bd = device(b), dd = device(d);
+		String uidMe = device(me).uid, uidC = device(c).uid;
+		RosemaryWSFriend ws = new RosemaryWSFriend();
+		assertEquals("100", ws.friendRequest(ad, uidMe, "hubsearch").get("result"));
+		assertEquals("100", ws.friendRequest(bd, uidMe, "hubsearch").get("result"));
+		assertEquals("100", ws.friendRequest(device(me), uidC, "hubsearch").get("result"));
+		login(me);
+
+		assertEquals(0, (int) onGlThread(HubConstant::getFriendRequestList));
+		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendRequestList 0 null"));
+		String[] fromOther = onGlThread(() -> HubConstant.createUserList("ReqFromOther"));
+		assertEquals("2", fromOther[0]);
+		assertEquals(new TreeSet<String>(Arrays.asList(ad.uid, bd.uid)), new TreeSet<String>(Arrays.asList(fromOther[1], fromOther[12])));
+		String[] byMe = onGlThread(() -> HubConstant.createUserList("ReqByMe"));
+		assertEquals("1", byMe[0]);
+		assertEquals(uidC, byMe[1]);
+
+		assertEquals(0, (int) onGlThread(() -> HubConstant.requestMakeFriend(Long.parseLong(dd.uid))));
+		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendRequest 0 null"));
+		assertEquals(0, (int) onGlThread(() -> HubConstant.setFriendRequestAction(Long.parseLong(ad.uid), "HubFriendRequestActionType_Accept")));
+		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendRequestAction 0 null"));
+		assertEquals("100", ws.friendRequest(bd, uidMe, "cancel").get("result"));
+		assertEquals(0, (int) onGlThread(() -> HubConstant.setFriendRequestAction(Long.parseLong(bd.uid), "HubFriendRequestActionType_Accept")));
+		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendRequestAction -1 null"));
+		assertEquals(ad.uid, uids(false));
 	}
 
 	@Test
