@@ -7,9 +7,11 @@ import android.provider.Settings;
 import com.daldavel.HG.R;
 import com.daldavel.game.MainActivity;
 import com.daldavel.hub.activity.HubConstant;
+import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.TempUser;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.stub.engine.Engine;
 import com.daldavel.stub.server.HubServer;
 import com.daldavel.stub.server.TwitterServer;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +84,16 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(TempUser.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(HubConstant.class, "isForwardingActivityLogin", false);
 		Dashboard.getFloatActivities().clear();
+	}
+
+	/** Logs the account (password "secret1") in at the hub on another device; returns that device's user. */
+	protected static CurrentUser device(String name) {
+		HashMap<String, String> reply = new RosemaryWSAuth().setLogin(name, "secret1");
+		CurrentUser user = new CurrentUser();
+		user.uid = reply.get("uid");
+		user.did = reply.get("did");
+		user.sessionkey = reply.get("sessionkey");
+		return user;
 	}
 
 	/** Runs the engine's calls on the GL thread, as the native engine makes them, and waits for them. */

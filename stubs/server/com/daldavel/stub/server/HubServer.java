@@ -24,6 +24,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -575,7 +576,10 @@ public class HubServer {
 			Account owner = opponent(req);
 			int count = Integer.parseInt(req.get("count")), offset = Integer.parseInt(req.get("offset"));
 			List<Account> game = new ArrayList<Account>(), other = new ArrayList<Account>(), all = new ArrayList<Account>();
-			for (long uid : owner.friends) {
+			// Newest friendship first, the order the app's own list keeps.
+			List<Long> newestFirst = new ArrayList<Long>(owner.friends);
+			Collections.reverse(newestFirst);
+			for (long uid : newestFirst) {
 				Account f = accounts.get(uid);
 				all.add(f);
 				(friendtype(f, gameindex).equals("game_friends") ? game : other).add(f);

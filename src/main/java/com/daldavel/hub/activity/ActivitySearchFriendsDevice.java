@@ -525,6 +525,53 @@ public class ActivitySearchFriendsDevice extends Activity
 	}
 	
 	/**
+	 * A member who asked me: denying lets the row ask again, accepting shows it added. When the
+	 * hub refuses, the row offers deny and accept again with a toast.
+	 */
+	public void clickDenyToYou(View v)
+	{
+		answerRequest((Integer)v.getTag(), "deny", FriendRequestListViewAdapter.STATE_REQUEST);
+	}
+	
+	public void clickAcceptToYou(View v)
+	{
+		answerRequest((Integer)v.getTag(), "accept", FriendRequestListViewAdapter.STATE_ADDED);
+	}
+	
+	private void answerRequest(final int position, final String action, final int answeredState)
+	{
+		final CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
+		
+		hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_SPINNER, hub_lv_friend_member);
+		
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				User user = (User)hub_lv_friend_member_adapter.getItem(position);
+				RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
+				final HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, action);
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						if("100".equals(returnObj.get("result")))
+						{
+							hub_lv_friend_member_adapter.changeState(position, answeredState, hub_lv_friend_member);
+						}
+						else
+						{
+							UIAssistance.showToast(ActivitySearchFriendsDevice.this, ActivitySearchFriendsDevice.this.getString(Resource.R("R.string.HUB_FRIENDS_INFO_UPDATE_FAIL")));
+							hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_DENY_ACCEPT, hub_lv_friend_member);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+	
+	/**
 	 * Opens the invite page for the tapped contact's email; the tag holds the position in the
 	 * invite adapter.
 	 */

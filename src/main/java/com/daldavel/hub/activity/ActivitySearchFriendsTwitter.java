@@ -364,20 +364,29 @@ public class ActivitySearchFriendsTwitter extends Activity {
 	}
 	
 	/**
-	 * The member rows' request and cancel buttons (hub_item_friend_request_to_you_cell, whose tag
-	 * is the row's position): the row shows a spinner until the hub answers, then its new state,
-	 * or its old one and a toast when the hub refused.
+	 * The member rows' buttons (hub_item_friend_request_to_you_cell, whose tag is the row's
+	 * position): request and cancel, and deny and accept for a member who asked me. The row shows
+	 * a spinner until the hub answers, then its new state, or its old one and a toast when the
+	 * hub refused.
 	 */
 	public void clickRequestToYou(View v) {
-		requestAction((Integer)v.getTag(), false);
+		requestAction((Integer)v.getTag(), null, FriendRequestListViewAdapter.STATE_REQUEST, FriendRequestListViewAdapter.STATE_CANCEL);
 	}
 	
 	public void clickCancelToYou(View v) {
-		requestAction((Integer)v.getTag(), true);
+		requestAction((Integer)v.getTag(), "cancel", FriendRequestListViewAdapter.STATE_CANCEL, FriendRequestListViewAdapter.STATE_REQUEST);
 	}
 	
-	private void requestAction(final int position, final boolean cancel) {
-		final int before = cancel ? FriendRequestListViewAdapter.STATE_CANCEL : FriendRequestListViewAdapter.STATE_REQUEST;
+	public void clickDenyToYou(View v) {
+		requestAction((Integer)v.getTag(), "deny", FriendRequestListViewAdapter.STATE_DENY_ACCEPT, FriendRequestListViewAdapter.STATE_REQUEST);
+	}
+	
+	public void clickAcceptToYou(View v) {
+		requestAction((Integer)v.getTag(), "accept", FriendRequestListViewAdapter.STATE_DENY_ACCEPT, FriendRequestListViewAdapter.STATE_ADDED);
+	}
+	
+	/** action is null for a new request, else what friend_request_action sends. */
+	private void requestAction(final int position, final String action, final int before, final int after) {
 		final com.daldavel.hub.api.resource.User user = hub_lv_friend_member_adapter.getItem(position);
 		hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_SPINNER, hub_lv_friend_member);
 		new Thread(new Runnable() {
@@ -385,12 +394,12 @@ public class ActivitySearchFriendsTwitter extends Activity {
 			public void run() {
 				CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 				RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
-				final HashMap<String, String> returnObj = cancel ? rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "cancel") : rosemaryWSFriend.friendRequest(currentUser, user.uid, "twitter");
+				final HashMap<String, String> returnObj = action != null ? rosemaryWSFriend.friendRequestAction(currentUser, user.uid, action) : rosemaryWSFriend.friendRequest(currentUser, user.uid, "twitter");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if ("100".equals(returnObj.get("result"))) {
-							hub_lv_friend_member_adapter.changeState(position, cancel ? FriendRequestListViewAdapter.STATE_REQUEST : FriendRequestListViewAdapter.STATE_CANCEL, hub_lv_friend_member);
+							hub_lv_friend_member_adapter.changeState(position, after, hub_lv_friend_member);
 						} else {
 							UIAssistance.showToast(ActivitySearchFriendsTwitter.this, getString(Resource.R("R.string.HUB_FRIENDS_INFO_UPDATE_FAIL")));
 							hub_lv_friend_member_adapter.changeState(position, before, hub_lv_friend_member);

@@ -20,6 +20,7 @@ import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.resource.User;
 import com.daldavel.hub.api.ui.Dashboard;
+import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
 import com.daldavel.hub.util.Util;
@@ -35,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +60,14 @@ public class FindFriendsTest extends AppTestBase {
 		waitUntil(() -> Engine.calls.toString().contains("HubCallback HubCommandType_Login 0"));
 		assertTrue(Dashboard.open());
 		shadowOf(game).getNextStartedActivity();
+	}
+
+	/** The position of the member row whose name starts with the account's. */
+	private static int member(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (((User) list.getAdapter().getItem(i)).nickname.startsWith(name + " "))
+				return i;
+		throw new AssertionError(name + " not listed");
 	}
 
 	/** The engine's HubShowFindFriends opens the menu. */
@@ -138,9 +146,15 @@ public class FindFriendsTest extends AppTestBase {
 	public void addressBookSplitsContactsIntoMembersToRequestAndPeopleToInvite() throws Exception {
 		String bobEmail = "bob" + System.nanoTime() + "@example.com";
 		String bob = join(bobEmail);
+		String daveEmail = "dave" + System.nanoTime() + "@example.com";
+		String daveName = join(daveEmail);
+		CurrentUser dave = device(daveName);
 		login(join(null));
+		String me = CSHubInternal.getInstance().getCurrentUser().uid;
+		assertEquals("100", new RosemaryWSFriend().friendRequest(dave, me, "hubsearch").get("result"));
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		addContact("Bob", bobEmail, "555-0100");
+		addContact("Dave", daveEmail, null);
 		addContact("Carol", "carol" + System.nanoTime() + "@example.com", null);
 
 		ActivitySearchFriendsDevice device = Robolectric.buildActivity(ActivitySearchFriendsDevice.class, choose(openMenu(), 0)).setup().get();
@@ -149,19 +163,27 @@ public class FindFriendsTest extends AppTestBase {
 		waitUntil(() -> members.getDisplayedChild() == 1 && invites.getDisplayedChild() == 1);
 		ListView memberList = (ListView) device.findViewById(R.id.hub_lv_friend_member);
 		ListView inviteList = (ListView) device.findViewById(R.id.hub_lv_friend_invite);
-		assertEquals(1, memberList.getAdapter().getCount());
-		assertEquals(bob + " ( Bob ) ", ((User) memberList.getAdapter().getItem(0)).nickname);
+		assertEquals(2, memberList.getAdapter().getCount());
+		int b = member(memberList, bob);
+		assertEquals(bob + " ( Bob ) ", ((User) memberList.getAdapter().getItem(b)).nickname);
 		assertEquals(1, inviteList.getAdapter().getCount());
 		User carol = (User) inviteList.getAdapter().getItem(0);
 		assertEquals("Carol", carol.nickname);
 
 		// Request, then cancel, the member.
-		View member = row(memberList, 0);
+		View member = row(memberList, b);
 		assertEquals(FriendRequestListViewAdapter.STATE_REQUEST, state(member));
 		member.findViewById(R.id.btn_request).performClick();
-		waitUntil(() -> state(row(memberList, 0)) == FriendRequestListViewAdapter.STATE_CANCEL);
-		row(memberList, 0).findViewById(R.id.btn_cancel).performClick();
-		waitUntil(() -> state(row(memberList, 0)) == FriendRequestListViewAdapter.STATE_REQUEST);
+		waitUntil(() -> state(row(memberList, b)) == FriendRequestListViewAdapter.STATE_CANCEL);
+		row(memberList, b).findViewById(R.id.btn_cancel).performClick();
+		waitUntil(() -> state(row(memberList, b)) == FriendRequestListViewAdapter.STATE_REQUEST);
+
+		// Accept the member who asked me: the hub then counts us friends.
+		int d = member(memberList, daveName);
+		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, state(row(memberList, d)));
+		row(memberList, d).findViewById(R.id.btn_accept).performClick();
+		waitUntil(() -> state(row(memberList, d)) == FriendRequestListViewAdapter.STATE_ADDED);
+		assertEquals(me, ((User) ((java.util.ArrayList<?>) new RosemaryWSFriend().friendList(dave, dave.uid, 10, 0, "all").get("friends")).get(0)).uid);
 
 		// Invite the other contact.
 		row(inviteList, 0).findViewById(R.id.btn_invite).performClick();
@@ -206,14 +228,17 @@ public class FindFriendsTest extends AppTestBase {
 		twitter.follow(other, me);
 		// The follower's hub account is linked to their Twitter account, as their own sign-in does.
 		String bob = join(null);
-		HashMap<String, String> bobLogin = new RosemaryWSAuth().setLogin(bob, "secret1");
-		CurrentUser bobUser = new CurrentUser();
-		bobUser.uid = bobLogin.get("uid");
-		bobUser.did = bobLogin.get("did");
-		bobUser.sessionkey = bobLogin.get("sessionkey");
+		CurrentUser bobUser = device(bob);
 		assertEquals("100", new RosemaryWSFriend().friendRegisterAccount(bobUser, String.valueOf(twitter.user(member)), "twitter").get("result"));
+		// Another follower on the hub, who has asked me.
+		String asker = "dave" + System.nanoTime(), dave = join(null);
+		twitter.follow(asker, me);
+		CurrentUser daveUser = device(dave);
+		assertEquals("100", new RosemaryWSFriend().friendRegisterAccount(daveUser, String.valueOf(twitter.user(asker)), "twitter").get("result"));
 
 		login(join(null));
+		String myUid = CSHubInternal.getInstance().getCurrentUser().uid;
+		assertEquals("100", new RosemaryWSFriend().friendRequest(daveUser, myUid, "hubsearch").get("result"));
 		ActivityController<ActivitySearchFriendsTwitter> controller = Robolectric.buildActivity(ActivitySearchFriendsTwitter.class, choose(openMenu(), 3)).setup();
 		ActivitySearchFriendsTwitter screen = controller.get();
 		View login = screen.findViewById(R.id.hub_btn_login);
@@ -237,12 +262,25 @@ public class FindFriendsTest extends AppTestBase {
 		// Followers: the hub member to request, the other to invite.
 		ListView memberList = (ListView) screen.findViewById(R.id.hub_lv_friend_member);
 		ListView inviteList = (ListView) screen.findViewById(R.id.hub_lv_friend_invite);
-		waitUntil(() -> memberList.getAdapter().getCount() == 1);
-		assertEquals(bob + " ( " + member + " ) ", ((User) memberList.getAdapter().getItem(0)).nickname);
+		waitUntil(() -> memberList.getAdapter().getCount() == 2);
+		int b = member(memberList, bob);
+		assertEquals(bob + " ( " + member + " ) ", ((User) memberList.getAdapter().getItem(b)).nickname);
 		assertEquals(1, inviteList.getAdapter().getCount());
 		assertEquals("@" + other, ((User) inviteList.getAdapter().getItem(0)).comment);
-		row(memberList, 0).findViewById(R.id.btn_request).performClick();
-		waitUntil(() -> state(row(memberList, 0)) == FriendRequestListViewAdapter.STATE_CANCEL);
+		row(memberList, b).findViewById(R.id.btn_request).performClick();
+		waitUntil(() -> state(row(memberList, b)) == FriendRequestListViewAdapter.STATE_CANCEL);
+
+		// Deny the follower who asked me; once withdrawn elsewhere, the hub refuses and the row offers deny and accept again.
+		int d = member(memberList, dave);
+		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, state(row(memberList, d)));
+		assertEquals("100", new RosemaryWSFriend().friendRequestAction(daveUser, myUid, "cancel").get("result"));
+		row(memberList, d).findViewById(R.id.btn_deny).performClick();
+		waitUntil(() -> string("HUB_FRIENDS_INFO_UPDATE_FAIL").equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, state(row(memberList, d)));
+		assertEquals("100", new RosemaryWSFriend().friendRequest(daveUser, myUid, "hubsearch").get("result"));
+		row(memberList, d).findViewById(R.id.btn_deny).performClick();
+		waitUntil(() -> state(row(memberList, d)) == FriendRequestListViewAdapter.STATE_REQUEST);
+		assertEquals("[]", new RosemaryWSFriend().friendRequestList(daveUser).get("friendrequests").toString());
 
 		// Post a message.
 		screen.findViewById(R.id.hub_btn_post).performClick();

@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
@@ -96,16 +95,6 @@ public class FriendsTest extends AppTestBase {
 
 	private static int shown(android.app.Activity screen, String flipper) {
 		return ((ViewFlipper) view(screen, flipper)).getDisplayedChild();
-	}
-
-	/** Logs the account in on another device, as the app's protocol class does; returns that session. */
-	private static CurrentUser device(String name) {
-		HashMap<String, String> reply = new RosemaryWSAuth().setLogin(name, "secret1");
-		CurrentUser user = new CurrentUser();
-		user.uid = reply.get("uid");
-		user.did = reply.get("did");
-		user.sessionkey = reply.get("sessionkey");
-		return user;
 	}
 
 	/** The same from another game: the server then counts it among the games the account played. */
@@ -185,6 +174,13 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(toMe, friends.hub_lv_friend_request_to_me_adapter.getCount());
 		assertEquals(fromMe, friends.hub_lv_friend_request_to_you_adapter.getCount());
 		assertEquals(2, shown(friends, "hub_friendtype_flipper"));
+		// The lists are as high as their rows, measured as the screen measures them: each row shows whole.
+		idle();
+		for (String list : new String[] {"hub_lv_friend_request_to_me", "hub_lv_friend_request_to_you"}) {
+			ListView rows = (ListView) view(friends, list);
+			for (int i = 0; i < rows.getChildCount(); i++)
+				assertTrue(list + " row " + i + " cut off", rows.getChildAt(i).getBottom() <= rows.getHeight());
+		}
 	}
 
 	/** The row's button flipper: its child tells the row's state. */
@@ -342,8 +338,18 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(3, friends.hub_lv_friend_other_adapter.getCount());
 		assertEquals(2, shown(friends, "vf_more_friend_game"));
 		assertEquals(2, shown(friends, "vf_more_friend_other"));
+		// A request accepted here puts its player at the top of the game friends that "See all" pages on from.
+		String n = join();
+		assertEquals("100", new RosemaryWSFriend().friendRequest(device(n), p[1], "hubsearch").get("result"));
+		requests(friends, 1, 0);
+		ViewFlipper row = buttons(friends, "hub_lv_friend_request_to_me", 0);
+		row.findViewById(Resource.R("R.id.btn_accept")).performClick();
+		waitUntil(() -> row.getDisplayedChild() == FriendRequestListViewAdapter.STATE_ADDED);
 		((ViewGroup) view(friends, "vf_more_friend_game")).getChildAt(2).performClick();
-		paged(ActivityFriendsGameOfMine.class, 5);
+		ActivityFriendsGameOfMine all = paged(ActivityFriendsGameOfMine.class, 6);
+		TreeSet<String> once = new TreeSet<String>();
+		for (int i = 0; i < 6; i++)
+			assertTrue(once.add(((User) ((ListView) view(all, "hub_friends_game_list")).getAdapter().getItem(i)).uid));
 		((ViewGroup) view(friends, "vf_more_friend_other")).getChildAt(2).performClick();
 		paged(ActivityFriendsOtherOfMine.class, 6);
 
