@@ -480,48 +480,7 @@ public class ActivitySearchFriendsDevice extends Activity
 	 */
 	public void clickCancelToYou(View v)
 	{
-		final Integer position = (Integer)v.getTag();
-		final CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-		
-		runOnUiThread(new Runnable()
-		{
-			public void run()
-			{
-				hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_SPINNER, hub_lv_friend_member);
-			}
-		});
-		
-		new Thread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				User user = (User)hub_lv_friend_member_adapter.getItem(position);
-				RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
-				final HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "cancel");
-				if(returnObj.containsKey("result") && returnObj.get("result").equals("100") )
-				{
-					runOnUiThread(new Runnable()
-					{
-						public void run()
-						{
-							hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_REQUEST, hub_lv_friend_member);
-						}
-					});
-				}
-				else
-				{
-					runOnUiThread(new Runnable()
-					{
-						public void run()
-						{
-							UIAssistance.showToast(ActivitySearchFriendsDevice.this, ActivitySearchFriendsDevice.this.getString(Resource.R("R.string.HUB_FRIENDS_INFO_UPDATE_FAIL")));
-							hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_CANCEL, hub_lv_friend_member);
-						}
-					});
-				}
-			}
-		}).start();
+		requestAction((Integer)v.getTag(), "cancel", FriendRequestListViewAdapter.STATE_CANCEL, FriendRequestListViewAdapter.STATE_REQUEST);
 	}
 	
 	/**
@@ -530,15 +489,19 @@ public class ActivitySearchFriendsDevice extends Activity
 	 */
 	public void clickDenyToYou(View v)
 	{
-		answerRequest((Integer)v.getTag(), "deny", FriendRequestListViewAdapter.STATE_REQUEST);
+		requestAction((Integer)v.getTag(), "deny", FriendRequestListViewAdapter.STATE_DENY_ACCEPT, FriendRequestListViewAdapter.STATE_REQUEST);
 	}
 	
 	public void clickAcceptToYou(View v)
 	{
-		answerRequest((Integer)v.getTag(), "accept", FriendRequestListViewAdapter.STATE_ADDED);
+		requestAction((Integer)v.getTag(), "accept", FriendRequestListViewAdapter.STATE_DENY_ACCEPT, FriendRequestListViewAdapter.STATE_ADDED);
 	}
 	
-	private void answerRequest(final int position, final String action, final int answeredState)
+	/**
+	 * Sends the action for the row's member: the row shows a spinner until the hub answers, then
+	 * the after state, or the before state and a toast when the hub refused.
+	 */
+	private void requestAction(final int position, final String action, final int before, final int after)
 	{
 		final CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 		
@@ -558,12 +521,12 @@ public class ActivitySearchFriendsDevice extends Activity
 					{
 						if("100".equals(returnObj.get("result")))
 						{
-							hub_lv_friend_member_adapter.changeState(position, answeredState, hub_lv_friend_member);
+							hub_lv_friend_member_adapter.changeState(position, after, hub_lv_friend_member);
 						}
 						else
 						{
 							UIAssistance.showToast(ActivitySearchFriendsDevice.this, ActivitySearchFriendsDevice.this.getString(Resource.R("R.string.HUB_FRIENDS_INFO_UPDATE_FAIL")));
-							hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_DENY_ACCEPT, hub_lv_friend_member);
+							hub_lv_friend_member_adapter.changeState(position, before, hub_lv_friend_member);
 						}
 					}
 				});
