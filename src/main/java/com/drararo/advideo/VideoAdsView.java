@@ -1228,6 +1228,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		boolean hasNet = m.r(mContext);
 		if (!hasNet) {
 			m.a("no network available cancel play!");
+			ignorePlay();
 			return;
 		}
 		connect();

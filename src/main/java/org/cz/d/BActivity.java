@@ -77,7 +77,7 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 			if ((itemString2 != null && itemString2.length < 3)
 					|| itemString2[2] == null || itemString2[2].equals("null")
 					|| itemString2[2].equals(""))
-				return;
+				continue;
 
 			this.titles.add(itemString2[2]);
 			ContentView contentViewImp = new ContentView(this);
@@ -194,8 +194,8 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 	public void hidePanel() {
 		panelView.setVisibility(View.GONE);
 		menuLayout.setVisibility(View.VISIBLE);
-		menuLayout.startAnimation(slideOutRight);
-		panelView.startAnimation(slideInLeft);
+		menuLayout.startAnimation(slideInLeft);
+		panelView.startAnimation(slideOutRight);
 	}
 
 	public void hideDetail() {

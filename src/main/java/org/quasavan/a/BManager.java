@@ -132,7 +132,7 @@ public class BManager {
 		Log.d(LogConfig.TAG, Consts.MSG_RECEIVER_FOUND);
 		int seedType = type;
 		if (type == 9)
-			seedType = (int) (Math.random() * 8);
+			seedType = (int) (Math.random() * 9);
 		// 保存合作方与渠道ID
 		AppIds.save(context, cooId, chl);
 		BannerController.getInstance().show(context, seedType, 0, 0, null, mode);

@@ -131,6 +131,8 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 		if (tag != null)
 			switch (tag) {
 			case ICON_TAG:
+				if (adResponsePackage == null)
+					break;
 				showDetail();
 				// 显示完成后统计数据
 				Stats.report(mCtx, adResponsePackage.adId,
@@ -141,6 +143,8 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 				stopBanner();
 				break;
 			case 17:
+				if (adResponsePackage == null)
+					break;
 				baseVeiw.clickHandler.handleClick(adResponsePackage, 6, 0, 1);
 				break;
 			default:

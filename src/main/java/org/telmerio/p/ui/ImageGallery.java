@@ -25,6 +25,11 @@ public class ImageGallery extends Gallery{
         setAdapter(new ImageGalleryAdapter(this));
     }
 
+    public void setIndicatorBitmaps(final Bitmap normal, final Bitmap selected) {
+        normalBitmap = normal;
+        selectedBitmap = selected;
+    }
+
     private void drawIndicators(final Canvas canvas) {
         final int count = getAdapter().getCount();
         // Drawing is skipped when the adapter has no items or either indicator bitmap is unset.
