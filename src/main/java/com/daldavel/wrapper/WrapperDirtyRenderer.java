@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class WrapperDirtyRenderer extends WrapperRenderer {
 	private static final Object timerSyncKey = new Object();
-	private static boolean isTimerThreadWait = false;
+	private static volatile boolean isTimerThreadWait = false;
 	
 	// GL 스레드에서 process()를 실행하고 끝날 때까지 대기하는 것을 반복
 	private Thread timerThread = new Thread() {
@@ -37,6 +37,10 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 							e.printStackTrace();
 						}
 					}					
+					// onDestroy wakes a parked thread to end it.
+					if( isFinish ) {
+						return;
+					}
 				}
 				
 				wrapperView.queueEvent(new Runnable() {
@@ -86,7 +90,13 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 	public void onPause ()
 
 	{
-		// Blocks the caller until onSurfaceCreated has run once, polling every 300 ms.
+		// Before the surface is first created there is nothing native to pause, and the surface
+		// comes through this thread's callbacks: only the view is paused.
+		if (isRendererInit == false && isRendererRestart == false) {
+			wrapperView.onPause();
+			return;
+		}
+		// Blocks the caller until a begun onSurfaceCreated has run, polling every 300 ms.
 		while (isRendererInit == false) {
 			try {
 				Thread.sleep(300);
@@ -233,6 +243,9 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 	@Override
 	public void onDestroy () {
 		super.onDestroy();
+		synchronized (timerSyncKey) {
+			timerSyncKey.notify();
+		}
 	}
 
 	// no any update

@@ -36,11 +36,11 @@ public class WrapperRenderer implements GLSurfaceView.Renderer{
     protected WrapperEventHandler wrapperEventHandler;
     protected SoundManager soundManager;
 
-    protected boolean isRendererInit;
-    protected boolean isRendererRestart;
+    protected volatile boolean isRendererInit;
+    protected volatile boolean isRendererRestart;
     protected boolean isPaused;
-    protected int rendererState;  // STATE_PAUSED, STATE_RESUME_START, STATE_RESUME_END, STATE_RESUME
-    protected boolean isNative;
+    protected volatile int rendererState;  // STATE_PAUSED, STATE_RESUME_START, STATE_RESUME_END, STATE_RESUME
+    protected volatile boolean isNative;
     protected boolean isFinish;
     
     protected CUnlockReceiver unlockReceiver = null;
@@ -98,7 +98,13 @@ public class WrapperRenderer implements GLSurfaceView.Renderer{
     }
 
     public void onPause(){
-    	// Wait until initialized
+    	// Before the surface is first created there is nothing native to pause, and the surface
+    	// comes through this thread's callbacks: only the view is paused.
+    	if (!this.isRendererInit && !this.isRendererRestart) {
+    		wrapperView.onPause();
+    		return;
+    	}
+    	// Wait until an init that has begun ends
     	// Wait 50 msec for CHECK
     	while(!this.isRendererInit ){
     		try {

@@ -71,10 +71,8 @@ public class WrapperUserDefined {
     	boolean bRet = true;
     	FileInputStream fins = null;
 		try {
-			// The file only shows that agreement was given; opening it successfully means the
-			// agreement is sent again right away.
+			// The file only shows that agreement was given and sent; then true is returned at once.
 			fins = activity.openFileInput("SmsAgreement.dat");
-			WrapperUtility.sendSMSAgreement(activity,isExistPopup,activity.AppID);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 			

@@ -13,6 +13,8 @@ import com.daldavel.wrapper.WrapperUserDefined;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -139,6 +141,15 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(Engine.calls.contains("nativePause"));
 	}
 
+	/** A game paused before its surface is first created doesn't wait for it, and starts once resumed. */
+	@Test
+	public void pausedBeforeItsSurfaceTheGameStartsOnResume() {
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+		other.pause().resume();
+		Engine.renderer.onSurfaceCreated(null, null);
+		assertTrue(Engine.calls.toString(), Engine.calls.get(Engine.calls.size() - 1).startsWith("nativeInit"));
+	}
+
 	@Test
 	public void closingTheGameShutsTheEngineDown() throws Exception {
 		activity.InitializeExitButton();
@@ -163,7 +174,7 @@ public class MainActivityTest extends AppTestBase {
 
 		Engine.reset();
 		assertTrue(WrapperUserDefined.SendSMSAgreement(true));
-		assertTrue(Engine.calls.contains("AgreeSMS"));
+		assertFalse(Engine.calls.contains("AgreeSMS"));
 	}
 
 	@Test
