@@ -140,8 +140,8 @@ public class ActivityAccountEditBloodtype extends HubActivity
 	}
 	
 	/**
-	 * Every key is consumed by returning true. Back goes through onBackPressed so the tab group,
-	 * not the system, handles the move.
+	 * Back is consumed and goes through onBackPressed so the tab group, not the system, handles
+	 * the move; other keys go on to the system.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -149,14 +149,15 @@ public class ActivityAccountEditBloodtype extends HubActivity
 		{
 			case KeyEvent.KEYCODE_BACK :
 			{
-				onBackPressed();			
-			} break;
+				onBackPressed();
+				return true;
+			}
 			case KeyEvent.KEYCODE_MENU :
 			{
 			} break;
 					
 		}
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	public void onBackPressed() 

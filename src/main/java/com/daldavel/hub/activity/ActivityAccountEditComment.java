@@ -153,14 +153,15 @@ public class ActivityAccountEditComment extends HubActivity
 		{
 			case KeyEvent.KEYCODE_BACK :
 			{
-				onBackPressed();			
-			} break;
+				onBackPressed();
+				return true;
+			}
 			case KeyEvent.KEYCODE_MENU :
 			{
 			} break;
 					
 		}
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	public void onBackPressed() 

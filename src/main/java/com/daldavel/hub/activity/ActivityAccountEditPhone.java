@@ -83,12 +83,12 @@ public class ActivityAccountEditPhone extends HubActivity {
 	
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		// Every key is consumed because true is returned for all codes; only Back triggers an
-		// action.
+		// Only Back is handled here; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		return true; 
+		return super.onKeyDown(keyCode, event); 
 	}
 
 	@Override

@@ -70,6 +70,8 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 	@Override
 	 protected void onResume() {
 	  super.onResume();
+	  // The categories are fetched once; a return to the screen keeps the cells it shows.
+	  if (contents.getChildCount() > 0) return;
 	  
 	  // The list is fetched off the UI thread; every view change is posted back through
 	  // runOnUiThread.
@@ -96,8 +98,7 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 					  
 					  for (int j = 0; j < urls.size(); j++) {
 					  }
-					  // onResume runs on every return to the screen, so each time another full set
-					  // of cells is fetched and added to contents.
+					  // Each cell is added to contents on the UI thread.
 					  runOnUiThread(new Runnable() {
 						  @Override
 						  public void run() {
@@ -142,9 +143,8 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 																	public void run() {
 																		HashMap<String, String> returnObj = null;
 																		RosemaryWSAccount rosemaryWSAccount = new RosemaryWSAccount();
-																		// Runs on a worker thread; the showToast and
-																		// dismissProgressDialog calls below are made from
-																		// that same thread.
+																		// Runs on a worker thread; the failure toast is
+																		// posted to the UI thread.
 																		returnObj = rosemaryWSAccount.publicAvatarModify(CSHubInternal.getInstance().getCurrentUser(), url);
 																		
 																		if (returnObj.containsKey("result") && returnObj.get("result").equals("100")) {
@@ -161,7 +161,11 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 																			ActivityAccountEditPubavatar.this.setResult(RESULT_OK, intent);
 																			ActivityAccountEditPubavatar.this.finish();
 																		} else {
-																			UIAssistance.showToast(getApplicationContext(), ActivityAccountEditPubavatar.this.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")));
+																			runOnUiThread(new Runnable() {
+																				public void run() {
+																					UIAssistance.showToast(getApplicationContext(), ActivityAccountEditPubavatar.this.getResources().getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")));
+																				}
+																			});
 																		}
 																		
 																		UIAssistance.dismissProgressDialog();
@@ -207,8 +211,9 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 	 public boolean onKeyDown(int keyCode, KeyEvent event) { 
 	  if (keyCode == KeyEvent.KEYCODE_BACK) {
 	   onBackPressed();
+	   return true;
 	  }
-	  return true; 
+	  return super.onKeyDown(keyCode, event); 
 	 }
 
 	@Override

@@ -127,7 +127,13 @@ public class ActivityJoin extends HubActivity{
 	            public void run() {
 	                
 					final ProgressBar progress_username = (ProgressBar)findViewById(getResources().getIdentifier("progress_username", "id", getPackageName()));
-					progress_username.setVisibility(View.VISIBLE);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							progress_username.setVisibility(View.VISIBLE);
+						}
+					});
 					
 					RosemaryWSAuth rosemaryWSAuth = new RosemaryWSAuth();
 					HashMap<String, String> returnData = rosemaryWSAuth.getTempUsername();
@@ -187,8 +193,9 @@ public class ActivityJoin extends HubActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	onBackPressed();
+	    	return true;
 	    }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -285,8 +285,9 @@ public class ActivityJoinAdditional extends HubActivity {
 		if( keyCode == KeyEvent.KEYCODE_BACK ) {
 			
 			this.onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

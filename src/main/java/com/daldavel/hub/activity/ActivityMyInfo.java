@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -460,12 +461,12 @@ public class ActivityMyInfo extends HubActivity {
                 
                onBackPressed();
                 
-                break;
+                return true;
             default:
                 break;
         }
         
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override
@@ -663,7 +664,7 @@ public class ActivityMyInfo extends HubActivity {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         
         String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        mImageCaptureUri = Uri.fromFile(new File(getCacheDir(), url));
+        mImageCaptureUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), url));
         
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         intent.putExtra("return-data", true);
@@ -884,8 +885,9 @@ public class ActivityMyInfo extends HubActivity {
      
              }
              
+             // only the camera's capture file is ours to delete, never a picked gallery image
              File f = new File(mImageCaptureUri.getPath());     
-             if (f.exists()) f.delete();
+             if (f.exists() && f.getParentFile().equals(getExternalFilesDir(Environment.DIRECTORY_PICTURES))) f.delete();
     
              break;
      }

@@ -13,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import com.daldavel.stub.engine.Engine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -50,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -372,9 +376,15 @@ public class MyInfoTest extends AppTestBase {
 		Bitmap before = shown(info, R.id.iv_public);
 		IntentForResult request = pickAvatarFrom(R.id.iv_public, 2);
 		assertEquals(ActivityAccountEditPubavatar.class.getName(), request.intent.getComponent().getClassName());
-		ActivityAccountEditPubavatar avatars = Robolectric.buildActivity(ActivityAccountEditPubavatar.class, request.intent).setup().get();
+		ActivityController<ActivityAccountEditPubavatar> screen = Robolectric.buildActivity(ActivityAccountEditPubavatar.class, request.intent).setup();
+		ActivityAccountEditPubavatar avatars = screen.get();
 		ViewGroup contents = (ViewGroup) avatars.findViewById(R.id.contents);
 		waitUntil(() -> contents.getChildCount() == 2);
+		// Coming back to the screen keeps each category once.
+		screen.pause().resume();
+		Thread.sleep(500);
+		idle();
+		assertEquals(2, contents.getChildCount());
 		assertEquals("Colors", text(contents.getChildAt(1), R.id.subject));
 		GridView grid = (GridView) contents.getChildAt(1).findViewById(R.id.grid);
 		String url = (String) grid.getAdapter().getItem(2);
@@ -390,13 +400,15 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(url, me().pubavatar);
 		assertEquals(url, kept().get("pubavatar"));
 
-		// A picked image, cropped, becomes the public avatar too.
+		// A picked image, cropped, becomes the public avatar too; the gallery keeps its file.
+		File picked = File.createTempFile("IMG_", ".jpg");
 		IntentForResult pick = pickAvatarFrom(R.id.iv_public, 1);
-		group().receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		group().receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		IntentForResult crop = group().getNextStartedActivityForResult();
 		group().receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888)));
 		waitUntil(() -> me().pubavatar.contains("/img/up/"));
 		assertEquals(me().pubavatar, kept().get("pubavatar"));
+		assertTrue(picked.exists());
 	}
 
 	/** The system's media provider, as far as a camera request asks it: a scanned file gets a media URI. */
@@ -464,7 +476,7 @@ public class MyInfoTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
 		group().receiveResult(photo.intent, Activity.RESULT_OK, null);
 		crop = group().getNextStartedActivityForResult();
-		assertEquals(info.getCacheDir().getPath(), new File(crop.intent.getData().getPath()).getParent());
+		assertEquals(info.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), new File(crop.intent.getData().getPath()).getParent());
 		String before = me().privavatar;
 		group().receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitUntil(() -> !before.equals(me().privavatar));
@@ -472,5 +484,29 @@ public class MyInfoTest extends AppTestBase {
 		pickAvatarFrom(R.id.iv_private, 2);
 		waitUntil(() -> me().privavatar.equals(me().pubavatar));
 		assertEquals(me().pubavatar, kept().get("privavatar"));
+	}
+
+	@Test
+	public void theAccountScreensLeaveKeysOtherThanBackToTheSystem() throws Exception {
+		List<Activity> screens = new ArrayList<Activity>();
+		for (Class<? extends Activity> screen : Arrays.asList(ActivityLogin.class, ActivityJoin.class, ActivityJoinAdditional.class))
+			screens.add(Robolectric.buildActivity(screen, new Intent(game, screen).putExtra("joinInfo", new String[4])).setup().get());
+		screens.add(openMyInfo(join()));
+		screens.add(Robolectric.buildActivity(ActivityAccountEditPubavatar.class, pickAvatarFrom(R.id.iv_public, 2).intent).setup().get());
+		screens.add(open(ActivityAccountEditComment.class, R.id.tv_comment));
+		List<Class<? extends Activity>> edits = Arrays.asList(ActivityAccountEditPhone.class, ActivityAccountEditEmail.class, ActivityAccountEditRegion.class,
+			ActivityAccountEditGender.class, ActivityAccountEditBloodtype.class, ActivityAccountEditAuth.class, ActivityAccountEditBirthday.class);
+		int fields[] = { R.id.editText_phonenumber, R.id.editText_email, R.id.editText_region, R.id.editText_gender, R.id.editText_bloodtype, R.id.editText_auth, R.id.editText_birthday };
+		for (int i = 0; i < fields.length; i++) {
+			top().onBackPressed();
+			waitUntil(() -> top() instanceof ActivityMyInfo);
+			screens.add(open(edits.get(i), fields[i]));
+		}
+		top().onBackPressed();
+		click(top().getWindow().getDecorView(), "Change password");
+		waitUntil(() -> top() instanceof ActivityAccountEditPassword);
+		screens.add(top());
+		for (Activity screen : screens)
+			assertFalse(screen.toString(), screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
