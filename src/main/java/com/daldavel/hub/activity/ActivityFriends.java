@@ -324,7 +324,8 @@ public class ActivityFriends extends HubActivity {
     /**
      * Common pattern for the request-row buttons below. The button tag holds the row position as
      * an Integer; the row switches to a spinner, the server call runs on a new thread, and the
-     * result state is posted back to the UI thread.
+     * result state is posted back to the UI thread, which drops it if onDestroy has released the
+     * adapters meanwhile.
      */
     public void clickDenyToMe(View targetView)
     {
@@ -363,6 +364,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_REQUEST,
                                     hub_lv_friend_request_to_me);
 
@@ -375,6 +377,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             UIAssistance.showToast(ActivityFriends.this, "실패하였습니다.");
                             // On failure the row goes back to its deny/accept buttons so the user
                             // can try again.
@@ -419,15 +422,14 @@ public class ActivityFriends extends HubActivity {
 
                 if (returnObj.containsKey("result") && returnObj.get("result").equals("100"))
                 {
-                    // The adapter is changed on the worker thread, and the list is told about it
-                    // only in the posted runnable below.
-                    hub_lv_friend_game_adapter.add(0, user);
-
-
+                    // The adapter is changed on the UI thread, in the same message that tells the
+                    // list about it.
                     runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_game_adapter == null) return;
+                            hub_lv_friend_game_adapter.add(0, user);
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_ADDED, hub_lv_friend_request_to_me);
                             hub_lv_friend_game_adapter.notifyDataSetChanged();
                         }
@@ -439,6 +441,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             UIAssistance.showToast(ActivityFriends.this, "실패하였습니다.");
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_DENY_ACCEPT,
                                     hub_lv_friend_request_to_me);
@@ -485,6 +488,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_CANCEL, hub_lv_friend_request_to_me);
 
                         }
@@ -492,12 +496,12 @@ public class ActivityFriends extends HubActivity {
                 }
                 else if (returnObj.containsKey("result") && returnObj.get("result").equals("300"))
                 {
-                    hub_lv_friend_game_adapter.add(0, user);
-
                     runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_game_adapter == null) return;
+                            hub_lv_friend_game_adapter.add(0, user);
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_ADDED, hub_lv_friend_request_to_me);
                             hub_lv_friend_game_adapter.notifyDataSetChanged();
                         }
@@ -509,6 +513,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             UIAssistance.showToast(ActivityFriends.this, "실패하였습니다.");
                             // This call has no list-view argument, unlike the other changeState
                             // calls.
@@ -557,6 +562,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_REQUEST,
                                     hub_lv_friend_request_to_me);
 
@@ -569,6 +575,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_me_adapter == null) return;
                             UIAssistance.showToast(ActivityFriends.this, "실패하였습니다.");
                             hub_lv_friend_request_to_me_adapter.changeState(position, FriendRequestListViewAdapter.STATE_CANCEL,
                                     hub_lv_friend_request_to_me);
@@ -619,6 +626,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_you_adapter == null) return;
                             hub_lv_friend_request_to_you_adapter.changeState(position, FriendRequestListViewAdapter.STATE_CANCEL, hub_lv_friend_request_to_you);
 
                         }
@@ -626,12 +634,12 @@ public class ActivityFriends extends HubActivity {
                 }
                 else if (returnObj.containsKey("result") && returnObj.get("result").equals("300"))
                 {
-                    hub_lv_friend_game_adapter.add(0, user);
-
                     runOnUiThread(new Runnable()
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_game_adapter == null) return;
+                            hub_lv_friend_game_adapter.add(0, user);
                             hub_lv_friend_request_to_you_adapter.changeState(position, FriendRequestListViewAdapter.STATE_ADDED, hub_lv_friend_request_to_you);
                             hub_lv_friend_game_adapter.notifyDataSetChanged();
                         }
@@ -643,6 +651,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_you_adapter == null) return;
                             UIAssistance.showToast(ActivityFriends.this, "실패하였습니다.");
                             hub_lv_friend_request_to_you_adapter.changeState(position, FriendRequestListViewAdapter.STATE_REQUEST,
                                     hub_lv_friend_request_to_you);
@@ -685,6 +694,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_you_adapter == null) return;
                             hub_lv_friend_request_to_you_adapter.changeState(position, FriendRequestListViewAdapter.STATE_REQUEST,
                                     hub_lv_friend_request_to_you);
 
@@ -697,6 +707,7 @@ public class ActivityFriends extends HubActivity {
                     {
                         public void run()
                         {
+                            if (hub_lv_friend_request_to_you_adapter == null) return;
                             UIAssistance.showToast(ActivityFriends.this, "실패하였습니다.");
                             hub_lv_friend_request_to_you_adapter.changeState(position, FriendRequestListViewAdapter.STATE_CANCEL,
                                     hub_lv_friend_request_to_you);
@@ -760,17 +771,18 @@ public class ActivityFriends extends HubActivity {
 
         CSHubInternal.log("mj", "ActivityFriends keyCode : " + keyCode);
 
-        // Every key returns true, so keys other than back and search are consumed and not passed
-        // on.
+        // Back and search are handled here; other keys are passed on.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBackPressed();
+            return true;
         }
         else if (keyCode == KeyEvent.KEYCODE_SEARCH)
         {
             Dashboard.startSearchFriendsPage(CSHubInternal.getInstance().getMainActivity());
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -996,10 +1008,19 @@ public class ActivityFriends extends HubActivity {
 
             }
 
-            // On failure nothing is updated, and the progress dialog shown above is not dismissed.
+            // On failure nothing is updated; the progress dialog shown above is dismissed and the
+            // failure shown.
             @Override
-            public void onFail(Object returnObj, String code, String message)
+            public void onFail(Object returnObj, String code, final String message)
             {
+                ActivityFriends.this.runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        UIAssistance.dismissProgressDialog();
+                        UIAssistance.showToast(ActivityFriends.this, message);
+                    }
+                });
             }
         });
     }

@@ -73,9 +73,9 @@ public class ActivityFriendsFind extends Activity {
 		switch (keyCode) {
         	case KeyEvent.KEYCODE_BACK:
         		onBackPressed();
-        		break;
+        		return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 	}
     
     @Override

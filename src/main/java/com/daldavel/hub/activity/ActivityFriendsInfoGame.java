@@ -96,10 +96,10 @@ public class ActivityFriendsInfoGame extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-				// Scrolling to the bottom starts a load. loadingMore is only set once the worker
-				// holds the list lock, so several threads can start before it turns true; they
-				// then queue on the lock and each asks for the page after the last one added.
+				// Scrolling to the bottom starts a load. loadingMore is set before the thread starts,
+				// so the scroll events that follow start no other load until this page is added.
 				if( ( lastInScreen == totalItemCount ) && !loadingMore ) {
+					loadingMore = true;
 					Thread thread =  new Thread( loadMoreListItems );
 					thread.start();
 				}
@@ -155,17 +155,17 @@ public class ActivityFriendsInfoGame extends Activity {
 	}
 	
 	/**
-	 * Every key is reported as handled; only Back does anything, and it closes the screen.
+	 * Back closes the screen; other keys go on to the system.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		default:
 			break;
 	     }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -233,13 +233,15 @@ public class ActivityFriendsInfoGame extends Activity {
 					final ArrayList<User> userlist = (ArrayList<User>)rosemaryWSFriend.gameFriendList( currentUser, numOfLoad, friendListViewAdapter.listData.size(), gameitem ).get("friends");
 					
 					// listData is changed on the UI thread here, while the lock is taken on the
-					// worker thread, so the lock does not guard these adds.
+					// worker thread, so the lock does not guard these adds; the list is told in the
+					// same message.
 					runOnUiThread( new Runnable() {
 						public void run() {
 							try {
 								for( int i = 0; i < userlist.size(); i++ ) {
 									friendListViewAdapter.listData.add( userlist.get(i) );
 								}								
+								friendListViewAdapter.notifyDataSetChanged();
 							} catch ( NullPointerException e ) {
 								finish();
 							}

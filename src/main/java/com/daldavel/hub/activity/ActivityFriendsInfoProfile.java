@@ -470,19 +470,21 @@ public class ActivityFriendsInfoProfile extends Activity {
 							hub_lv_games.setAdapter(profileGamesListViewAdapter);
 							hub_lv_friends.setAdapter(profileFriendsListViewAdapter);
 							
-							// The dialog is dismissed only on the success path. On any exception
-							// the activity finishes instead.
+							// The dialog is dismissed here, or on any exception before the
+							// activity finishes.
 							UIAssistance.dismissProgressDialog();
 
 						} catch (Exception e) {
+							UIAssistance.dismissProgressDialog();
 							ActivityFriendsInfoProfile.this.finish();
 						}
 					}
 				});								
 			}
 
-			// A failed profile load closes the page. The progress dialog is not dismissed here.
+			// A failed profile load dismisses the progress dialog and closes the page.
 			public void onFail(Object returnObj, String code, String message) {					
+				UIAssistance.dismissProgressDialog();
 				ActivityFriendsInfoProfile.this.finish();
 			}			
 		});
@@ -505,11 +507,12 @@ public class ActivityFriendsInfoProfile extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		CSHubInternal.log("mj", "onKeyDown");
-		// Every key is reported as handled, so keys other than back do nothing on this screen.
+		// Back closes the screen; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -85,11 +85,11 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-				// loadingMore is only set inside the worker, so quick scroll events can start more
-				// than one thread. The lock on the runnable does not prevent that; the threads
-				// then wait in turn on the list lock.
+				// loadingMore is set before the thread starts, so the scroll events that follow start
+				// no other load until this page is added.
 				if( ( lastInScreen == totalItemCount ) && !loadingMore ) {
 					synchronized ( loadMoreListItems ) {
+						loadingMore = true;
 						Thread thread =  new Thread( loadMoreListItems );
 						thread.start();						
 					}
@@ -108,11 +108,11 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		default:
 			break;
 	     }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -158,13 +158,15 @@ public class ActivityFriendsInfoProfileMoreFriends extends Activity {
 					// The offset is the number already held; "all" is passed on to the server as
 					// given.
 					final ArrayList<User> userlist = (ArrayList<User>)rosemaryWSFriend.friendList( currentUser, opponentuid, numOfLoad, friendListViewAdapter.listData.size(), "all" ).get("friends");	
-					// The adds happen on the UI thread, where the adapter reads the list.
+					// The adds happen on the UI thread, where the adapter reads the list, and the list
+					// is told in the same message.
 					runOnUiThread( new Runnable() {
 						public void run() {
 							try {
 								for( int i = 0; i < userlist.size(); i++ ) {
 									friendListViewAdapter.listData.add( userlist.get(i) );
 								}
+								friendListViewAdapter.notifyDataSetChanged();
 							} catch ( NullPointerException e ) {
 								finish();
 							}

@@ -88,11 +88,11 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
-				// Several threads can start before the worker sets loadingMore. They then run one
-				// after another on the list lock, and each one reads the offset from the current
-				// list size.
+				// loadingMore is set before the thread starts, so the scroll events that follow start
+				// no other load until this page is added.
 				if( ( lastInScreen == totalItemCount ) && !loadingMore ) {
 					synchronized ( loadMoreListItems ) {
+						loadingMore = true;
 						Thread thread =  new Thread( loadMoreListItems );
 						thread.start();						
 					}
@@ -119,11 +119,11 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			onBackPressed();
-			break;
+			return true;
 		default:
 			break;
 	     }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
@@ -166,13 +166,15 @@ public class ActivityFriendsInfoProfileMoreGames extends Activity {
 					// the "games" entry is expected to hold an ArrayList.
 					final ArrayList<GameItem> gameList = (ArrayList<GameItem>)rosemaryWSGame.userGameList( currentUser, opponentuid, numOfLoad, gamesListViewAdapter.listData.size() ).get("games");
 					
-					// The list is added to on the UI thread, before notifyDataSetChanged runs there.
+					// The list is added to on the UI thread, and notifyDataSetChanged runs in the same
+					// message.
 					runOnUiThread( new Runnable() {
 						public void run() {
 							try {
 								for( int i = 0; i < gameList.size(); i++ ) {
 									gamesListViewAdapter.listData.add( gameList.get(i) );
 								}
+								gamesListViewAdapter.notifyDataSetChanged();
 							} catch ( NullPointerException e ) {
 								finish();
 							}

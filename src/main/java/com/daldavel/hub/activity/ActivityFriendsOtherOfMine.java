@@ -32,10 +32,12 @@ public class ActivityFriendsOtherOfMine extends Activity {
 	private FriendListViewAdapter   hub_lv_friend_other_adapter;
 	
     /**
-     * Page size for each request. The offset is the number of other friends already held, so every
-     * page continues where the last one ended.
+     * Page size for each request. The offset counts the other friends the server has sent (those
+     * held when the screen opens, then each page, kept or not), so every page continues where the
+     * last one ended.
      */
     private int numOfLoad = 10;
+    private int loaded;
     private boolean loadingMore = false;
 
     /**
@@ -52,8 +54,8 @@ public class ActivityFriendsOtherOfMine extends Activity {
 			@SuppressWarnings("unchecked")
 			final ArrayList<User> userlist = (ArrayList<User>) rosemaryWSFriend
 					.friendList(currentUser, currentUser.uid, numOfLoad,
-							currentUser.getFriendsManager().getFriendsOfOther()
-									.size(), "other_friends").get("friends");
+							loaded, "other_friends").get("friends");
+			loaded += userlist.size();
 			// Only "other_friends" entries that aren't already friends are added, so a page can add
 			// fewer than numOfLoad items. They are added on the UI thread, where the adapter reads
 			// the list.
@@ -67,6 +69,9 @@ public class ActivityFriendsOtherOfMine extends Activity {
                             currentUser.getFriendsManager().getFriendsOfOther().add(userlist.get(i));
                         }
                     }
+                    // Told in the same message as the adds, so no layout finds the count changed untold.
+                    if (hub_lv_friend_other_adapter != null)
+                        hub_lv_friend_other_adapter.notifyDataSetChanged();
                 }
             });
 
@@ -131,6 +136,7 @@ public class ActivityFriendsOtherOfMine extends Activity {
 		// The adapter shares the manager's list object, so additions made by the loader appear
 		// after notifyDataSetChanged.
 		hub_lv_friend_other_adapter.set(CSHubInternal.getInstance().getCurrentUser().getFriendsManager().getFriendsOfOther());
+		loaded = hub_lv_friend_other_adapter.getCount();
 		
 		hub_friends_other_list.setAdapter(hub_lv_friend_other_adapter);
 		
@@ -174,9 +180,9 @@ public class ActivityFriendsOtherOfMine extends Activity {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
         		onBackPressed();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

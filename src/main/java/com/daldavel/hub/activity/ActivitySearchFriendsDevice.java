@@ -27,6 +27,7 @@ import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.internal.UIAssistance;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class ActivitySearchFriendsDevice extends Activity
 		});
 		
 		// Contact queries and the network search run off the UI thread; every adapter or view
-		// change that must be visible is posted back with runOnUiThread.
+		// change is posted back with runOnUiThread.
 		new Thread(new Runnable() 
 		{
 			@Override
@@ -144,36 +145,35 @@ public class ActivitySearchFriendsDevice extends Activity
 						}
 					}
 					
-					// A server status outside the four known values adds no row, but the list
-					// height still grows by one cell.
-					for(int i=0; i<arr_user.size(); i++)
-					{
-						if( arr_user.get(i).status.equals("none"))
-						{
-							hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
-						}
-						else if( arr_user.get(i).status.equals("added") )
-						{
-							hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_ADDED);
-						}
-						else if( arr_user.get(i).status.equals("request") )
-						{
-							hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_CANCEL);
-						}
-						else if( arr_user.get(i).status.equals("requested") )
-						{
-							hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
-						}
-						
-						// This changes layout params from the worker thread; the new height only
-						// takes effect at the next layout pass.
-						hub_lv_friend_member.getLayoutParams().height = hub_lv_friend_member.getLayoutParams().height + cell_height;
-					}
-					
 					runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
+							// A server status outside the four known values adds no row, but the list
+							// height still grows by one cell.
+							for(int i=0; i<arr_user.size(); i++)
+							{
+								if( arr_user.get(i).status.equals("none"))
+								{
+									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
+								}
+								else if( arr_user.get(i).status.equals("added") )
+								{
+									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_ADDED);
+								}
+								else if( arr_user.get(i).status.equals("request") )
+								{
+									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_CANCEL);
+								}
+								else if( arr_user.get(i).status.equals("requested") )
+								{
+									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
+								}
+						
+								// The new height only takes effect at the next layout pass.
+								hub_lv_friend_member.getLayoutParams().height = hub_lv_friend_member.getLayoutParams().height + cell_height;
+							}
+
 							if(hub_lv_friend_member_adapter.getCount() > 0)
 							{
 								vf_friend_member.setDisplayedChild(1);
@@ -413,6 +413,13 @@ public class ActivitySearchFriendsDevice extends Activity
 		else
 		{
 			Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
+			try
+			{
+				photoDataStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 			return photo;
 		}
 	}
@@ -420,8 +427,8 @@ public class ActivitySearchFriendsDevice extends Activity
 	
 	/**
 	 * The row's tag holds its adapter position. The row shows a spinner until the request returns:
-	 * on 100 it becomes cancellable, on 300 it stays as it is, and on any other result it falls
-	 * back to the request state with a failure toast.
+	 * on 100 it becomes cancellable, on 300 (the member had asked first) it shows added, and on
+	 * any other result it falls back to the request state with a failure toast.
 	 */
 	public void clickRequestToYou(View v)
 	{
@@ -457,7 +464,14 @@ public class ActivitySearchFriendsDevice extends Activity
 				}
 				else if(returnObj.containsKey("result") && returnObj.get("result").equals("300"))
 				{
-					// result 300: the state is left unchanged
+					// result 300: the member had already asked, so the two are now friends
+					runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							hub_lv_friend_member_adapter.changeState(position, FriendRequestListViewAdapter.STATE_ADDED, hub_lv_friend_member);
+						}
+					});
 				}
 				else
 				{

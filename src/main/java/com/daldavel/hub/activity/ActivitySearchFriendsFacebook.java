@@ -8,9 +8,6 @@ import android.view.View;
 
 import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.internal.CSHubInternal;
-import com.daldavel.hub.util.Util;
-
-import java.util.ArrayList;
 
 public class ActivitySearchFriendsFacebook extends Activity
 {
@@ -50,15 +47,13 @@ public class ActivitySearchFriendsFacebook extends Activity
 		super.onNewIntent(intent);
 		
 		Uri revUri = intent.getData();
-        // The token is parsed from the fragment by position: the first "&" part must be
-        // access_token=... and the second expires_in=..., so any other order or a missing part
-        // gives wrong values or an exception.
-        if (revUri != null && CALLBACK_URL.getScheme().equals(revUri.getScheme()))
+        // The token is read from the fragment by name, as a query: access_token=...&expires_in=...
+        // An error or cancel answer has no fragment, and a missing part reads as null.
+        if (revUri != null && CALLBACK_URL.getScheme().equals(revUri.getScheme()) && revUri.getFragment() != null)
         {
-        	String fragment = revUri.getFragment();
-        	ArrayList<String> arr_access_token = Util.stringToArrayListByToken(fragment, "&");
-        	access_token = (String) Util.stringToArrayListByToken(arr_access_token.get(0), "=").get(1);
-        	expires_in = (String) Util.stringToArrayListByToken(arr_access_token.get(1), "=").get(1);
+        	Uri fields = Uri.parse(CALLBACK_URL + "?" + revUri.getEncodedFragment());
+        	access_token = fields.getQueryParameter("access_token");
+        	expires_in = fields.getQueryParameter("expires_in");
         	
         	CSHubInternal.log("mj", "access_token received");
         	CSHubInternal.log("mj", "expires_in : " + expires_in);

@@ -209,12 +209,17 @@ public class ActivitySearchFriendsTwitter extends Activity {
 	 */
 	private void loginProcess() {
 		try {
-			User user = twitter.verifyCredentials();
+			final User user = twitter.verifyCredentials();
 			CSHubInternal.log("mj","Login Process : "+user.getId()+" / " +user.getScreenName()+" / "+user.getName());
 			CSHubInternal.log("mj","Avatar : "+user.getProfileImageURL().toString());
 			
-			hub_social_name.setText(user.getName());
-			hub_social_comment.setText("@"+user.getScreenName());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					hub_social_name.setText(user.getName());
+					hub_social_comment.setText("@"+user.getScreenName());
+				}
+			});
 			
 			RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
 			CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
@@ -302,6 +307,8 @@ public class ActivitySearchFriendsTwitter extends Activity {
 				}
 			}
 			
+			// The lists are filled on the UI thread, afresh each time (onStart loads them again
+			// when the screen comes back).
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -311,52 +318,59 @@ public class ActivitySearchFriendsTwitter extends Activity {
 						hub_footer_social.setVisibility(8);
 					if(userListOfTwitter.size()>0)
 						hub_footer_member.setVisibility(8);
+					hub_lv_friend_member_adapter.clear();
+					hub_lv_friend_invite_adapter.clear();
+					hub_lv_friend_member.getLayoutParams().height = 0;
+					hub_lv_friend_invite.getLayoutParams().height = 0;
+					for(int i=0;i<userListOfHub.size();i++){
+						// Hub status maps to a button state: "none" to request, "added" to added,
+						// "request" to cancel, "requested" to deny/accept. Any other status is not added,
+						// but the list still grows by one row height.
+						if(userListOfHub.get(i).status.equals("none")){
+							hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_REQUEST);
+						}else if(userListOfHub.get(i).status.equals("added")){
+							hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_ADDED);
+						}else if(userListOfHub.get(i).status.equals("request")){
+							hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_CANCEL);
+						}else if(userListOfHub.get(i).status.equals("requested")){
+							hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
+						}
+				
+						ViewGroup.LayoutParams params = hub_lv_friend_member.getLayoutParams();
+						// The same LayoutParams object is changed in place, so the list view's height
+						// grows by one cell per user.
+						params.height = params.height+cell_height;
+					}
+					hub_lv_friend_member_adapter.notifyDataSetChanged();
+			
+					for(int i=0;i<userListOfTwitter.size();i++){
+						hub_lv_friend_invite_adapter.add(userListOfTwitter.get(i),FriendRequestListViewAdapter.STATE_INVITE);
+				
+						ViewGroup.LayoutParams params = hub_lv_friend_invite.getLayoutParams();
+						params.height = params.height+cell_height;
+				
+					}
+					hub_lv_friend_invite_adapter.notifyDataSetChanged();
 				}
 			});
-			for(int i=0;i<userListOfHub.size();i++){
-				// Hub status maps to a button state: "none" to request, "added" to added,
-				// "request" to cancel, "requested" to deny/accept. Any other status is not added,
-				// but the list still grows by one row height.
-				if(userListOfHub.get(i).status.equals("none")){
-					hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_REQUEST);
-				}else if(userListOfHub.get(i).status.equals("added")){
-					hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_ADDED);
-				}else if(userListOfHub.get(i).status.equals("request")){
-					hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_CANCEL);
-				}else if(userListOfHub.get(i).status.equals("requested")){
-					hub_lv_friend_member_adapter.add(userListOfHub.get(i),FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
-				}
-				
-				ViewGroup.LayoutParams params = hub_lv_friend_member.getLayoutParams();
-				// The same LayoutParams object is changed in place, so the list view's height
-				// grows by one cell per user. The listeners and adapters are changed from this
-				// worker thread.
-				params.height = params.height+cell_height;
-			}
-			hub_lv_friend_member_adapter.notifyDataSetChanged();
-			
-			for(int i=0;i<userListOfTwitter.size();i++){
-				hub_lv_friend_invite_adapter.add(userListOfTwitter.get(i),FriendRequestListViewAdapter.STATE_INVITE);
-				
-				ViewGroup.LayoutParams params = hub_lv_friend_invite.getLayoutParams();
-				params.height = params.height+cell_height;
-				
-			}
-			hub_lv_friend_invite_adapter.notifyDataSetChanged();
-			
 		} catch (TwitterException e) {
 		}
 	}
 
 	public void clickLogin(View view){
-		try {
-			// If this throws, rqToken stays as it was, possibly null, and the next line then
-			// fails.
-			rqToken = twitter.getOAuthRequestToken(CALLBACK_URL.toString());
-		} catch (TwitterException e) {
-			e.printStackTrace();
-		}
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rqToken.getAuthorizationURL())));
+		// The request token is a network call, so it is fetched off the UI thread; the browser
+		// opens only once it has come.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					rqToken = twitter.getOAuthRequestToken(CALLBACK_URL.toString());
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rqToken.getAuthorizationURL())));
+				} catch (TwitterException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	
 	public void clickLogout(View view) {

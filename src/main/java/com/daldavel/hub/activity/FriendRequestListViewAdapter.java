@@ -67,13 +67,15 @@ public class FriendRequestListViewAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Takes the caller's list by reference and appends one initial state per user without clearing
-	 * old states, so calling this on a non-empty adapter leaves the two lists at different
-	 * lengths.
+	 * Takes the caller's list by reference. A new list's users all get the initial state, in place
+	 * of the old list's states; the same list again keeps the states of its rows, and any users
+	 * past them get the initial state.
 	 */
 	public void set(ArrayList<User> listData){
+		if(this.listData != listData)
+			listDataState.clear();
 		this.listData = listData;
-		for(int i=0; i<this.listData.size(); i++){
+		for(int i=listDataState.size(); i<this.listData.size(); i++){
 			listDataState.add(stateOfInit);
 		}
 	}

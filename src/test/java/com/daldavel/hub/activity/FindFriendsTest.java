@@ -21,6 +21,7 @@ import com.daldavel.hub.api.resource.Resource;
 import com.daldavel.hub.api.resource.User;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.internal.UIAssistance;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.rosemary.RosemaryWSFriend;
 import com.daldavel.hub.util.Util;
@@ -40,6 +41,7 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,9 @@ public class FindFriendsTest extends AppTestBase {
 	@Test
 	public void facebookTokenIsReadFromItsCallback() {
 		ActivityController<ActivitySearchFriendsFacebook> facebook = Robolectric.buildActivity(ActivitySearchFriendsFacebook.class).setup();
+		// A cancelled sign-in comes back without a token.
+		facebook.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fbconnect://success?error_reason=user_denied&error=access_denied")));
+		assertNull(ReflectionHelpers.getField(facebook.get(), "access_token"));
 		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("fbconnect://success#access_token=FB123&expires_in=5183999")).addCategory(Intent.CATEGORY_BROWSABLE);
 		assertEquals(ActivitySearchFriendsFacebook.class.getName(), game.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
 		facebook.newIntent(callback);
@@ -246,6 +251,7 @@ public class FindFriendsTest extends AppTestBase {
 
 		// Sign in: the browser opens Twitter's page, which sends the user back to this screen.
 		login.performClick();
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		controller.pause().stop();
@@ -267,6 +273,12 @@ public class FindFriendsTest extends AppTestBase {
 		assertEquals(bob + " ( " + member + " ) ", ((User) memberList.getAdapter().getItem(b)).nickname);
 		assertEquals(1, inviteList.getAdapter().getCount());
 		assertEquals("@" + other, ((User) inviteList.getAdapter().getItem(0)).comment);
+		// Back from another app, the screen signs in again and loads its lists in place of the old rows.
+		controller.pause().stop().restart().resume();
+		waitUntil(() -> ReflectionHelpers.getStaticField(UIAssistance.class, "mProgressDialog") == null);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.hub_btn_logout).getVisibility());
+		assertEquals(2, memberList.getAdapter().getCount());
+		assertEquals(1, inviteList.getAdapter().getCount());
 		row(memberList, b).findViewById(R.id.btn_request).performClick();
 		waitUntil(() -> state(row(memberList, b)) == FriendRequestListViewAdapter.STATE_CANCEL);
 

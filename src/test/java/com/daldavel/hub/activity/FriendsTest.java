@@ -1,6 +1,9 @@
 package com.daldavel.hub.activity;
 
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -221,6 +224,12 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(1, shown(friends, "vf_more_friend_game"));
 		assertEquals(0, shown(friends, "vf_more_friend_other"));
 		requests(friends, 0, 0);
+		// Logged in on another device meanwhile, the requests fail: the wait ends and says why.
+		view(friends, "hub_friend_1").performClick();
+		device(a);
+		view(friends, "hub_friend_2").performClick();
+		waitUntil(() -> ReflectionHelpers.getStaticField(UIAssistance.class, "mProgressDialog") == null);
+		assertEquals("Session is not valid; log in again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -261,11 +270,25 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(0, friends.hub_lv_friend_game_adapter.getCount());
 		assertEquals("[]", new RosemaryWSFriend().friendList(elsewhere, uidA, 10, 0, "all").get("friends").toString());
 
-		// Asked once more, the refreshed row offers deny and accept again.
+		// Asked once more, the row offers deny and accept again: shown again after the engine
+		// fetched the requests, and refreshed.
 		assertEquals("100", new RosemaryWSFriend().friendRequest(elsewhere, uidB, "hubsearch").get("result"));
+		assertEquals(0, HubConstant.getFriendRequestList());
+		waitUntil(() -> Engine.calls.contains("HubCallback HubCommandType_FriendRequestList 0 null"));
+		LocalActivityManager tab = ((ActivityGroup) friends.getParent()).getLocalActivityManager();
+		tab.dispatchPause(false);
+		tab.dispatchResume();
+		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, buttons(friends, "hub_lv_friend_request_to_me", 0).getDisplayedChild());
 		view(friends, "hub_friend_1").performClick();
 		requests(friends, 1, 0);
 		assertEquals(FriendRequestListViewAdapter.STATE_DENY_ACCEPT, buttons(friends, "hub_lv_friend_request_to_me", 0).getDisplayedChild());
+
+		// Closed while a deny is on its way, the screen drops the answer.
+		buttons(friends, "hub_lv_friend_request_to_me", 0).findViewById(Resource.R("R.id.btn_deny")).performClick();
+		tab.dispatchDestroy(true);
+		waitUntil(() -> uids(true).isEmpty());
+		Thread.sleep(200);
+		idle();
 	}
 
 	@Test
@@ -311,9 +334,12 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(2, shown(page, "vf_hub_lv_friends"));
 
 		((ViewGroup) view(page, "vf_hub_lv_friends")).getChildAt(2).performClick();
-		paged(ActivityFriendsInfoProfileMoreFriends.class, 11);
+		android.app.Activity moreFriends = paged(ActivityFriendsInfoProfileMoreFriends.class, 11);
 		((ViewGroup) view(page, "vf_hub_lv_games")).getChildAt(2).performClick();
-		paged(ActivityFriendsInfoProfileMoreGames.class, 4);
+		android.app.Activity moreGames = paged(ActivityFriendsInfoProfileMoreGames.class, 4);
+		// Keys other than BACK go on to the system (volume).
+		for (android.app.Activity screen : new android.app.Activity[] {page, moreFriends, moreGames})
+			assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// Its menu: HOME closes the pages opened over the dashboard, EXIT closes the dashboard too.
 		RoboMenu menu = new RoboMenu(page);
@@ -345,6 +371,13 @@ public class FriendsTest extends AppTestBase {
 		ViewFlipper row = buttons(friends, "hub_lv_friend_request_to_me", 0);
 		row.findViewById(Resource.R("R.id.btn_accept")).performClick();
 		waitUntil(() -> row.getDisplayedChild() == FriendRequestListViewAdapter.STATE_ADDED);
+		// Friends made on another device since shift the server's pages: "See all" pages on by what
+		// the server sent, not by what the list kept.
+		CurrentUser me = CSHubInternal.getInstance().getCurrentUser();
+		for (CurrentUser m : new CurrentUser[] {device(join()), device(join(), "1003")}) {
+			assertEquals("100", new RosemaryWSFriend().friendRequest(m, p[1], "hubsearch").get("result"));
+			assertEquals("100", new RosemaryWSFriend().friendRequestAction(me, m.uid, "accept").get("result"));
+		}
 		((ViewGroup) view(friends, "vf_more_friend_game")).getChildAt(2).performClick();
 		ActivityFriendsGameOfMine all = paged(ActivityFriendsGameOfMine.class, 6);
 		TreeSet<String> once = new TreeSet<String>();
