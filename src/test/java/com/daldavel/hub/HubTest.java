@@ -2,8 +2,10 @@ package com.daldavel.hub;
 
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
@@ -16,11 +18,23 @@ import com.daldavel.hub.activity.TabController;
 import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.LocalStorage;
 import com.daldavel.hub.api.ui.Dashboard;
+import com.daldavel.hub.httpclient.HttpClient;
+import com.daldavel.hub.httpclient.ImageLoader;
+import com.daldavel.hub.httpclient.ImageLoaderDelegate;
 import com.daldavel.hub.util.CryptoAES;
 import com.daldavel.stub.engine.Engine;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,5 +129,44 @@ public class HubTest extends AppTestBase {
 		assertNotNull(flags.getDrawableWithCountry2Code("KR"));
 		assertNull(flags.getCountryNameWithCountry2Code("ZZ"));
 		assertEquals(-1, flags.getIndexByCountryname("Atlantis"));
+	}
+
+	@Test
+	public void imagesAreFetchedAgainAfterAFailureAndLoadWithoutAContentLength() throws Exception {
+		// A missing cache file reads as no image, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		byte[] png = new URL(System.getProperty("hub.server") + "/img/4x4/a.png").openStream().readAllBytes();
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		// The first request fails for a moment; later ones get the image, sent without a length.
+		images.createContext("/", ex -> {
+			boolean first = asked.incrementAndGet() == 1;
+			ex.sendResponseHeaders(first ? 503 : 200, first ? -1 : 0);
+			if (!first)
+				ex.getResponseBody().write(png);
+			ex.close();
+		});
+		images.start();
+		String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/a.png";
+		try {
+			ImageLoader loader = new ImageLoader(game, R.drawable.state_games_gameicon_onload, "test", new ImageLoaderDelegate() {
+				public void onReadyCachePath(File dir) {
+				}
+
+				public Bitmap onReadyHardCacheImage(Bitmap bitmap, File file) {
+					return bitmap;
+				}
+			});
+			ImageView view = new ImageView(game);
+			view.setTag(url);
+			loader.bindImage(url, game, view);
+			Thread worker = ReflectionHelpers.getField(loader, "photoLoaderThread");
+			waitUntil(() -> asked.get() == 1 && worker.getState() == Thread.State.WAITING);
+			loader.bindImage(url, game, view);
+			waitUntil(() -> asked.get() == 2);
+			assertNotNull(HttpClient.getRosemaryHttp().getCachedBitmap(url));
+		} finally {
+			images.stop(0);
+		}
 	}
 }

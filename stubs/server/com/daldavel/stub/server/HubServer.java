@@ -391,7 +391,7 @@ public class HubServer {
 			errors.put("210", "X|This username is already taken");
 		}
 		if (!errors.isEmpty()) {
-			body.append("<errors>\n");
+			body.append("<errors>");
 			for (Map.Entry<String, String> e : errors.entrySet()) {
 				body.append("<error code=\"").append(e.getKey()).append("\">").append(esc(e.getValue())).append("</error>");
 			}

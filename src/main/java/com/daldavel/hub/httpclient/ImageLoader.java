@@ -16,8 +16,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
@@ -28,7 +30,8 @@ import java.util.Stack;
  */
 public class ImageLoader {
 
-    private HashMap<String, Bitmap> softCacheMemory = new HashMap<String, Bitmap>();
+    // Synchronized, as the UI thread reads it while the loader thread fills it.
+    private Map<String, Bitmap> softCacheMemory = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private File cacheDir = null;
     private Context mContext = null;
 	private ImageLoaderDelegate mDelegate = null;
@@ -134,9 +137,9 @@ public class ImageLoader {
 			} catch (Exception e) {
 				e.printStackTrace();
 				CSHubInternal.log("mj", "12-07 18:33:52.195: WARN/System.err(16279): java.io.IOException: BufferedInputStream is closed with"+url);
-				// Any failure, including the decode or the file write, falls back to the default
-				// drawable.
-				bmp = BitmapFactory.decodeResource(mContext.getResources(),id_drawable_default);
+				// Any failure, including the decode or the file write, gives null: the view shows
+				// the default drawable and nothing is cached, so a later bind tries again.
+				bmp = null;
 			}
 		}
 
@@ -197,10 +200,10 @@ public class ImageLoader {
 		public void run() {
 			try {
 				while(true) {
-					// This waits under the same lock that push and notifyAll use in
-					// addQueueWithLoader.
-					if(photosQueue.loaderQueue.size()==0) {
-						synchronized(photosQueue.loaderQueue) {
+					// This checks and waits under the same lock that push and notifyAll use in
+					// addQueueWithLoader, so a push cannot slip in between.
+					synchronized(photosQueue.loaderQueue) {
+						if(photosQueue.loaderQueue.size()==0) {
 							photosQueue.loaderQueue.wait();
 						}
 					}
@@ -208,12 +211,14 @@ public class ImageLoader {
 					if(photosQueue.loaderQueue.size()!=0) {
 						Loader loader;
 						synchronized(photosQueue.loaderQueue) {
+							// Clean may have emptied the queue since the check above.
+							if(photosQueue.loaderQueue.size()==0) continue;
 							loader=photosQueue.loaderQueue.pop();
 						}
 
 						Bitmap bmp = getBitmap(loader.url);
 
-						softCacheMemory.put(loader.url, bmp); 
+						if(bmp != null) softCacheMemory.put(loader.url, bmp); 
 
 						// The view's tag must be the URL String. If the view was rebound
 						// meanwhile, the bitmap is cached but not shown. A null tag ends the
@@ -262,20 +267,23 @@ public class ImageLoader {
 	 */
 	public void destroy() {
 		Set<String> keys = softCacheMemory.keySet();
-		Iterator<String> keysInterator = keys.iterator();
+		// Iterating needs the map's own lock, as the loader thread may still add to it.
+		synchronized(softCacheMemory) {
+			Iterator<String> keysInterator = keys.iterator();
 
-		while(keysInterator.hasNext()){
-			String key=keysInterator.next();
-			try{
-				Bitmap bitmap=softCacheMemory.get(key);
-				bitmap.recycle();				
-				softCacheMemory.put(key, null);
-			}catch(Exception e){
-				e.printStackTrace();
+			while(keysInterator.hasNext()){
+				String key=keysInterator.next();
+				try{
+					Bitmap bitmap=softCacheMemory.get(key);
+					bitmap.recycle();				
+					softCacheMemory.put(key, null);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
-		}
 
-		softCacheMemory.clear();
+			softCacheMemory.clear();
+		}
 		cacheDir = null;
 		mContext = null;
 		mDelegate = null;

@@ -233,9 +233,9 @@ public class RosemaryHttp {
             conn.connect();
 
             int nSize = conn.getContentLength();
-            // getContentLength returns -1 when unknown, and BufferedInputStream throws
-            // IllegalArgumentException for a size of 0 or less.
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), nSize);
+            // getContentLength returns -1 when unknown; BufferedInputStream takes only a size above
+            // 0, so its default size is used then.
+            BufferedInputStream bis = nSize > 0 ? new BufferedInputStream(conn.getInputStream(), nSize) : new BufferedInputStream(conn.getInputStream());
             // Returns null if the data cannot be decoded.
             bmp = BitmapFactory.decodeStream(bis);
             bis.close();

@@ -20,6 +20,8 @@ import com.daldavel.hub.api.resource.User;
 import com.daldavel.hub.rosemary.Rosemary;
 import com.daldavel.hub.util.Util;
 
+import java.util.concurrent.CountDownLatch;
+
 public class CSHubInternal {
 
 	private static final String TAG = "CSHubInternal";
@@ -40,17 +42,23 @@ public class CSHubInternal {
 
 		this.settings = settings;
 		
-		// The handler is created on this new thread, so posted work runs on its Looper. The field
-		// stays null until the thread reaches that line, which may be after the constructor
-		// returns.
+		// The handler is created on this new thread, so posted work runs on its Looper. The
+		// constructor waits until the thread has set the field.
+		final CountDownLatch handlerReady = new CountDownLatch(1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
 				mMainThreadHandler = new Handler();
+				handlerReady.countDown();
 				Looper.loop();
 			}
         }).start();
+		try {
+			handlerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
         
 		rosemary = new Rosemary(settings.gameIndex, settings.appid, settings.udid, 
 								settings.platform, settings.device, 

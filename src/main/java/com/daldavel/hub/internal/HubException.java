@@ -288,8 +288,8 @@ public class HubException extends Exception {
 	}
 
 	/**
-	 * Reuses the login messages for "200", "210" and "220", not the join ones used by
-	 * getErrorMsgForJoinEmail.
+	 * Uses the join messages for "200" and "210", as getErrorMsgForJoinEmail does, but reuses the
+	 * login message for "220".
 	 */
 	public static String getErrorMsgForJoin(Context context, String errorCode ){
 		String returnString = new String();
@@ -299,9 +299,9 @@ public class HubException extends Exception {
 		} else if (errorCode.equals("000")) {
 			returnString = context.getString(R.string.HUB_ERRORMSG_RESPONSE_SERVER_ERROR);
 		} else if (errorCode.equals("200")) {
-			returnString = context.getString(R.string.HUB_ERRORMSG_LOGIN_NOT_EXIST_EMAIL);
+			returnString = context.getString(R.string.HUB_ERRORMSG_JOIN_EXIST_EMAIL);
 		} else if (errorCode.equals("210")) {
-			returnString = context.getString(R.string.HUB_ERRORMSG_LOGIN_INCORRECT_PASSWORD);
+			returnString = context.getString(R.string.HUB_ERRORMSG_JOIN_EXIST_NICKNAME);
 		} else if (errorCode.equals("220")) {
 			returnString = context.getString(R.string.HUB_ERRORMSG_LOGIN_TOO_MANY_TRIAL);
 		} else {

@@ -74,8 +74,8 @@ public class UIAssistance {
 	}
 
 	public static void openDialog(Context context) {
-		// The dialog is built once with the first Context, and later calls only show it again.
-		// After closeDialog the instance is kept and reused.
+		// The dialog is built with the Context of the first call after closeDialog, and later calls
+		// until then only show it again.
 		if (mDialog == null) {
 			mDialog = new Dialog(context, Resource.R("R.style.HubLoading"));
 			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -99,8 +99,10 @@ public class UIAssistance {
 	}
 
 	public static void closeDialog() {
-		// Dismisses without clearing mDialog, so the next openDialog reuses the same dialog.
-		if (mDialog != null)
+		// Dismisses and clears mDialog, so the next openDialog builds it on its own Context.
+		if (mDialog != null) {
 			mDialog.dismiss();
+			mDialog = null;
+		}
 	}
 }

@@ -30,16 +30,15 @@ public class RosemaryWSAccount {
 		
 		String urlStr = RosemarySharedData.getRosemarySharedData().ServerBaseURL + "/func/account.func";
 		
-		// Values are concatenated without escaping, so a value with markup characters changes the
-		// request XML.
+		// The values are escaped, so markup characters in them stay text.
 		String xml1 = "<com2ushub type='account_info_modify' ver='"+Rosemary.getVersionWithAPIType("account_info_modify")+"' lang='"+ RosemarySharedData.getRosemarySharedData().apiCountryCode +"'>";
 		String xml2 = "<gameindex>" + RosemarySharedData.getRosemarySharedData().gameIndex + "</gameindex>";
 		String xml3 = "<uid>" + currentUser.uid + "</uid>";
 		String xml4 = "<did>" + currentUser.did + "</did>";
 		String xml5 = "<sessionkey>" + currentUser.sessionkey + "</sessionkey>";
-		String xml6 = "<modifytype>" + modifytype + "</modifytype>";
-		String xml7 = "<modifyvalue1>" + modifyvalue1 + "</modifyvalue1>";
-		String xml8 = "<modifyvalue2>" + modifyvalue2 + "</modifyvalue2>";
+		String xml6 = "<modifytype>" + RosemaryWSAuth.escapeXml(modifytype) + "</modifytype>";
+		String xml7 = "<modifyvalue1>" + RosemaryWSAuth.escapeXml(modifyvalue1) + "</modifyvalue1>";
+		String xml8 = "<modifyvalue2>" + RosemaryWSAuth.escapeXml(modifyvalue2) + "</modifyvalue2>";
 		// Slots 3 to 5 are always sent with the literal value NOT.
 		String xml9 = "<modifyvalue3>NOT</modifyvalue3><modifyvalue4>NOT</modifyvalue4><modifyvalue5>NOT</modifyvalue5></com2ushub>";
 		String xml = "<?xml version='1.0' encoding='UTF-8'?>" + xml1 + xml2 + xml3 + xml4 + xml5 + xml6 + xml7 + xml8 + xml9;
@@ -139,7 +138,7 @@ public class RosemaryWSAccount {
 		String xml3 = "<uid>" + currentUser.uid + "</uid>";
 		String xml4 = "<did>" + currentUser.did + "</did>";
 		String xml5 = "<sessionkey>" + currentUser.sessionkey + "</sessionkey>";
-		String xml6 = "<pubavatar>" + pubavatar + "</pubavatar>";
+		String xml6 = "<pubavatar>" + RosemaryWSAuth.escapeXml(pubavatar) + "</pubavatar>";
 		String xml9 = "</com2ushub>";
 		String xml = "<?xml version='1.0' encoding='UTF-8'?>" + xml1 + xml2 + xml3 + xml4 + xml5 + xml6 + xml9;
 
@@ -234,10 +233,10 @@ public class RosemaryWSAccount {
 		String xml3 = "<uid>" + currentUser.uid + "</uid>";
 		String xml4 = "<did>" + currentUser.did + "</did>";
 		String xml5 = "<sessionkey>" + currentUser.sessionkey + "</sessionkey>";
-		String xml6 = "<avatartype>" + avatartype + "</avatartype>";
-		String xml7 = "<avatar>" + avatar + "</avatar>";
+		String xml6 = "<avatartype>" + RosemaryWSAuth.escapeXml(avatartype) + "</avatartype>";
+		String xml7 = "<avatar>" + RosemaryWSAuth.escapeXml(avatar) + "</avatar>";
 		// avatarhash is sent as given; it is not computed here.
-		String xml8 = "<avatarhash>" + avatarhash + "</avatarhash>";
+		String xml8 = "<avatarhash>" + RosemaryWSAuth.escapeXml(avatarhash) + "</avatarhash>";
 		String xml9 = "</com2ushub>";
 		String xml = "<?xml version='1.0' encoding='UTF-8'?>" + xml1 + xml2 + xml3 + xml4 + xml5 + xml6 + xml7 + xml8 + xml9;
 

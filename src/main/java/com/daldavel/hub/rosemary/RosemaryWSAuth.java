@@ -19,7 +19,7 @@ public class RosemaryWSAuth {
 
 	public RosemaryWSAuth() { }
 
-	private static String escapeXml(String value) {
+	static String escapeXml(String value) {
 		if (value == null) {
 			return null;
 		}
@@ -695,6 +695,13 @@ public class RosemaryWSAuth {
 						String _version = parser.getAttributeValue(null, "version");
 						String _lang = parser.getAttributeValue(null, "lang");
 					}
+					else if (tag.equals("errors")){
+						ArrayList<String> errorCodeArr = new ArrayList<String>();
+						returnData.put("errorcode", errorCodeArr);
+						ArrayList<String> errorMSGArr = new ArrayList<String>();
+						returnData.put("errormsg", errorMSGArr);
+
+					}
 					else if(tag.equals("error"))
 					{
 						@SuppressWarnings("unchecked")
@@ -709,13 +716,6 @@ public class RosemaryWSAuth {
 							returnData.put(tag, parser.getText());
 						}else if (tag.equals("resultmsg")) {
 							returnData.put(tag, parser.getText());
-						}
-						else if (tag.equals("errors")){
-							ArrayList<String> errorCodeArr = new ArrayList<String>();
-							returnData.put("errorcode", errorCodeArr);
-							ArrayList<String> errorMSGArr = new ArrayList<String>();
-							returnData.put("errormsg", errorMSGArr);
-
 						}
 						else if (tag.equals("error")){
 							

@@ -21,6 +21,7 @@ import com.daldavel.hub.api.resource.CountryFlag;
 import com.daldavel.hub.api.resource.CurrentUser;
 import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.internal.CSHubInternal;
+import com.daldavel.hub.internal.HubException;
 import com.daldavel.hub.rosemary.RosemaryWSAuth;
 import com.daldavel.hub.util.Util;
 import com.daldavel.stub.engine.Engine;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,6 +171,7 @@ public class LoginScreensTest extends AppTestBase {
 	public void joinChecksWhatIsTypedBeforeSendingAndShowsThePolicy() throws Exception {
 		String taken = "t" + System.nanoTime() % 100000 + accounts++;
 		assertEquals("100", new RosemaryWSAuth().setJoin(taken, taken + "@example.com", Util.getMD5Hash("pass1234".getBytes()), "1").get("result"));
+		assertEquals(Arrays.asList("200", "210"), new RosemaryWSAuth().setJoin(taken, taken + "@example.com", Util.getMD5Hash("pass1234".getBytes()), "1").get("errorcode"));
 		ActivityJoin join = Robolectric.buildActivity(ActivityJoin.class, new Intent(game, ActivityJoin.class)).setup().get();
 		waitUntil(() -> ((EditText) join.findViewById(R.id.editText_username)).getText().length() > 0);
 
@@ -189,6 +193,7 @@ public class LoginScreensTest extends AppTestBase {
 		type(join, R.id.editText_email, taken + "@example.com");
 		click(join, R.string.HUB_JOIN_BTN_JOINCONFIRM);
 		toast("This e-mail is already in use");
+		assertEquals(join.getString(R.string.HUB_ERRORMSG_JOIN_EXIST_EMAIL), HubException.getErrorMsgForJoin(join, "200"));
 
 		click(join, R.string.HUB_JOIN_LINK_POLICY);
 		WebView page = (WebView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.webview);

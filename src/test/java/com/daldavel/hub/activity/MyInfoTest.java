@@ -180,9 +180,9 @@ public class MyInfoTest extends AppTestBase {
 		assertFalse(menu.isShowing());
 
 		ActivityAccountEditComment comment = open(ActivityAccountEditComment.class, R.id.tv_comment);
-		type(comment, R.id.editText_comment, "Hello there");
-		assertEquals("11/50", text(comment, R.id.tv_character));
-		saveAndSee(comment, R.id.tv_comment, "Hello there");
+		type(comment, R.id.editText_comment, "Hello & <there>");
+		assertEquals("15/50", text(comment, R.id.tv_character));
+		saveAndSee(comment, R.id.tv_comment, "Hello & <there>");
 
 		ActivityAccountEditPhone phone = open(ActivityAccountEditPhone.class, R.id.editText_phonenumber);
 		type(phone, R.id.editText_phone, "010-1234-5678");
@@ -234,7 +234,7 @@ public class MyInfoTest extends AppTestBase {
 
 		// What My info shows is what the stand-in now keeps.
 		HashMap<String, Object> kept = kept();
-		assertEquals("Hello there", kept.get("comment"));
+		assertEquals("Hello & <there>", kept.get("comment"));
 		assertEquals("KR", kept.get("country"));
 		assertEquals("F", kept.get("gender"));
 		assertEquals("AB", kept.get("bloodtype"));

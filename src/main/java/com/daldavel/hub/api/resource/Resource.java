@@ -34,6 +34,8 @@ public class Resource {
 
 	    catch(Exception e) { return i; }
 
+	    if (ac == null) return i;
+
 		i = ac.getResources().getIdentifier(returnArr.get(2), returnArr.get(1), ac.getPackageName());
 
 		returnArr.clear();

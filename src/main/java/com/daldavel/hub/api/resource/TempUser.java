@@ -21,7 +21,7 @@ public class TempUser {
 
 	private static TempUser sInstance = null;
 
-	private TempCurrentUser tempCurrentUser = null;
+	private volatile TempCurrentUser tempCurrentUser = null;
 	private boolean isLock = false;
 	
 	private class TempCurrentUser {
