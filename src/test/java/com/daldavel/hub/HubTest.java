@@ -21,12 +21,14 @@ import com.daldavel.hub.api.ui.Dashboard;
 import com.daldavel.hub.httpclient.HttpClient;
 import com.daldavel.hub.httpclient.ImageLoader;
 import com.daldavel.hub.httpclient.ImageLoaderDelegate;
+import com.daldavel.hub.internal.CSHubInternal;
 import com.daldavel.hub.util.CryptoAES;
 import com.daldavel.stub.engine.Engine;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +68,15 @@ public class HubTest extends AppTestBase {
 		waitUntil(() -> Engine.calls.contains("HubEventCallback HubEventType_MainClose null"));
 		assertTrue(Engine.calls.toString(), Engine.calls.contains("HubEventCallback HubEventType_MainOpen null"));
 		assertTrue(Engine.calls.contains("HubEventCallback HubEventType_MainClose null"));
+	}
+
+	@Test
+	public void aDashboardStartedBeforeTheHubIsInitialisedFinishesAtOnce() {
+		HubConstant.HubUninitialize();
+		ReflectionHelpers.setStaticField(CSHubInternal.class, "sInstance", null);
+		ActivityController<TabController> dashboard = Robolectric.buildActivity(TabController.class).create();
+		assertTrue(dashboard.get().isFinishing());
+		dashboard.destroy();
 	}
 
 	@Test

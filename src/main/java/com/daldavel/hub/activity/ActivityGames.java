@@ -135,6 +135,10 @@ public class ActivityGames extends HubActivity {
 		moreGamesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The header row at position 0 is no game.
+				if (position == 0) {
+					return;
+				}
 
 				int selectedCell;
 				if (moreGamesListViewAdapter.typeFilter == 1) {
@@ -242,11 +246,12 @@ public class ActivityGames extends HubActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed, returning true even for keys other than Back.
+		// Back is consumed here; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -402,6 +407,8 @@ public class ActivityGames extends HubActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A failed load cancels this task, so onPostExecute does not run to dismiss the dialog.
+			UIAssistance.dismissProgressDialog();
 		}
 
 		@Override
@@ -544,7 +551,8 @@ public class ActivityGames extends HubActivity {
 			RosemaryDataTypeGameItem rosemaryDataTypeGameItem = gamesListData.getRosemaryDataTypeGameItemWithGameIndex(gameIndex);
 
 			if (rosemaryDataTypeGameItem == null) {
-				gamesListData.galleryList.remove(i);
+				// The next entry moves into place i, so i is read again.
+				gamesListData.galleryList.remove(i--);
 			} else {
 				MoreGamesListViewItemData tempGalleryItemData = new MoreGamesListViewItemData();
 				tempGalleryItemData.gameIndex = gameIndex;
@@ -582,15 +590,13 @@ public class ActivityGames extends HubActivity {
 		});
 
 		// ListView
-		int deletedCnt = 0;
 		for (i = 0; gamesListData.cellList.size() > 0 && i < gamesListData.cellList.size(); i++) {
 
 			String gameIndex = gamesListData.cellList.get(i);
 			RosemaryDataTypeGameItem rosemaryDataTypeGameItem = gamesListData.getRosemaryDataTypeGameItemWithGameIndex(gameIndex);
 
 			if (rosemaryDataTypeGameItem == null) {
-				gamesListData.cellList.remove(i);
-				deletedCnt++;
+				gamesListData.cellList.remove(i--);
 			} else {
 				MoreGamesListViewItemData tempgalleryItemData = new MoreGamesListViewItemData();
 				tempgalleryItemData.iconimageurl = rosemaryDataTypeGameItem.iconimageurl;
@@ -603,17 +609,16 @@ public class ActivityGames extends HubActivity {
 				// The all list only receives items whose allgame value is "1", so the "all" filter
 				// can show fewer rows than paid and free together.
 				if (rosemaryDataTypeGameItem.allgame != null && rosemaryDataTypeGameItem.allgame.equals("1")) {
-					// Indexes are i - deletedCnt because each removed entry shifts the later
-					// entries of cellList down by one, while listData only receives kept entries;
-					// the stored value must match the item's index in listData.
-					moreGamesListViewAdapter.listTypeAll.add(i - deletedCnt);
+					// A removed entry leaves cellList and the next is read at the same i, so i
+					// is also the item's index in listData, which only receives kept entries.
+					moreGamesListViewAdapter.listTypeAll.add(i);
 				}
 				if (rosemaryDataTypeGameItem.paid != null && rosemaryDataTypeGameItem.paid.equals("1")) {
-					moreGamesListViewAdapter.listTypePaid.add(i - deletedCnt);
+					moreGamesListViewAdapter.listTypePaid.add(i);
 				} else {
 					// Any item whose paid value is not exactly "1", null included, counts as free,
 					// so every kept item ends up in exactly one of the paid and free lists.
-					moreGamesListViewAdapter.listTypeFree.add(i - deletedCnt);
+					moreGamesListViewAdapter.listTypeFree.add(i);
 				}
 
 				final String filename = String.valueOf(moreGamesListViewAdapter.listData.get(i).iconimageurl.hashCode());

@@ -69,9 +69,9 @@ public class ActivityGamesDesc extends HubActivity
 		set.setSupportMultipleWindows(false);
 		set.setPluginsEnabled(true);
 		set.setAllowFileAccess(false);
-		// This later call overrides the setSupportMultipleWindows(false) above; the last value
-		// wins.
-		set.setSupportMultipleWindows(true);
+		// Multiple windows stay off, as the chrome client has no onCreateWindow: a link or script
+		// that opens a new window loads in this WebView.
+		set.setSupportMultipleWindows(false);
 
 		// Draw scroll bars over the content
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -189,16 +189,16 @@ public class ActivityGamesDesc extends HubActivity
 	} // onRestoreInstanceState ends
 
 	/**
-	 * Every key is consumed; only Back is acted on, so other keys never reach the default
-	 * handling.
+	 * Only Back is consumed and acted on; other keys go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			onBackPressed();
+			return true;
 		} // if ends
-		return true;
+		return super.onKeyDown(keyCode, event);
 	} // onKeyDown ends
 
 	@Override

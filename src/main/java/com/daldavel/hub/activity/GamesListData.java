@@ -64,10 +64,13 @@ class GamesListData implements Serializable{
 					
 			Util.getMD5Hash(Util.getByteArrayFromFile(f));
 			FileOutputStream fileout = new FileOutputStream(f);
-			ObjectOutputStream fileout2 = new ObjectOutputStream(fileout);
-			fileout2.writeObject(this);
-			fileout2.close();
-			fileout.close();
+			try {
+				ObjectOutputStream fileout2 = new ObjectOutputStream(fileout);
+				fileout2.writeObject(this);
+				fileout2.close();
+			} finally {
+				fileout.close();
+			}
 			
 			// Remember the hash of the written cache so load() can verify it
 			String validate = Util.getMD5Hash(Util.getByteArrayFromFile(f));
@@ -120,6 +123,7 @@ class GamesListData implements Serializable{
 				isSuccess = true;
 				
 			}catch(Exception e){
+				filed.close();
 				return false;
 			}
 			

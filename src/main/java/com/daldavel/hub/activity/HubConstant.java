@@ -2291,7 +2291,8 @@ public class HubConstant {
 	}
 	
 	public static int HubUnCompressData(String strUnCompresstype, String filename, String directory) {
-		
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 		try 
 		{
 			String path;
@@ -2308,7 +2309,7 @@ public class HubConstant {
 			
 			FileInputStream fis = new FileInputStream(path);
 			CheckedInputStream checksum = new CheckedInputStream(fis, new Adler32());
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(checksum));
+			zis = new ZipInputStream(new BufferedInputStream(checksum));
 			
 			// Entries are written into the directory holding the archive; resolveZipEntryFile
 			// rejects any entry whose canonical path falls outside it.
@@ -2325,7 +2326,7 @@ public class HubConstant {
 					continue;
 				}
 				target.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(target);
+				fos = new FileOutputStream(target);
 				BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 				// read returns -1 only at the end of the current entry, so each inner loop copies
 				// exactly one entry before getNextEntry advances.
@@ -2340,6 +2341,12 @@ public class HubConstant {
  		} 
 		catch(Exception e) 
 		{
+			// The archive and the entry being written are closed before failing.
+			try {
+				if (fos != null) fos.close();
+				if (zis != null) zis.close();
+			} catch (IOException closeFailed) {
+			}
  		    return -1;
 		}
 		

@@ -50,6 +50,7 @@ public class TabController extends ActivityGroup {
 		} catch (Exception e) {
 			CSHubInternal.log("mj", "TabController Exception");
 			Dashboard.close();
+			finish();
 			return;
 		}
 		localActivityManager = getLocalActivityManager();
@@ -153,9 +154,11 @@ public class TabController extends ActivityGroup {
 		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Sensor orientation is turned on one second after resume rather than at once;
-				// closeHub later switches it to follow the activity behind.
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				// Sensor orientation is turned on one second after resume rather than at once,
+				// unless closeHub has switched it to follow the activity behind by then.
+				if (Dashboard.isOpen()) {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+				}
 			}
 		}, 1000);
 	}
@@ -208,6 +211,10 @@ public class TabController extends ActivityGroup {
 	protected void onDestroy() {
 		CSHubInternal.log("mj",getClass().getSimpleName()+" / "+"destory");
 		super.onDestroy();
+		// onCreate returns before the tabs are built when its layout cannot be found.
+		if (hubTabHost == null) {
+			return;
+		}
 		// The listener is removed first so that clearing the tabs below cannot fire onTabChanged
 		// against fields that are being nulled.
 		hubTabHost.setOnTabChangedListener(null);

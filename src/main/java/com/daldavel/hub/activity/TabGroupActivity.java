@@ -133,8 +133,16 @@ public class TabGroupActivity extends ActivityGroup {
 						return;
 					} else {
 						// Entries above the target are destroyed only when the outgoing animation
-						// ends, so the view is not torn down while it is still animating.
-						Animation animation = getCurrentActivity().getWindow().getDecorView().getAnimation();
+						// ends, so the view is not torn down while it is still animating; with the
+						// animation turned off they are destroyed at once. Every pass sets the one
+						// listener of the same animation, so the last, just above the target,
+						// destroys all that are above it now (pages started meanwhile stay).
+						Animation animation = currentActivity.getWindow().getDecorView().getAnimation();
+						if (animation == null) {
+							localActivityManager.destroyActivity(mIdList.remove(indexOfThis), true);
+							continue;
+						}
+						final int countAbove = mIdList.size() - indexOfThis;
 						animation.setAnimationListener(new Animation.AnimationListener(){
 							@Override
 							public void onAnimationStart(Animation animation) {
@@ -146,8 +154,9 @@ public class TabGroupActivity extends ActivityGroup {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-						    	localActivityManager.destroyActivity(mIdList.get(indexOfThis), true);
-						        mIdList.remove(indexOfThis);
+								for (int n = 0; n < countAbove; n++) {
+									localActivityManager.destroyActivity(mIdList.remove(indexOfThis), true);
+								}
 							}
 						});
 					

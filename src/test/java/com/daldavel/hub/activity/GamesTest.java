@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +166,7 @@ public class GamesTest extends AppTestBase {
 		waitUntil(() -> rows().size() == 3);
 		games.findViewById(Resource.R("R.id.button_Paid")).performClick();
 		idle();
+		list.performItemClick(list.getChildAt(0), 0, 0); // the header row opens nothing
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent view = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -175,6 +178,10 @@ public class GamesTest extends AppTestBase {
 		ActivityGamesDesc page = (ActivityGamesDesc) group.getLocalActivityManager().getCurrentActivity();
 		WebView web = (WebView) page.findViewById(Resource.R("R.id.webview"));
 		assertEquals(view.getDataString() + "&nolayout=true", shadowOf(web).getLastLoadedUrl());
+		// keys other than Back go on to the default handling on both screens
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(games.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
 		ArrayList<View> back = new ArrayList<View>();
 		page.getWindow().getDecorView().findViewsWithText(back, page.getString(Resource.R("R.string.HUB_BTN_BACK")), View.FIND_VIEWS_WITH_TEXT);
 		back.get(0).performClick();
@@ -191,6 +198,12 @@ public class GamesTest extends AppTestBase {
 			assertTrue(cache().exists());
 			closeGames();
 			own.stop();
+			// a cached list entry that names no game is left out
+			GamesListData cached = new GamesListData(null, null, null);
+			assertTrue(cached.load(game));
+			cached.galleryList.add(0, "999");
+			cached.cellList.add(0, "999");
+			assertTrue(cached.save(game));
 
 			openGames();
 			waitUntil(() -> rows().size() == 3);
@@ -204,6 +217,7 @@ public class GamesTest extends AppTestBase {
 			out.close();
 			openGames();
 			waitUntil(() -> ShadowToast.getLatestToast() != null);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(0, rows().size());
 			assertEquals(games.getString(Resource.R("R.string.HUB_ERRORMSG_NETWORK_OFFLINE")), ShadowToast.getTextOfLatestToast());
 			assertFalse(cache().getParentFile().exists());

@@ -37,6 +37,8 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,5 +228,21 @@ public class LoginScreensTest extends AppTestBase {
 		idle();
 		click(current(), R.string.HUB_BTN_JOIN);
 		assertTrue(current() instanceof ActivityJoin);
+	}
+
+	@Test
+	public void goingBackToAPageDropsEveryPageAboveItWithOrWithoutTheSlide() throws Exception {
+		Activity login = openHome();
+		for (String animation : new String[] {"yes", "no"}) {
+			((TabGroupActivity) home).startChildActivity("ActivityHome", new Intent(home, ActivityHome.class));
+			idle();
+			click(current(), R.string.HUB_BTN_JOIN);
+			Intent back = new Intent(home, ActivityLogin.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			((TabGroupActivity) home).startChildActivity("ActivityLogin", back.putExtra("animation", animation));
+			idle();
+			assertSame(login, current());
+			assertNull(home.getLocalActivityManager().getActivity("ActivityHome"));
+			assertNull(home.getLocalActivityManager().getActivity("ActivityJoin"));
+		}
 	}
 }
