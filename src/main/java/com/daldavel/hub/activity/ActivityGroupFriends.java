@@ -23,12 +23,15 @@ public class ActivityGroupFriends extends TabGroupActivity
 	} // onCreate ends
 
 	/**
-	 * Consumes every key without acting on it; the child activities handle Back themselves.
+	 * Consumes Back without acting on it, as the child activities handle Back themselves; other
+	 * keys go on to the system.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		CSHubInternal.log("mj", "ActivityGroupFriends keyCode : " + keyCode);
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	} // onKeyDown ends
 
 	@Override

@@ -72,15 +72,16 @@ public class ActivityHome extends HubActivity
 	} // onResume ends
 
 	/**
-	 * Every key is consumed; only Back is acted on.
+	 * Only Back is consumed and acted on; other keys go on to the system.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			onBackPressed();
+			return true;
 		} // if ends
-		return true;
+		return super.onKeyDown(keyCode, event);
 	} // onKeyDown ends
 
 	/**

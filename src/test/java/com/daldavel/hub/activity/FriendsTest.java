@@ -337,8 +337,9 @@ public class FriendsTest extends AppTestBase {
 		android.app.Activity moreFriends = paged(ActivityFriendsInfoProfileMoreFriends.class, 11);
 		((ViewGroup) view(page, "vf_hub_lv_games")).getChildAt(2).performClick();
 		android.app.Activity moreGames = paged(ActivityFriendsInfoProfileMoreGames.class, 4);
-		// Keys other than BACK go on to the system (volume).
-		for (android.app.Activity screen : new android.app.Activity[] {page, moreFriends, moreGames})
+		// Keys other than BACK go on to the system (volume), on these pages and on the Friends tab.
+		ActivityFriends tab = friendsTab();
+		for (android.app.Activity screen : new android.app.Activity[] {page, moreFriends, moreGames, tab, tab.getParent()})
 			assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// Its menu: HOME closes the pages opened over the dashboard, EXIT closes the dashboard too.
