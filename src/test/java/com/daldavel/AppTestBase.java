@@ -1,8 +1,10 @@
 package com.daldavel;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.daldavel.HG.R;
 import com.daldavel.game.MainActivity;
@@ -101,6 +103,11 @@ public abstract class AppTestBase {
 		FutureTask<T> task = new FutureTask<T>(call);
 		((GLSurfaceView) game.findViewById(R.id.glsurfaceview)).queueEvent(task);
 		return task.get(5, TimeUnit.SECONDS);
+	}
+
+	/** Whether the screen keeps a volume key from the system, as its onKeyDown answers. */
+	protected static boolean takesVolumeKey(Activity screen) {
+		return screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	protected void idle() {

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,7 +133,7 @@ public class FindFriendsTest extends AppTestBase {
 		Activity google = Robolectric.buildActivity(ActivitySearchFriendsGoogle.class, opened).setup().get();
 		assertNotNull(text(google.getWindow().getDecorView(), google.getString(R.string.HUB_FINDFRIENDS_MENU_GOOGLE)));
 		Activity invite = Robolectric.buildActivity(ActivitySearchFriendsInvite.class, choose(menu, 1)).setup().get();
-		assertFalse(invite.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(takesVolumeKey(invite));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.daldavel.hub.activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -340,7 +339,7 @@ public class FriendsTest extends AppTestBase {
 		// Keys other than BACK go on to the system (volume), on these pages and on the Friends tab.
 		ActivityFriends tab = friendsTab();
 		for (android.app.Activity screen : new android.app.Activity[] {page, moreFriends, moreGames, tab, tab.getParent()})
-			assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			assertFalse(takesVolumeKey(screen));
 
 		// Its menu: HOME closes the pages opened over the dashboard, EXIT closes the dashboard too.
 		RoboMenu menu = new RoboMenu(page);

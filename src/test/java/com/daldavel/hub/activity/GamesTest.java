@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -179,9 +178,8 @@ public class GamesTest extends AppTestBase {
 		WebView web = (WebView) page.findViewById(Resource.R("R.id.webview"));
 		assertEquals(view.getDataString() + "&nolayout=true", shadowOf(web).getLastLoadedUrl());
 		// keys other than Back go on to the default handling on both screens
-		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
-		assertFalse(games.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
-		assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertFalse(takesVolumeKey(games));
+		assertFalse(takesVolumeKey(page));
 		ArrayList<View> back = new ArrayList<View>();
 		page.getWindow().getDecorView().findViewsWithText(back, page.getString(Resource.R("R.string.HUB_BTN_BACK")), View.FIND_VIEWS_WITH_TEXT);
 		back.get(0).performClick();

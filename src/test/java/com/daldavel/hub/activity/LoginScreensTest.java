@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -223,7 +222,7 @@ public class LoginScreensTest extends AppTestBase {
 		((TabGroupActivity) home).startChildActivity("ActivityHome", start);
 		idle();
 		assertTrue(current() instanceof ActivityHome);
-		assertFalse(current().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(takesVolumeKey(current()));
 		click(current(), R.string.HUB_BTN_LOGIN);
 		assertTrue(current() instanceof ActivityLogin);
 		((TabGroupActivity) home).startChildActivity("ActivityHome", start);

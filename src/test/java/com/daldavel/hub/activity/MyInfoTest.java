@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -507,6 +506,6 @@ public class MyInfoTest extends AppTestBase {
 		waitUntil(() -> top() instanceof ActivityAccountEditPassword);
 		screens.add(top());
 		for (Activity screen : screens)
-			assertFalse(screen.toString(), screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+			assertFalse(screen.toString(), takesVolumeKey(screen));
 	}
 }
