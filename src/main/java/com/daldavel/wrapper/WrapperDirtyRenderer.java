@@ -83,7 +83,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 	
 	public WrapperDirtyRenderer(GLSurfaceView _wrapperView, Activity _activity) {
 		super(_wrapperView, _activity);
-		wrapperView.setRenderMode(android.opengl.GLSurfaceView.RENDERMODE_WHEN_DIRTY); // GLSurfaceView.RENDERMODE_WHEN_DIRTY
+		wrapperView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 		}
 
 		// rendererState: 0 paused, 1 resume requested, 2 native resumed, 3 running.
-		if (rendererState != 0) {
+		if (rendererState != STATE_PAUSED) {
 			if (WrapperJinterface.GetTexStoreEnable()) {
 				// Pending input events are dropped so none are handled after the native pause.
 				while (!wrapperEventHandler.isEventEmpty()) {
@@ -120,7 +120,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 				});
 
 				isPaused = true;
-				rendererState = 0;
+				rendererState = STATE_PAUSED;
 
 				wrapperView.onPause();
 				wrapperView.setOnTouchListener(null);
@@ -145,7 +145,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 		if (isPaused) {
 			// We will sync here on resume
 
-			rendererState = 1;
+			rendererState = STATE_RESUME_START;
 
 			// Polls every 300 ms, 7 times at most (about 2.1 s); native resume is queued once the
 			// surface reports a restart or on the last poll, and is skipped if a pause came first.
@@ -158,7 +158,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 							e.printStackTrace();
 						}
 
-						if (rendererState == 0) {
+						if (rendererState == STATE_PAUSED) {
 							break;
 						}
 
@@ -167,7 +167,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 							wrapperView.queueEvent(new Runnable() {
 								public void run() {
 									onNativeResume();
-									rendererState = 2;
+									rendererState = STATE_RESUME_END;
 									processResumeClet();
 								}
 							});
@@ -196,11 +196,11 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
                             e.printStackTrace();
                         }
                         
-                        if( rendererState == 0 ) {
+                        if( rendererState == STATE_PAUSED ) {
                             return;
                         }
                         
-                        if( rendererState == 2 ) {
+                        if( rendererState == STATE_RESUME_END ) {
                             break;
                         }
                     }
@@ -217,7 +217,7 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
                             
                             onNativeResumeClet();
                             
-                            rendererState = 3;
+                            rendererState = STATE_RESUME;
                             isPaused = false;
 
                             // Same wait-before-notify guard as in the timer loop; this notify

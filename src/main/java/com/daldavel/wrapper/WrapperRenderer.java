@@ -22,7 +22,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer{
     
     private native static void nativeEvent(int component, int x, int y, int point_count);
     private native static void nativePreInit(int aiInitInform[], int surfaceWidth, int surfaceHeight);
-    private native static void nativeInit(long currentTime[], int appUpTime[], int width[], float gyro[]);
+    private native static void nativeInit(long currentTime[], int appUpTime[], int pixel[], float gyro[]);
     private native static void nativeRender(int timerId);
     private native static void nativeReDraw();
     private native static void nativePause();
@@ -244,7 +244,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer{
 		// The current BGM id is kept so onNativeResumeClet can resume it; -1 means there is
 		// nothing to resume.
 		this.pauseBGMID = this.soundManager.GetCurrentPlaying(true);
-		if( this.soundManager.GetCurrentState(this.pauseBGMID) == 0){
+		if( this.soundManager.GetCurrentState(this.pauseBGMID) == SoundManager.STATE_PLAYING){
 			this.soundManager.SoundPause(this.pauseBGMID);			
 		}
     }
@@ -396,7 +396,7 @@ public class WrapperRenderer implements GLSurfaceView.Renderer{
 				UpdateCurTime();	
 				nativeEvent(eventItem.getType(), eventItem.getParam1(), eventItem.getParam2(), eventItem.getTouchCount());
 				// A released or cancelled pointer lowers the point count
-				if( eventItem.getType() == -2147483645 || eventItem.getType() == -2147483642)
+				if( eventItem.getType() == EventItem.TOUCH_RELEASED || eventItem.getType() == EventItem.MULTI_RELEASED)
 					wrapperEventHandler.SetPointCount(eventItem.getTouchCount() - 1);
 			}
 	    	

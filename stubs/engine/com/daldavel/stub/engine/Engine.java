@@ -76,9 +76,9 @@ public class Engine {
 		}
 
 		@Implementation
-		protected static void nativeInit(long time[], int appUpTime[], int width[], float gyro[]) {
+		protected static void nativeInit(long time[], int appUpTime[], int pixel[], float gyro[]) {
 			currentTime = time;
-			record("nativeInit " + width[0] + "x" + width[1]);
+			record("nativeInit " + pixel[0] + "x" + pixel[1]);
 			renderer.SetTimer(FRAME_TIMER, time[0], FRAME_INTERVAL);
 		}
 
