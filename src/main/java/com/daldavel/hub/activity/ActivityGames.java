@@ -69,11 +69,11 @@ public class ActivityGames extends HubActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// 0 = all, 1 = paid, 2 = free
 				if (checkedId == Resource.R("R.id.button_All")) {
-					moreGamesListViewAdapter.typeFilter = 0;
+					moreGamesListViewAdapter.typeFilter = moreGamesListViewAdapter.TYPEALL;
 				} else if (checkedId == Resource.R("R.id.button_Paid")) {
-					moreGamesListViewAdapter.typeFilter = 1;
+					moreGamesListViewAdapter.typeFilter = moreGamesListViewAdapter.TYPEPAID;
 				} else if (checkedId == Resource.R("R.id.button_Free")) {
-					moreGamesListViewAdapter.typeFilter = 2;
+					moreGamesListViewAdapter.typeFilter = moreGamesListViewAdapter.TYPEFREE;
 				}
 				moreGamesListView.startLayoutAnimation();
 				moreGamesListViewAdapter.notifyDataSetChanged();
@@ -141,11 +141,11 @@ public class ActivityGames extends HubActivity {
 				}
 
 				int selectedCell;
-				if (moreGamesListViewAdapter.typeFilter == 1) {
+				if (moreGamesListViewAdapter.typeFilter == moreGamesListViewAdapter.TYPEPAID) {
 					// Row positions are offset by one because the header view added in onCreate
 					// takes list position 0, so row 1 maps to index 0 of the active filter list.
 					selectedCell = moreGamesListViewAdapter.listTypePaid.get(position - 1);
-				} else if (moreGamesListViewAdapter.typeFilter == 2) {
+				} else if (moreGamesListViewAdapter.typeFilter == moreGamesListViewAdapter.TYPEFREE) {
 					selectedCell = moreGamesListViewAdapter.listTypeFree.get(position - 1);
 				} else {
 					selectedCell = moreGamesListViewAdapter.listTypeAll.get(position - 1);
@@ -296,9 +296,9 @@ public class ActivityGames extends HubActivity {
 
 	public boolean clearGamesListData() {
 
-		File files = new File(getFilesDir(), "/moreGames");
+		File moreGamesDir = new File(getFilesDir(), "/moreGames");
 		// Deletes the whole moreGames cache folder under the app's files directory.
-		Util.deleteFolder(files);
+		Util.deleteFolder(moreGamesDir);
 
 		return true;
 	}
@@ -598,13 +598,13 @@ public class ActivityGames extends HubActivity {
 			if (rosemaryDataTypeGameItem == null) {
 				gamesListData.cellList.remove(i--);
 			} else {
-				MoreGamesListViewItemData tempgalleryItemData = new MoreGamesListViewItemData();
-				tempgalleryItemData.iconimageurl = rosemaryDataTypeGameItem.iconimageurl;
-				tempgalleryItemData.icon = new BitmapDrawable((Bitmap) null);
-				tempgalleryItemData.gameIndex = rosemaryDataTypeGameItem.gameindex;
-				tempgalleryItemData.name = rosemaryDataTypeGameItem.gamename;
-				tempgalleryItemData.publisher = rosemaryDataTypeGameItem.publisher;
-				moreGamesListViewAdapter.listData.add(tempgalleryItemData);
+				MoreGamesListViewItemData listItemData = new MoreGamesListViewItemData();
+				listItemData.iconimageurl = rosemaryDataTypeGameItem.iconimageurl;
+				listItemData.icon = new BitmapDrawable((Bitmap) null);
+				listItemData.gameIndex = rosemaryDataTypeGameItem.gameindex;
+				listItemData.name = rosemaryDataTypeGameItem.gamename;
+				listItemData.publisher = rosemaryDataTypeGameItem.publisher;
+				moreGamesListViewAdapter.listData.add(listItemData);
 
 				// The all list only receives items whose allgame value is "1", so the "all" filter
 				// can show fewer rows than paid and free together.

@@ -29,7 +29,7 @@ public class ActivityGamesDesc extends HubActivity
 	WebView mWebView;
 	ProgressBar progress_data_down = null;
 	RelativeLayout navigationBar = null;
-	String tmpurl = null;
+	String pausedUrl = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -138,9 +138,9 @@ public class ActivityGamesDesc extends HubActivity
 		super.onResume();
 		CookieSyncManager.getInstance().startSync();
 		// Null until the first pause, so the first resume keeps the page onCreate loaded.
-		if (tmpurl != null)
+		if (pausedUrl != null)
 		{
-			mWebView.loadUrl(tmpurl);
+			mWebView.loadUrl(pausedUrl);
 		} // if ends
 	} // onResume ends
 
@@ -150,7 +150,7 @@ public class ActivityGamesDesc extends HubActivity
 		super.onPause();
 		CookieSyncManager.getInstance().stopSync();
 		// Unload the page while paused; onResume loads it again
-		tmpurl = mWebView.getUrl();
+		pausedUrl = mWebView.getUrl();
 		mWebView.loadUrl("about:blank");
 	} // onPause ends
 
@@ -288,8 +288,8 @@ public class ActivityGamesDesc extends HubActivity
 	// Shows a plain error page with the error code
 	protected void viewCustomErrorPage(WebView view, int errorCode)
 	{
-		String url = "<html><body style=\"background:yellow;\">ActivityGamesDesc 203 line errorcode : " + String.format("%d", errorCode) + "</body></html>";
-		view.loadData(url, "text/html", "utf-8");
+		String html = "<html><body style=\"background:yellow;\">ActivityGamesDesc 203 line errorcode : " + String.format("%d", errorCode) + "</body></html>";
+		view.loadData(html, "text/html", "utf-8");
 	} // viewCustomErrorPage ends
 
 	@Override

@@ -65,9 +65,9 @@ class GamesListData implements Serializable{
 			Util.getMD5Hash(Util.getByteArrayFromFile(f));
 			FileOutputStream fileout = new FileOutputStream(f);
 			try {
-				ObjectOutputStream fileout2 = new ObjectOutputStream(fileout);
-				fileout2.writeObject(this);
-				fileout2.close();
+				ObjectOutputStream objectOut = new ObjectOutputStream(fileout);
+				objectOut.writeObject(this);
+				objectOut.close();
 			} finally {
 				fileout.close();
 			}
@@ -107,13 +107,13 @@ class GamesListData implements Serializable{
 				return false;
 			}
 			
-			FileInputStream filed = new FileInputStream(f);
+			FileInputStream fileIn = new FileInputStream(f);
 			try{
 					
-				ObjectInputStream filed2 = new ObjectInputStream(filed);
-				GamesListData gamesListData = (GamesListData)filed2.readObject();
-				filed2.close();
-				filed.close();
+				ObjectInputStream objectIn = new ObjectInputStream(fileIn);
+				GamesListData gamesListData = (GamesListData)objectIn.readObject();
+				objectIn.close();
+				fileIn.close();
 				this.cellList = gamesListData.cellList;
 				this.galleryList = gamesListData.galleryList;
 				this.listdata = gamesListData.listdata;
@@ -123,7 +123,7 @@ class GamesListData implements Serializable{
 				isSuccess = true;
 				
 			}catch(Exception e){
-				filed.close();
+				fileIn.close();
 				return false;
 			}
 			

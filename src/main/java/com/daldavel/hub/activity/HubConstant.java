@@ -289,7 +289,7 @@ public class HubConstant {
 	}
 	
 	public static int HubChangeOrientation(int displayOrientation) {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		hubOrientation = getAndroidOrientationWithDisplayOrientation(displayOrientation);
 		
@@ -297,19 +297,19 @@ public class HubConstant {
 	}
 	
 	public static int HubUseTestServer() {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		try {
 			CSHub.useTestServer();
 			return 0;
 		} catch (Exception e) {
-			return -16;
+			return CSHubType.M_E_NOTSUP;
 		}
 		
 	}
 	
 	public static int HubShowHubIcon(final int type) {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -331,7 +331,7 @@ public class HubConstant {
 	}
 	
 	public static int HubHideHubIcon() {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 	
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -356,7 +356,7 @@ public class HubConstant {
 	}
 	
 	public static int HubShowMoreGames() {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		mainActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -377,10 +377,10 @@ public class HubConstant {
 	}
 	
 	public static int HubShowFindFriends() {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		if(!CSHub.isUserLoggedIn()) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		
 		mainActivity.runOnUiThread(new Runnable() {
@@ -395,10 +395,10 @@ public class HubConstant {
 	}
 	
 	public static int HubShowUserProfile(final long uniqueUserId) {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		if(!CSHub.isUserLoggedIn()) {
-			return -24;
+			return CSHubType.M_E_ACCESS;
 		}
 		
 		mainActivity.runOnUiThread(new Runnable() {
@@ -420,12 +420,12 @@ public class HubConstant {
 	public static int HubShowLogin(boolean startRegister) {
 		CSHubInternal.log("mj", "HubShowLogin");
 		
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		// Temporary users may open the login UI even while logged in; only a full account blocks
 		// it with -10.
 		if(CSHub.isUserLoggedIn() && (CSHubInternal.getInstance().getCurrentUser().isTemp() == false)) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
 		
 		
@@ -465,11 +465,11 @@ public class HubConstant {
 	
 	public static int HubLogin(final int callbackType, final String gamername, final String password) {
 		
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		// Login is refused with -10 while any user, temporary or not, is logged in.
 		if(CSHubInternal.getInstance().isUserLoggedIn()) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
 		
 		final AsyncLogin asyncLogin = new AsyncLogin(mainActivity, new AsyncDelegateLogin() {
@@ -514,15 +514,15 @@ public class HubConstant {
 				if(code.equals("200"))
 				{
 					// id가 없거나 잘못되었거나(로그인에 시도한 id가 없거나, id가 임시 아이디가 아닐 때)
-					HubCallback(callbackType, -36);
+					HubCallback(callbackType, CSHubType.M_E_ACCESSDENY);
 				} else if(code.equals("210"))
 				{
 					// password가 일치하지 않음
-					HubCallback(callbackType, -36);
+					HubCallback(callbackType, CSHubType.M_E_ACCESSDENY);
 				} else if(code.equals("220"))
 				{
 					// email인증를 하지 않았는데 로그인 시도함.
-					HubCallback(callbackType, -66);
+					HubCallback(callbackType, CSHubType.M_E_MAXCOUNT);
 				} else 
 				{
 					HubCallback(callbackType, -1);
@@ -540,10 +540,10 @@ public class HubConstant {
 	 */
 	public static int HubLoginEx(final int callbackType, final String gamername, final String password, final int passwordLen, final boolean isPasswordEncrypted, final boolean showAutoLoginView) {
 		
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		if(CSHubInternal.getInstance().isUserLoggedIn()) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
 		
 		final AsyncLogin asyncLogin = new AsyncLogin(mainActivity, new AsyncDelegateLogin() {
@@ -558,16 +558,16 @@ public class HubConstant {
 					}
 				}
 				
-				String decodedassword;
+				String decodedPassword;
 				// An encrypted password was produced by setJoinTempPassword on this device and
 				// must be decrypted before it is re-stored. Storing it as-is would encrypt it
 				// twice.
 				if(isPasswordEncrypted == true) {
-					decodedassword = HubConstant.getJoinTempPassword(password);
+					decodedPassword = HubConstant.getJoinTempPassword(password);
 				} else {
-					decodedassword = password;
+					decodedPassword = password;
 				}
-				HubConstant.setJoinTempPassword(decodedassword);
+				HubConstant.setJoinTempPassword(decodedPassword);
 				
 				class ParamForAddUser extends HubParamFactory{
 					
@@ -600,15 +600,15 @@ public class HubConstant {
 				if(code.equals("200"))
 				{
 					// id가 없거나 잘못되었거나(로그인에 시도한 id가 없거나, id가 임시 아이디가 아닐 때)
-					HubCallback(callbackType, -36);
+					HubCallback(callbackType, CSHubType.M_E_ACCESSDENY);
 				} else if(code.equals("210"))
 				{
 					// password가 일치하지 않음
-					HubCallback(callbackType, -36);
+					HubCallback(callbackType, CSHubType.M_E_ACCESSDENY);
 				} else if(code.equals("220"))
 				{
 					// email인증를 하지 않았는데 로그인 시도함.
-					HubCallback(callbackType, -66);
+					HubCallback(callbackType, CSHubType.M_E_MAXCOUNT);
 				} else 
 				{
 					HubCallback(callbackType, -1);
@@ -618,23 +618,23 @@ public class HubConstant {
 		
 		// The server request needs the plain password, so an encrypted one is decrypted first. If
 		// decryption fails, null is sent.
-		String decodedassword;
+		String decodedPassword;
 		if(isPasswordEncrypted == true) {
-			decodedassword = HubConstant.getJoinTempPassword(password);
+			decodedPassword = HubConstant.getJoinTempPassword(password);
 		} else {
-			decodedassword = password;
+			decodedPassword = password;
 		}
 
-		asyncLogin.request(gamername, decodedassword);
+		asyncLogin.request(gamername, decodedPassword);
 		
 		return 0;
 	}
 	
 	public static int HubLoginWithSessionKey(final int callbackType, final long uniqueUserId, final long uniqueDeviceId, final String sessionKey) {
-		if(!isHubInit) return -16;
+		if(!isHubInit) return CSHubType.M_E_NOTSUP;
 		
 		if(CSHubInternal.getInstance().isUserLoggedIn()) {
-			return -10;
+			return CSHubType.M_E_ISCONN;
 		}
 		
 		
@@ -787,15 +787,15 @@ public class HubConstant {
 				} else if(result.equals("200"))	{
 					
 					// id가 없거나 이메일 형식이 잘못되었을 때
-					HubCallback(callbackType, -36);
+					HubCallback(callbackType, CSHubType.M_E_ACCESSDENY);
 				} else if(result.equals("210"))
 				{
 					// password가 일치하지 않음
-					HubCallback(callbackType, -36);
+					HubCallback(callbackType, CSHubType.M_E_ACCESSDENY);
 				} else if(result.equals("220"))
 				{
 					// email인증를 하지 않았는데 로그인 시도함.
-					HubCallback(callbackType, -66);
+					HubCallback(callbackType, CSHubType.M_E_MAXCOUNT);
 				} else 
 				{
 					HubCallback(callbackType, -1);
@@ -1462,7 +1462,7 @@ public class HubConstant {
     
     public static int removeTempUser() {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
     	
     	TempUser tempUser = TempUser.getInstance();
@@ -1486,7 +1486,7 @@ public class HubConstant {
     
     public static int joinTempUser(final int callbackType) {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
     	
     	TempUser tempUser = TempUser.getInstance();
@@ -1497,7 +1497,7 @@ public class HubConstant {
     	}
     	
     	if (CSHub.isUserLoggedIn() == true) {
-    		return -10;
+    		return CSHubType.M_E_ISCONN;
     	}
     	
     	tempUser.join(new TempUser.AsyncDelegateJoinTempUser() {
@@ -1515,21 +1515,21 @@ public class HubConstant {
     
     public static int loginTempUser(final int callbackType) {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
     	
     	TempUser tempUser = TempUser.getInstance();
     	// Return codes: -9 means no temp user exists, -1 means it is locked, and -10 means someone
     	// is already logged in.
     	if (tempUser.isExist() == false) {
-    		return -9;
+    		return CSHubType.M_E_INVALID;
     	}
     	if (tempUser.isExist() == true && tempUser.isLock() == true) {
     		return -1;
     	}
 
     	if (CSHub.isUserLoggedIn() == true) {
-    		return -10;
+    		return CSHubType.M_E_ISCONN;
     	}
     	
     	tempUser.login(new AsyncDelegateLogin() {
@@ -1577,11 +1577,11 @@ public class HubConstant {
     
     public static int hubPause() {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
 
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-    		return -24;
+    		return CSHubType.M_E_ACCESS;
     	} 
     	
     	CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
@@ -1604,11 +1604,11 @@ public class HubConstant {
     
     public static int hubResume() {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
 
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-    		return -24;
+    		return CSHubType.M_E_ACCESS;
     	} 
     	
     	CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
@@ -1629,21 +1629,21 @@ public class HubConstant {
         return 0;
     }
     
-    public static int requestMakeFriend(final long oppentUserId) {
+    public static int requestMakeFriend(final long opponentUserId) {
     	
-		final String uid = String.valueOf(oppentUserId);
+		final String uid = String.valueOf(opponentUserId);
     	
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
 
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-    		return -24;
+    		return CSHubType.M_E_ACCESS;
     	} 
     	
     	// Ids of zero or less are rejected with -9 before any friend lookup.
-    	if(oppentUserId <= 0) {
-    		return -9;
+    	if(opponentUserId <= 0) {
+    		return CSHubType.M_E_INVALID;
     	}
     	
     	// Existing friends get no request; the spawned thread does nothing.
@@ -1692,15 +1692,15 @@ public class HubConstant {
     public static int setFriendRequestAction(final long opponentUserId, final String friendRequestActionType) {
     	final String uid = String.valueOf(opponentUserId);
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
 
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-    		return -24;
+    		return CSHubType.M_E_ACCESS;
     	} 
     	
     	if(opponentUserId <= 0) {
-    		return -9;
+    		return CSHubType.M_E_INVALID;
     	}
     	
     	CSHubType.HubFriendRequestActionType actionType = CSHubType.getFriendRequestActionTypeByString(friendRequestActionType);  	
@@ -1758,11 +1758,11 @@ public class HubConstant {
     
     public static int getFriendRequestList() {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
 
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-    		return -24;
+    		return CSHubType.M_E_ACCESS;
     	} 
 
     	// As the Friends tab reads it: "requested" entries asked me, "request" entries I asked.
@@ -1794,11 +1794,11 @@ public class HubConstant {
     
     public static int getUserProfile(final long opponentUserId) {
     	if (isHubInit == false) {
-    		return -16;
+    		return CSHubType.M_E_NOTSUP;
     	}
 
     	if (!CSHubInternal.getInstance().isUserLoggedIn()) {
-    		return -24;
+    		return CSHubType.M_E_ACCESS;
     	}
 
     	String uid = String.valueOf(opponentUserId);
@@ -2220,10 +2220,7 @@ public class HubConstant {
 		return byteArr;
 	}
 	
-	public static int HubDownloadUserAvatar(String UID, final String url, String strAvatarType, final String strAvatarSize) {
-		final String UID_temp = UID;
-		final String strAvatarType_temp = strAvatarType;
-		
+	public static int HubDownloadUserAvatar(final String uid, final String url, final String strAvatarType, final String strAvatarSize) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -2235,7 +2232,7 @@ public class HubConstant {
 					Bitmap bmp_avatar = rosemaryHttp.getCachedBitmap(url);
 					byte[] byArray_bitmap = Util.getByteArrFromBitmap(bmp_avatar);
 					
-					callHubAddUserAvatar(UID_temp, strAvatarType_temp, byArray_bitmap);
+					callHubAddUserAvatar(uid, strAvatarType, byArray_bitmap);
 					
 				
 				} catch (Exception e) {
@@ -2245,7 +2242,7 @@ public class HubConstant {
 				// Unmatched names keep the default Public, so only an exact "Private" name sends
 				// the private flag 0.
 				for(int i = 0;i < CSHubType.HubUserAvatarType.values().length;i++) {
-					if(CSHubType.HubUserAvatarType.values()[i].name().equals(strAvatarType_temp)) {
+					if(CSHubType.HubUserAvatarType.values()[i].name().equals(strAvatarType)) {
 						avatarType = CSHubType.HubUserAvatarType.values()[i];
 					}
 				}
@@ -2258,7 +2255,7 @@ public class HubConstant {
 						// The key is fixed at "0" here, unlike the login path, which passes the
 						// user's hash code.
 						AddParam("0");
-						AddParam(String.valueOf(UID_temp));
+						AddParam(String.valueOf(uid));
 						
 						if(avatarType == CSHubType.HubUserAvatarType.HubUserAvatarType_Private) {
 							AddParam(String.valueOf(0));

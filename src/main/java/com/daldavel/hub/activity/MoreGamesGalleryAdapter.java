@@ -93,9 +93,9 @@ public class MoreGamesGalleryAdapter extends BaseAdapter {
             Gallery.LayoutParams params = new Gallery.LayoutParams(itemWidth,
                 Gallery.LayoutParams.MATCH_PARENT);
             
-            ((ImageView) cell).setLayoutParams(params);
+            cell.setLayoutParams(params);
             ((ImageView) cell).setScaleType(ImageView.ScaleType.FIT_CENTER);
-            ((ImageView) cell).setBackgroundResource(Resource.R("R.color.HubClear"));
+            cell.setBackgroundResource(Resource.R("R.color.HubClear"));
             
 			holder.imageView = (ImageView) cell;
 
@@ -137,7 +137,7 @@ public class MoreGamesGalleryAdapter extends BaseAdapter {
 		this.imageLoader = null;
     	// Clears each row's fields before the list itself is cleared and dropped.
     	for(int i=0; i< dataLength; i++) {
-    		MoreGamesListViewItemData displayRow = (MoreGamesListViewItemData)listData.get(i);
+    		MoreGamesListViewItemData displayRow = listData.get(i);
     		displayRow.gameIndex = null;
     		displayRow.icon = null;
     		displayRow.iconimageurl = null;

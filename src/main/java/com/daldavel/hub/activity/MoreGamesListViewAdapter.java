@@ -40,7 +40,7 @@ public class MoreGamesListViewAdapter extends BaseAdapter {
 	 * Must be TYPEALL, TYPEPAID or TYPEFREE. Any other value makes getCount return 0 and getItem
 	 * return null.
 	 */
-	public int typeFilter = 0;
+	public int typeFilter = TYPEALL;
 	
 	public MoreGamesListViewAdapter(Activity c) {
 		mInflater = LayoutInflater.from(c);
@@ -179,7 +179,7 @@ public class MoreGamesListViewAdapter extends BaseAdapter {
 		this.imageLoader.destroy();
 		this.imageLoader = null;
     	for(int i=0; i< dataLength; i++) {
-    		MoreGamesListViewItemData displayRow = (MoreGamesListViewItemData)listData.get(i);
+    		MoreGamesListViewItemData displayRow = listData.get(i);
     		displayRow.gameIndex = null;
     		displayRow.icon = null;
     		displayRow.iconimageurl = null;

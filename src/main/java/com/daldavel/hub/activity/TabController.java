@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class TabController extends ActivityGroup {
 	
 	private TabHost hubTabHost;
-	private ArrayList<String> ActivityTagName = null;
+	private ArrayList<String> activityTagNames = null;
 	private Button hubExitBtn = null;
 	
 	private ImageView hub_effect_for_tab_1 = null;
@@ -62,22 +62,22 @@ public class TabController extends ActivityGroup {
 		hub_effect_for_tab_1 = (ImageView)findViewById(Resource.R("R.id.hub_effect_for_tab_1"));
 		hub_effect_for_tab_2 = (ImageView)findViewById(Resource.R("R.id.hub_effect_for_tab_2"));
 		hub_effect_for_tab_3 = (ImageView)findViewById(Resource.R("R.id.hub_effect_for_tab_3"));
-		ActivityTagName = new ArrayList<String>();
+		activityTagNames = new ArrayList<String>();
 		
-		// ActivityTagName and hub_effect_for_tab must list tabs in the same order as the addTab
+		// activityTagNames and hub_effect_for_tab must list tabs in the same order as the addTab
 		// calls below, because tab positions from the TabHost are used as indexes into both lists.
 		if(CSHubSettings.getNumberOfTabs() == 2) {
-			ActivityTagName.add(ActivityGroupHome.class.getSimpleName());
-			ActivityTagName.add(ActivityGroupGames.class.getSimpleName());
+			activityTagNames.add(ActivityGroupHome.class.getSimpleName());
+			activityTagNames.add(ActivityGroupGames.class.getSimpleName());
 			// With two tabs the third highlight image is hidden and left out of the list, so
 			// effect index 1 belongs to GAMES, not FRIENDS.
 			hub_effect_for_tab_3.setVisibility(View.GONE);
 			hub_effect_for_tab.add(hub_effect_for_tab_1);
 			hub_effect_for_tab.add(hub_effect_for_tab_2);
 		} else {
-			ActivityTagName.add(ActivityGroupHome.class.getSimpleName());
-			ActivityTagName.add(ActivityGroupFriends.class.getSimpleName());
-			ActivityTagName.add(ActivityGroupGames.class.getSimpleName());
+			activityTagNames.add(ActivityGroupHome.class.getSimpleName());
+			activityTagNames.add(ActivityGroupFriends.class.getSimpleName());
+			activityTagNames.add(ActivityGroupGames.class.getSimpleName());
 			hub_effect_for_tab.add(hub_effect_for_tab_1);
 			hub_effect_for_tab.add(hub_effect_for_tab_2);
 			hub_effect_for_tab.add(hub_effect_for_tab_3);
@@ -147,10 +147,10 @@ public class TabController extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The saved tab index is used directly as a position in ActivityTagName, so it must stay
+		// The saved tab index is used directly as a position in activityTagNames, so it must stay
 		// below the number of tabs built in onCreate (2 or 3); a larger value throws
 		// IndexOutOfBoundsException.
-		hubTabHost.setCurrentTabByTag(ActivityTagName.get(Dashboard.getTabIndex()));
+		hubTabHost.setCurrentTabByTag(activityTagNames.get(Dashboard.getTabIndex()));
 		getWindow().getDecorView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -227,13 +227,10 @@ public class TabController extends ActivityGroup {
 		}
 		hubTabHost.clearAllTabs();
 		hubTabHost = null;
-		ActivityTagName.clear();
-		ActivityTagName = null;
+		activityTagNames.clear();
+		activityTagNames = null;
 		hubExitBtn = null;
 		
-		for(int i = 0;i < hub_effect_for_tab.size(); i++) {
-			ImageView effectImageView = hub_effect_for_tab.get(i);
-		}
 		hub_effect_for_tab.clear();
 		hub_effect_for_tab = null;
 		hub_effect_for_tab_1 = null;
@@ -285,55 +282,55 @@ public class TabController extends ActivityGroup {
 	// This fades and scales the tab's highlight image between 0.7 and 1.0 around its bottom
 	// centre; fill-after keeps the end state once the animation stops.
 	private void startTabViewLightEffect(int targetIndex, long time, boolean on){
-		AnimationSet mAnimationSet = new AnimationSet(true); 
-		AlphaAnimation mAlphaAnimation = null;
+		AnimationSet animationSet = new AnimationSet(true); 
+		AlphaAnimation alphaAnimation = null;
 		if(on) {
-			mAlphaAnimation = new AlphaAnimation(0.f, 1.f);	
+			alphaAnimation = new AlphaAnimation(0.f, 1.f);	
 		} else {
-			mAlphaAnimation = new AlphaAnimation(1.f, 0.f);
+			alphaAnimation = new AlphaAnimation(1.f, 0.f);
 		}
 		
-		mAlphaAnimation.setDuration(time);
-		mAlphaAnimation.setFillEnabled(true);
-		mAlphaAnimation.setFillAfter(true);
+		alphaAnimation.setDuration(time);
+		alphaAnimation.setFillEnabled(true);
+		alphaAnimation.setFillAfter(true);
 		
 		
-		ScaleAnimation mScaleAnimation = null;
+		ScaleAnimation scaleAnimation = null;
 		if(on) {
-			mScaleAnimation = new ScaleAnimation (0.7f,1.f,0.7f,1.f,
+			scaleAnimation = new ScaleAnimation (0.7f,1.f,0.7f,1.f,
 					ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 					ScaleAnimation.RELATIVE_TO_SELF, 1.f);
 		} else {
-			mScaleAnimation = new ScaleAnimation (1.f,0.7f,1.f,0.7f,
+			scaleAnimation = new ScaleAnimation (1.f,0.7f,1.f,0.7f,
 					ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 					ScaleAnimation.RELATIVE_TO_SELF, 1.f);
 		}
-		mScaleAnimation.setDuration(time);
+		scaleAnimation.setDuration(time);
 		
-		mAnimationSet.setFillAfter(true);
-	    mAnimationSet.addAnimation(mAlphaAnimation);
-	    mAnimationSet.addAnimation(mScaleAnimation);
+		animationSet.setFillAfter(true);
+	    animationSet.addAnimation(alphaAnimation);
+	    animationSet.addAnimation(scaleAnimation);
 	    
-		hub_effect_for_tab.get(targetIndex).startAnimation(mAnimationSet); 
+		hub_effect_for_tab.get(targetIndex).startAnimation(animationSet); 
 	}
 	
 	// This fades the tab indicator itself between 0.4 and 1.0 alpha, so unselected tabs stay
 	// partly visible.
 	private void startTabViewEffect(int targetIndex, long time, boolean on){
 		
-		AlphaAnimation mAlphaAnimation = null;
+		AlphaAnimation alphaAnimation = null;
 		if(on) {
-			mAlphaAnimation = new AlphaAnimation(0.4f, 1.f);	
+			alphaAnimation = new AlphaAnimation(0.4f, 1.f);	
 		} else {
-			mAlphaAnimation = new AlphaAnimation(1.f, 0.4f);
+			alphaAnimation = new AlphaAnimation(1.f, 0.4f);
 		}
 		
-		mAlphaAnimation.setDuration(time);
-		mAlphaAnimation.setFillEnabled(true);
-		mAlphaAnimation.setFillAfter(true);
+		alphaAnimation.setDuration(time);
+		alphaAnimation.setFillEnabled(true);
+		alphaAnimation.setFillAfter(true);
 
 		View tab = hubTabHost.getTabWidget().getChildAt(targetIndex);
-		tab.startAnimation(mAlphaAnimation);
+		tab.startAnimation(alphaAnimation);
 	}	
 	
 	// When the indexes are equal every tab is set in 50 ms; otherwise only the two affected tabs

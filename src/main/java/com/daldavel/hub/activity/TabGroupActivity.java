@@ -67,14 +67,14 @@ public class TabGroupActivity extends ActivityGroup {
 	}    
       
     protected void restartActivity(Activity activity) {
-    	String Id = activity.getClass().getSimpleName();
+    	String id = activity.getClass().getSimpleName();
     	Intent intent = new Intent(this, activity.getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Window window = localActivityManager.startActivity(Id, intent);
+        Window window = localActivityManager.startActivity(id, intent);
         setContentView(window.getDecorView());
     }
     
-	protected void startChildActivity(final String Id, final Intent intent) {	
+	protected void startChildActivity(final String id, final Intent intent) {	
 		// The current child is read before any new start so that the outgoing animation runs on
 		// the view that is leaving.
 		final Activity currentActivity = localActivityManager.getCurrentActivity();
@@ -84,21 +84,21 @@ public class TabGroupActivity extends ActivityGroup {
 				// With no current child this is the first page: it is pushed and shown without
 				// animation.
 				if (currentActivity == null) {
-					mIdList.add(Id);
-					Window window = localActivityManager.startActivity(Id, intent);
+					mIdList.add(id);
+					Window window = localActivityManager.startActivity(id, intent);
 			        setContentView(window.getDecorView());
 			        return;
 				}
-				int lastIndexOfmIdList = mIdList.size()-1;
-				if (mIdList.contains(Id)) {
+				int lastIndex = mIdList.size()-1;
+				if (mIdList.contains(id)) {
 					// An extra "animation" equal to "no" turns off the transition; a missing extra
 					// means animate.
 					if (!intent.hasExtra("animation") || !intent.getStringExtra("animation").equals("no")) {
-						currentActivity.getWindow().getDecorView().startAnimation(getNavigationAnimation(mIdList.get(lastIndexOfmIdList), "fromTopToOut"));
+						currentActivity.getWindow().getDecorView().startAnimation(getNavigationAnimation(mIdList.get(lastIndex), "fromTopToOut"));
 					}
 				} else {
 					if (!intent.hasExtra("animation") || !intent.getStringExtra("animation").equals("no")) {
-						currentActivity.getWindow().getDecorView().startAnimation(getNavigationAnimation(mIdList.get(lastIndexOfmIdList), "fromTopToIn"));
+						currentActivity.getWindow().getDecorView().startAnimation(getNavigationAnimation(mIdList.get(lastIndex), "fromTopToIn"));
 					}
 				}
 			}
@@ -110,11 +110,11 @@ public class TabGroupActivity extends ActivityGroup {
 		if (window != null) {
 			// An id already in the stack counts as going back: entries above it are removed and
 			// the existing child is brought forward.
-			if (mIdList.contains(Id)) {
+			if (mIdList.contains(id)) {
 				for (int i = mIdList.size()-1; i >= 0; i--) {
 					final int indexOfThis = i;
-					if (Id.equals(mIdList.get(i))) {
-						Window nextWindow = localActivityManager.startActivity(Id, intent);
+					if (id.equals(mIdList.get(i))) {
+						Window nextWindow = localActivityManager.startActivity(id, intent);
 						final View nextView = nextWindow.getDecorView();
 						if (!intent.hasExtra("animation") || !intent.getStringExtra("animation").equals("no")) {
 							runOnUiThread(new Runnable() {
@@ -166,8 +166,8 @@ public class TabGroupActivity extends ActivityGroup {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Window nextWindow = localActivityManager.startActivity(Id, intent);
-						mIdList.add(Id);
+						Window nextWindow = localActivityManager.startActivity(id, intent);
+						mIdList.add(id);
 						View nextView = nextWindow.getDecorView();
 						// The slide-in is skipped for the first page, when the stack holds only
 						// the new id.
@@ -181,7 +181,7 @@ public class TabGroupActivity extends ActivityGroup {
 		}
 	}
 	
-	protected Animation getNavigationAnimation(String Id, String kindOfAnimation) {
+	protected Animation getNavigationAnimation(String id, String kindOfAnimation) {
 		Animation returnAnimation = null;
 		// Unknown kinds return null, and callers pass the result straight to startAnimation.
 		if (kindOfAnimation.equals("fromTopToOut")) {
@@ -232,8 +232,8 @@ public class TabGroupActivity extends ActivityGroup {
 		onBackPressed();
 	}
 	
-	public boolean isActivityAnimation(Activity mActivity) {
-		return (mActivity.getWindow().getDecorView().getAnimation() != null && !mActivity.getWindow().getDecorView().getAnimation().hasEnded());
+	public boolean isActivityAnimation(Activity activity) {
+		return (activity.getWindow().getDecorView().getAnimation() != null && !activity.getWindow().getDecorView().getAnimation().hasEnded());
 	}
 	
 	@Override
