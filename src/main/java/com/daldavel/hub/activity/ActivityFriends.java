@@ -67,7 +67,7 @@ public class ActivityFriends extends HubActivity {
     public FriendRequestListViewAdapter hub_lv_friend_request_to_me_adapter;
     public FriendRequestListViewAdapter hub_lv_friend_request_to_you_adapter;
 
-    private RadioGroup segment_costType;
+    private RadioGroup segment_friendtype;
 
     private boolean isLoadFriendList = false;
     private boolean isLoadFriendRequestList = false;
@@ -99,16 +99,16 @@ public class ActivityFriends extends HubActivity {
         vf_friend_request_to_you_no_list = (ViewChanger)findViewById(Resource.R("R.id.vf_friend_request_to_you_no_list"));
         hub_btn_search_friends = (ImageButton)findViewById(Resource.R("R.id.hub_btn_search_friends"));
 
-        segment_costType = (RadioGroup) findViewById(Resource.R("R.id.segment_friendtype"));
+        segment_friendtype = (RadioGroup) findViewById(Resource.R("R.id.segment_friendtype"));
         // Checked before the listener is attached, so this first selection does not trigger a
         // load.
-        segment_costType.check(Resource.R("R.id.hub_friend_1"));
-        segment_costType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+        segment_friendtype.check(Resource.R("R.id.hub_friend_1"));
+        segment_friendtype.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                CSHubInternal.log("mj", "onCheckedChanged Radio id is " + segment_costType.getCheckedRadioButtonId());
+                CSHubInternal.log("mj", "onCheckedChanged Radio id is " + segment_friendtype.getCheckedRadioButtonId());
 
                 // When no user is logged in, tab changes do nothing here; onResume shows the
                 // logged-out page instead.
@@ -172,34 +172,34 @@ public class ActivityFriends extends HubActivity {
         // rather than from this one.
         hub_lv_friend_game.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                CSHubInternal.log("mk", "hub_lv_friend_game with index : " + arg2);
-                User user = (User) hub_lv_friend_game_adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CSHubInternal.log("mk", "hub_lv_friend_game with index : " + position);
+                User user = hub_lv_friend_game_adapter.getItem(position);
                 Dashboard.startInfoProfilePage(CSHubInternal.getInstance().getMainActivity(), user);
             }
         });
 
         hub_lv_friend_other.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                CSHubInternal.log("mk", "hub_lv_friend_other with index : " + arg2);
-                User user = (User) hub_lv_friend_other_adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CSHubInternal.log("mk", "hub_lv_friend_other with index : " + position);
+                User user = hub_lv_friend_other_adapter.getItem(position);
                 Dashboard.startInfoProfilePage(CSHubInternal.getInstance().getMainActivity(), user);
             }
         });
         hub_lv_friend_request_to_me.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                CSHubInternal.log("mk", "hub_lv_friend_request_to_me with index : " + arg2);
-                User user = (User) hub_lv_friend_request_to_me_adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CSHubInternal.log("mk", "hub_lv_friend_request_to_me with index : " + position);
+                User user = hub_lv_friend_request_to_me_adapter.getItem(position);
                 Dashboard.startInfoProfilePage(CSHubInternal.getInstance().getMainActivity(), user);
             }
         });
         hub_lv_friend_request_to_you.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                CSHubInternal.log("mk", "hub_lv_friend_request_to_you with index : " + arg2);
-                User user = (User) hub_lv_friend_request_to_you_adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CSHubInternal.log("mk", "hub_lv_friend_request_to_you with index : " + position);
+                User user = hub_lv_friend_request_to_you_adapter.getItem(position);
                 Dashboard.startInfoProfilePage(CSHubInternal.getInstance().getMainActivity(), user);
             }
         });
@@ -253,12 +253,12 @@ public class ActivityFriends extends HubActivity {
         // flipper index comes out right.
         if(!isInitInUserLoggin)
         {
-            segment_costType.check(Resource.R("R.id.hub_friend_1"));
+            segment_friendtype.check(Resource.R("R.id.hub_friend_1"));
         }
 
         isInitInUserLoggin = true;
         
-        CSHubInternal.log("mj", "onResume Radio id is " + segment_costType.getCheckedRadioButtonId());
+        CSHubInternal.log("mj", "onResume Radio id is " + segment_friendtype.getCheckedRadioButtonId());
 
         if (!CSHubInternal.getInstance().isUserLoggedIn())
         {
@@ -267,7 +267,7 @@ public class ActivityFriends extends HubActivity {
                 @Override
                 public void run() {
                     navigationTitle.setVisibility(View.VISIBLE);
-                    segment_costType.setVisibility(View.INVISIBLE);
+                    segment_friendtype.setVisibility(View.INVISIBLE);
                     hub_btn_search_friends.setVisibility(View.INVISIBLE);
 
                     hub_friendtype_flipper.setDisplayedChild(0);
@@ -281,10 +281,10 @@ public class ActivityFriends extends HubActivity {
                 @Override
                 public void run() {
                     navigationTitle.setVisibility(View.GONE);
-                    segment_costType.setVisibility(View.VISIBLE);
+                    segment_friendtype.setVisibility(View.VISIBLE);
                     hub_btn_search_friends.setVisibility(View.VISIBLE);
 
-                    int checkedId = segment_costType.getCheckedRadioButtonId();
+                    int checkedId = segment_friendtype.getCheckedRadioButtonId();
 
                     if (checkedId == Resource.R("R.id.hub_friend_1"))
                     {
@@ -317,7 +317,7 @@ public class ActivityFriends extends HubActivity {
 
         super.onStop();
 
-        CSHubInternal.log("mj", "onStop Radio id is " + segment_costType.getCheckedRadioButtonId());
+        CSHubInternal.log("mj", "onStop Radio id is " + segment_friendtype.getCheckedRadioButtonId());
 
     }
 
@@ -351,7 +351,7 @@ public class ActivityFriends extends HubActivity {
             {
                 // The item is read on the worker thread by position. If the list changes between
                 // the tap and this read, a different user can be picked.
-                User user = (User) hub_lv_friend_request_to_me_adapter.getItem(position);
+                User user = hub_lv_friend_request_to_me_adapter.getItem(position);
 
                 RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
                 HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "deny");
@@ -415,7 +415,7 @@ public class ActivityFriends extends HubActivity {
             @Override
             public void run()
             {
-                final User user = (User) hub_lv_friend_request_to_me_adapter.getItem(position);
+                final User user = hub_lv_friend_request_to_me_adapter.getItem(position);
 
                 RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
                 HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "accept");
@@ -476,7 +476,7 @@ public class ActivityFriends extends HubActivity {
             @Override
             public void run()
             {
-                final User user = (User) hub_lv_friend_request_to_me_adapter.getItem(position);
+                final User user = hub_lv_friend_request_to_me_adapter.getItem(position);
 
                 RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
                 HashMap<String, String> returnObj = rosemaryWSFriend.friendRequest(currentUser, user.uid, user.requestfrom);
@@ -551,7 +551,7 @@ public class ActivityFriends extends HubActivity {
             @Override
             public void run()
             {
-                User user = (User) hub_lv_friend_request_to_me_adapter.getItem(position);
+                User user = hub_lv_friend_request_to_me_adapter.getItem(position);
 
                 RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
                 HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "cancel");
@@ -615,7 +615,7 @@ public class ActivityFriends extends HubActivity {
             @Override
             public void run()
             {
-                final User user = (User) hub_lv_friend_request_to_you_adapter.getItem(position);
+                final User user = hub_lv_friend_request_to_you_adapter.getItem(position);
 
                 RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
                 HashMap<String, String> returnObj = rosemaryWSFriend.friendRequest(currentUser, user.uid, user.requestfrom);
@@ -683,7 +683,7 @@ public class ActivityFriends extends HubActivity {
             @Override
             public void run()
             {
-                User user = (User) hub_lv_friend_request_to_you_adapter.getItem(position);
+                User user = hub_lv_friend_request_to_you_adapter.getItem(position);
 
                 RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
                 HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, "cancel");
@@ -731,8 +731,8 @@ public class ActivityFriends extends HubActivity {
     	hub_btn_search_friends = null;
     	// Listeners are removed before the fields are nulled so no callback reaches a released
     	// field.
-    	segment_costType.setOnCheckedChangeListener(null);
-    	segment_costType = null;
+    	segment_friendtype.setOnCheckedChangeListener(null);
+    	segment_friendtype = null;
 
 
     	hub_lv_friend_game.setOnItemClickListener(null);
@@ -1135,14 +1135,14 @@ public class ActivityFriends extends HubActivity {
      */
     public void clickMoreFriendGame(View targetView)
     {
-        Intent edit = new Intent(this, ActivityFriendsGameOfMine.class);
-        startActivity(edit);
+        Intent intent = new Intent(this, ActivityFriendsGameOfMine.class);
+        startActivity(intent);
     }
 
     public void clickMoreFriendOther(View targetView)
     {
-        Intent edit = new Intent(this, ActivityFriendsOtherOfMine.class);
-        startActivity(edit);
+        Intent intent = new Intent(this, ActivityFriendsOtherOfMine.class);
+        startActivity(intent);
     }
 
 }

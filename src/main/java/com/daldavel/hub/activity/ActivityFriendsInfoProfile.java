@@ -130,14 +130,14 @@ public class ActivityFriendsInfoProfile extends Activity {
 		
 		hub_lv_games.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GameItem obj = (GameItem) profileGamesListViewAdapter.getItem(position);
-				Dashboard.startInfoGamePage(ActivityFriendsInfoProfile.this, obj);
+				GameItem gameItem = profileGamesListViewAdapter.getItem(position);
+				Dashboard.startInfoGamePage(ActivityFriendsInfoProfile.this, gameItem);
 			}
 		});
 		
 		hub_lv_friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {						
-				User user = (User) profileFriendsListViewAdapter.getItem(position);							
+				User user = profileFriendsListViewAdapter.getItem(position);							
 				Dashboard.startInfoProfilePage(ActivityFriendsInfoProfile.this, user);																							
 			}
 		});
@@ -276,7 +276,7 @@ public class ActivityFriendsInfoProfile extends Activity {
 					}
 				});				
 
-				CurrentUser currentUser = (CurrentUser) CSHubInternal.getInstance().getCurrentUser();				
+				CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();				
 				asyncFriendRequestAction.request(currentUser, user.uid, CSHubType.HubFriendRequestActionType.HubFriendRequestActionType_Remove);												
 			}	
 		});	
@@ -424,7 +424,7 @@ public class ActivityFriendsInfoProfile extends Activity {
 								hub_iv_profile_gender.setImageResource(Resource.R("R.drawable.hub_gender_woman"));
 							}							
 							
-							BitmapDrawable flagDrawable = (BitmapDrawable) CountryFlag.getInstance().getDrawableWithCountry2Code(user.countryCode);
+							BitmapDrawable flagDrawable = CountryFlag.getInstance().getDrawableWithCountry2Code(user.countryCode);
 							hub_iv_profile_country.setImageDrawable(flagDrawable);							
 
 							hub_iv_profile_status.setImageResource(Resource.R("R.drawable.hub_status_off"));
@@ -489,11 +489,11 @@ public class ActivityFriendsInfoProfile extends Activity {
 			}			
 		});
 
-		CurrentUser currentUser = (CurrentUser) CSHubInternal.getInstance().getCurrentUser();		
+		CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();		
 		// The profile to load always comes from the "user" extra in the launching intent. If that
 		// extra is missing, reading uid throws before any request is sent. The progress dialog
 		// posted above would then stay up.
-		User user = (User)getIntent().getParcelableExtra("user");		
+		User user = getIntent().getParcelableExtra("user");		
 		String opponentuid = user.uid;		
 		// The last two arguments ask for at most 3 games and 3 friends. The thresholds of 3 in the
 		// games and friends views depend on this limit.
@@ -522,7 +522,7 @@ public class ActivityFriendsInfoProfile extends Activity {
 
 	public void clickMoreGames(View view) {
 		// The more-pages are given the intent's original user and not the server-refreshed one.
-		User user = (User)getIntent().getParcelableExtra("user");		
+		User user = getIntent().getParcelableExtra("user");		
 		Intent intent = new Intent(this, ActivityFriendsInfoProfileMoreGames.class);
 		intent.putExtra("user", user);
 		startActivity(intent);	
@@ -530,7 +530,7 @@ public class ActivityFriendsInfoProfile extends Activity {
 	}
 
 	public void clickMoreFriends(View view) {
-		User user = (User)getIntent().getParcelableExtra("user");
+		User user = getIntent().getParcelableExtra("user");
 		Intent intent = new Intent(this, ActivityFriendsInfoProfileMoreFriends.class);
 		intent.putExtra("user", user);
 		startActivity(intent);			

@@ -73,7 +73,7 @@ public class ActivitySearchFriendsDevice extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				User user = (User) hub_lv_friend_member_adapter.getItem(position);
+				User user = hub_lv_friend_member_adapter.getItem(position);
 				Dashboard.startInfoProfilePage(CSHubInternal.getInstance().getMainActivity(), user);
 			}
 		});
@@ -107,16 +107,16 @@ public class ActivitySearchFriendsDevice extends Activity
 					
 					final CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
 					
-					final ArrayList<User> arr_temp_user = getContacts(getApplicationContext());
+					final ArrayList<User> arr_contact_user = getContacts(getApplicationContext());
 					
 					// Contact emails are joined with "|", so three contacts give "a|b|c"; the
 					// trailing separator is then dropped, and an empty contact list sends an empty
 					// key.
 					StringBuffer search_key = new StringBuffer();
 					
-					for(int i=0; i<arr_temp_user.size(); i++)
+					for(int i=0; i<arr_contact_user.size(); i++)
 					{
-						search_key.append(arr_temp_user.get(i).email+"|");
+						search_key.append(arr_contact_user.get(i).email+"|");
 					}
 					if(search_key.length() > 0)
 					{
@@ -124,21 +124,21 @@ public class ActivitySearchFriendsDevice extends Activity
 					}
 					
 					final RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
-					final ArrayList<User> arr_user = (ArrayList<User>) rosemaryWSFriend.friendSearch(currentUser, "addressbook", search_key.toString()).get("registeredusers");
+					final ArrayList<User> arr_member_user = (ArrayList<User>) rosemaryWSFriend.friendSearch(currentUser, "addressbook", search_key.toString()).get("registeredusers");
 					
 					// After a removal, i is stepped back so the element that shifted into slot i
 					// is still checked; break stops at the first matching member per contact.
-					for(int i=0; i<arr_temp_user.size(); i++)
+					for(int i=0; i<arr_contact_user.size(); i++)
 					{
-						for(int j=0; j<arr_user.size(); j++)
+						for(int j=0; j<arr_member_user.size(); j++)
 						{
-							if(arr_temp_user.get(i).email.equals(arr_user.get(j).email))
+							if(arr_contact_user.get(i).email.equals(arr_member_user.get(j).email))
 							{
 								// A matched member is shown with the contact's device name in
 								// brackets after the server nickname.
-								arr_user.get(j).nickname = arr_user.get(j).nickname + " ( " + arr_temp_user.get(i).nickname + " ) ";
+								arr_member_user.get(j).nickname = arr_member_user.get(j).nickname + " ( " + arr_contact_user.get(i).nickname + " ) ";
 								// the contact is already a member, so it is not offered for invitation
-								arr_temp_user.remove(i);
+								arr_contact_user.remove(i);
 								i--;
 								break;
 							}
@@ -151,23 +151,23 @@ public class ActivitySearchFriendsDevice extends Activity
 						{
 							// A server status outside the four known values adds no row, but the list
 							// height still grows by one cell.
-							for(int i=0; i<arr_user.size(); i++)
+							for(int i=0; i<arr_member_user.size(); i++)
 							{
-								if( arr_user.get(i).status.equals("none"))
+								if( arr_member_user.get(i).status.equals("none"))
 								{
-									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
+									hub_lv_friend_member_adapter.add(arr_member_user.get(i), FriendRequestListViewAdapter.STATE_REQUEST);
 								}
-								else if( arr_user.get(i).status.equals("added") )
+								else if( arr_member_user.get(i).status.equals("added") )
 								{
-									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_ADDED);
+									hub_lv_friend_member_adapter.add(arr_member_user.get(i), FriendRequestListViewAdapter.STATE_ADDED);
 								}
-								else if( arr_user.get(i).status.equals("request") )
+								else if( arr_member_user.get(i).status.equals("request") )
 								{
-									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_CANCEL);
+									hub_lv_friend_member_adapter.add(arr_member_user.get(i), FriendRequestListViewAdapter.STATE_CANCEL);
 								}
-								else if( arr_user.get(i).status.equals("requested") )
+								else if( arr_member_user.get(i).status.equals("requested") )
 								{
-									hub_lv_friend_member_adapter.add(arr_user.get(i), FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
+									hub_lv_friend_member_adapter.add(arr_member_user.get(i), FriendRequestListViewAdapter.STATE_DENY_ACCEPT);
 								}
 						
 								// The new height only takes effect at the next layout pass.
@@ -182,9 +182,9 @@ public class ActivitySearchFriendsDevice extends Activity
 
 							// Invite rows are contacts left unmatched after the member search;
 							// they are added on the UI thread after the member list is shown.
-							for(int i=0; i<arr_temp_user.size(); i++)
+							for(int i=0; i<arr_contact_user.size(); i++)
 							{
-								hub_lv_friend_invite_adapter.add(arr_temp_user.get(i), FriendRequestListViewAdapter.STATE_INVITE);
+								hub_lv_friend_invite_adapter.add(arr_contact_user.get(i), FriendRequestListViewAdapter.STATE_INVITE);
 								hub_lv_friend_invite.getLayoutParams().height = hub_lv_friend_invite.getLayoutParams().height + cell_height;
 							}
 
@@ -333,8 +333,7 @@ public class ActivitySearchFriendsDevice extends Activity
 		{
 			User temp_user = new User();
 			
-            String Name = contactCursor.getString(contactCursor.getColumnIndex(DISPLAY_NAME));
-            temp_user.nickname = Name;
+            temp_user.nickname = contactCursor.getString(contactCursor.getColumnIndex(DISPLAY_NAME));
             
             String id = contactCursor.getString(contactCursor.getColumnIndex(_ID));
             // The contact _ID doubles as the photo lookup id, since openContactPhotoInputStream
@@ -342,15 +341,13 @@ public class ActivitySearchFriendsDevice extends Activity
             long photoId = contactCursor.getLong(contactCursor.getColumnIndex(_ID));
             
             
-            Bitmap photo;
-            photo = loadContactPhoto(context, getContentResolver(), photoId);
-            temp_user.bmp_pubavatar = photo;
+            temp_user.bmp_pubavatar = loadContactPhoto(context, getContentResolver(), photoId);
             
             
-            String type = contactCursor.getString(contactCursor.getColumnIndex(HAS_PHONE_NUMBER));
+            String hasPhoneNumber = contactCursor.getString(contactCursor.getColumnIndex(HAS_PHONE_NUMBER));
             // HAS_PHONE_NUMBER is read as the string "1" for contacts that have at least one
             // number.
-            if( type.equals("1") )
+            if( hasPhoneNumber.equals("1") )
             {
             	Cursor phoneCursor = (getContentResolver().query(phoneUri, null, CONTACT_ID + " = " + id, null, null));
             	while( phoneCursor.moveToNext() )
@@ -448,7 +445,7 @@ public class ActivitySearchFriendsDevice extends Activity
 			@Override
 			public void run()
 			{
-				User user = (User)hub_lv_friend_member_adapter.getItem(position);
+				User user = hub_lv_friend_member_adapter.getItem(position);
 				RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
 				
 				final HashMap<String, String> returnObj = rosemaryWSFriend.friendRequest(currentUser, user.uid, user.requestfrom);
@@ -526,7 +523,7 @@ public class ActivitySearchFriendsDevice extends Activity
 			@Override
 			public void run()
 			{
-				User user = (User)hub_lv_friend_member_adapter.getItem(position);
+				User user = hub_lv_friend_member_adapter.getItem(position);
 				RosemaryWSFriend rosemaryWSFriend = new RosemaryWSFriend();
 				final HashMap<String, String> returnObj = rosemaryWSFriend.friendRequestAction(currentUser, user.uid, action);
 				runOnUiThread(new Runnable()
@@ -556,7 +553,7 @@ public class ActivitySearchFriendsDevice extends Activity
 	{
 		final Integer position = (Integer)v.getTag();
 		
-		final User user = (User)hub_lv_friend_invite_adapter.getItem(position);
+		final User user = hub_lv_friend_invite_adapter.getItem(position);
 		
 		runOnUiThread(new Runnable()
 		{

@@ -155,10 +155,10 @@ public class ActivitySearchFriendsTwitter extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							hub_social_body.setVisibility(8);
-							hub_btn_login.setVisibility(0);
-							hub_btn_logout.setVisibility(8);
-							hub_btn_post.setVisibility(8);
+							hub_social_body.setVisibility(View.GONE);
+							hub_btn_login.setVisibility(View.VISIBLE);
+							hub_btn_logout.setVisibility(View.GONE);
+							hub_btn_post.setVisibility(View.GONE);
 							UIAssistance.dismissProgressDialog();
 						}
 					});
@@ -234,10 +234,10 @@ public class ActivitySearchFriendsTwitter extends Activity {
 			@Override
 			public void run() {
 				UIAssistance.dismissProgressDialog();
-				hub_social_body.setVisibility(0);
-				hub_btn_login.setVisibility(8);
-				hub_btn_logout.setVisibility(0);
-				hub_btn_post.setVisibility(0);
+				hub_social_body.setVisibility(View.VISIBLE);
+				hub_btn_login.setVisibility(View.GONE);
+				hub_btn_logout.setVisibility(View.VISIBLE);
+				hub_btn_post.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -249,10 +249,10 @@ public class ActivitySearchFriendsTwitter extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				hub_social_body.setVisibility(8);
-				hub_btn_login.setVisibility(0);
-				hub_btn_logout.setVisibility(8);
-				hub_btn_post.setVisibility(8);
+				hub_social_body.setVisibility(View.GONE);
+				hub_btn_login.setVisibility(View.VISIBLE);
+				hub_btn_logout.setVisibility(View.GONE);
+				hub_btn_post.setVisibility(View.GONE);
 			}
 		});
 		finish();
@@ -315,9 +315,9 @@ public class ActivitySearchFriendsTwitter extends Activity {
 					// A footer is hidden only when its list has entries, so an empty list keeps
 					// its footer message.
 					if(userListOfHub.size()>0)
-						hub_footer_social.setVisibility(8);
+						hub_footer_social.setVisibility(View.GONE);
 					if(userListOfTwitter.size()>0)
-						hub_footer_member.setVisibility(8);
+						hub_footer_member.setVisibility(View.GONE);
 					hub_lv_friend_member_adapter.clear();
 					hub_lv_friend_invite_adapter.clear();
 					hub_lv_friend_member.getLayoutParams().height = 0;

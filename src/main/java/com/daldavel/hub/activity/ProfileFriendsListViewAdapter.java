@@ -153,7 +153,7 @@ public class ProfileFriendsListViewAdapter extends BaseAdapter {
     	this.imageLoader = null;
     	// Clears every field of each User, including the bitmaps, before the list is cleared.
     	for(int i=0; i<length; ++i) {
-    		User displayRow = (User)listData.get(i);
+    		User displayRow = listData.get(i);
     		displayRow.auth = null;
     		displayRow.birthday = null;
     		displayRow.bloodtype = null;

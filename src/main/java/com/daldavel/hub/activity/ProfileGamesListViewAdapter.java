@@ -148,7 +148,7 @@ public class ProfileGamesListViewAdapter extends BaseAdapter {
     	this.imageLoader.destroy();
     	this.imageLoader = null;
     	for(int i=0; i<length; ++i) {
-    		GameItem displayRow = (GameItem)listData.get(i);
+    		GameItem displayRow = listData.get(i);
 			displayRow.descriptionurl = null;
 			displayRow.gameindex = null;
 			displayRow.gamename = null;
