@@ -168,7 +168,7 @@ public class ActivityAccountEditAuth extends HubActivity {
 				}
 				else {
 					if(map.containsKey("errorcode") && map.containsKey("errormsg")) {
-						strResult = new StringBuilder(String.valueOf(map.get("errorcode"))).append(" : ").append(map.get("errormsg")).toString();
+						strResult = map.get("errorcode") + " : " + map.get("errormsg");
 					}
 				}
 

@@ -160,7 +160,7 @@ public class ActivityAccountEditPassword extends HubActivity {
 			try {
 				String strBeforePass = params[0];
 				String strAfterPass = params[1];
-				String strRegPass = params[2];
+				String strAfterPassConfirm = params[2];
 				
 				String strErrorCode = HubException.getErrorCodeWithPassword(strBeforePass);
 				if(!strErrorCode.equals("00000")) {
@@ -172,7 +172,7 @@ public class ActivityAccountEditPassword extends HubActivity {
 					throw new HubException(strErrorCode);
 				}
 				
-				if(strAfterPass.equals(strRegPass) == false) {
+				if(strAfterPass.equals(strAfterPassConfirm) == false) {
 					throw new HubException("99999", "Not equal new passwords");
 				}
 				
@@ -185,7 +185,7 @@ public class ActivityAccountEditPassword extends HubActivity {
 				}
 				else {
 					if(map.containsKey("errorcode") && map.containsKey("errormsg")) {
-						strResult = new StringBuilder(String.valueOf(map.get("errorcode"))).append(" : ").append(map.get("errormsg")).toString();
+						strResult = map.get("errorcode") + " : " + map.get("errormsg");
 					}
 				}
 				

@@ -96,8 +96,6 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 					  gridViewList.add(grid);
 					  final ArrayList<String> urls = (ArrayList<String>)returnObj.get(name);
 					  
-					  for (int j = 0; j < urls.size(); j++) {
-					  }
 					  // Each cell is added to contents on the UI thread.
 					  runOnUiThread(new Runnable() {
 						  @Override
@@ -105,17 +103,17 @@ public class ActivityAccountEditPubavatar extends HubActivity {
 							  tv_subject.setText(name);
 							  contents.addView(cell);
 							  
-							  PubavatarGridViewAdapter pga = new PubavatarGridViewAdapter(ActivityAccountEditPubavatar.this, imageLoader);
-							  pga.listData = urls;
-							  grid.setAdapter(pga);
+							  PubavatarGridViewAdapter adapter = new PubavatarGridViewAdapter(ActivityAccountEditPubavatar.this, imageLoader);
+							  adapter.listData = urls;
+							  grid.setAdapter(adapter);
 							  
 							  grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-									public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 										CSHubInternal.log("dev", "onItemClick ActivityAccountEditPubavatar");
 										// The adapter item is the avatar URL sent to the server if
 										// chosen.
-										final String url = (String) arg0.getItemAtPosition(arg2);
-										ImageView iv = (ImageView) arg1;
+										final String url = (String) parent.getItemAtPosition(position);
+										ImageView iv = (ImageView) view;
 										final Drawable icon = iv.getDrawable();
 										Drawable iconOfStub = ActivityAccountEditPubavatar.this.getResources().getDrawable(Resource.R("R.drawable.state_games_gameicon_onload"));
 										// Only offer the avatar once its real image has replaced the loading stub

@@ -273,7 +273,7 @@ public class ActivityAccountEditRegion extends HubActivity {
  	 			RosemaryWSAccount rosemaryWSAccount = new RosemaryWSAccount();
  	 			CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
  	 			HashMap<String, String> returnData = 
- 						(HashMap<String, String>)rosemaryWSAccount.setAccountInfoModify(currentUser, "5",params[0],"NOT");
+ 						rosemaryWSAccount.setAccountInfoModify(currentUser, "5",params[0],"NOT");
  				
  				if (returnData.containsKey("result"))
  					result = returnData.get("result");

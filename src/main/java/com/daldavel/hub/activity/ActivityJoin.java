@@ -295,7 +295,7 @@ public class ActivityJoin extends HubActivity{
 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			// Connection failure: fall back to the bundled policy text
-			if(errorCode == -6){
+			if(errorCode == WebViewClient.ERROR_CONNECT){
 				String policyStr = Util.getStringFromRawTxt(ActivityJoin.this, R.raw.policy);
 				String html = "<html><body><div>"+policyStr+"</div></body></html>";
 				view.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
@@ -376,10 +376,10 @@ public class ActivityJoin extends HubActivity{
 												result[1] = "00000";
 											}else
 												if(returnData.containsKey("resultmsg")){
-													String resultmsg0s = (String) returnData.get("resultmsg");
-													ArrayList<String> resultmsgArr0s = Util.stringToArrayListByToken(resultmsg0s, "|");
+													String resultmsg = returnData.get("resultmsg");
+													ArrayList<String> resultmsgArr = Util.stringToArrayListByToken(resultmsg, "|");
 													
-													throw new HubException("99999",resultmsgArr0s.get(1));
+													throw new HubException("99999",resultmsgArr.get(1));
 												}else{
 													if(returnData.containsKey("result")){
 														throw new HubException(returnData.get("result"));
@@ -390,10 +390,10 @@ public class ActivityJoin extends HubActivity{
 										}else
 											// 서버에서 아무런 결과도 내려오지 않았음.
 											if(returnData.containsKey("resultmsg")){
-												String resultmsg0s = (String) returnData.get("resultmsg");
-												ArrayList<String> resultmsgArr0s = Util.stringToArrayListByToken(resultmsg0s, "|");
+												String resultmsg = returnData.get("resultmsg");
+												ArrayList<String> resultmsgArr = Util.stringToArrayListByToken(resultmsg, "|");
 												
-												throw new HubException("99999",resultmsgArr0s.get(1));
+												throw new HubException("99999",resultmsgArr.get(1));
 											}else{
 												if(returnData.containsKey("result")){
 													throw new HubException(returnData.get("result"));
@@ -404,10 +404,10 @@ public class ActivityJoin extends HubActivity{
 
 									}else
 										if(returnData.containsKey("resultmsg")){
-											String resultmsg0s = (String) returnData.get("resultmsg");
-											ArrayList<String> resultmsgArr0s = Util.stringToArrayListByToken(resultmsg0s, "|");
+											String resultmsg = returnData.get("resultmsg");
+											ArrayList<String> resultmsgArr = Util.stringToArrayListByToken(resultmsg, "|");
 											
-											throw new HubException("99999",resultmsgArr0s.get(1));
+											throw new HubException("99999",resultmsgArr.get(1));
 										}else{
 											if(returnData.containsKey("result")){
 												throw new HubException(returnData.get("result"));
@@ -418,10 +418,10 @@ public class ActivityJoin extends HubActivity{
 								}else
 									// 서버에서 아무런 결과도 내려오지 않았음.
 									if(returnData.containsKey("resultmsg")){
-										String resultmsg0s = (String) returnData.get("resultmsg");
-										ArrayList<String> resultmsgArr0s = Util.stringToArrayListByToken(resultmsg0s, "|");
+										String resultmsg = returnData.get("resultmsg");
+										ArrayList<String> resultmsgArr = Util.stringToArrayListByToken(resultmsg, "|");
 										
-										throw new HubException("99999",resultmsgArr0s.get(1));
+										throw new HubException("99999",resultmsgArr.get(1));
 									}else{
 										if(returnData.containsKey("result")){
 											throw new HubException(returnData.get("result"));
@@ -558,7 +558,7 @@ public class ActivityJoin extends HubActivity{
 										ArrayList<String> errorCodeArr = (ArrayList<String>) returnData.get("errorcode");
 										ArrayList<String> errorMSGArr = (ArrayList<String>) returnData.get("errormsg");
 										
-										throw new HubException(errorCodeArr.get(0),(String)Util.stringToArrayListByToken(errorMSGArr.get(0), "|").get(1));
+										throw new HubException(errorCodeArr.get(0),Util.stringToArrayListByToken(errorMSGArr.get(0), "|").get(1));
 									}else if(resultStr.equals("110")){
 										result[0] = "00000";
 										result[1] = "Server Error";

@@ -47,7 +47,7 @@ public class ActivityJoinAdditional extends HubActivity {
 	private String countryCode = "";
 	private String countryName = "";
 
-	private Context globle_ctx = null;
+	private Context hostContext = null;
 	private String[] joininfo = null;
  
 	private CountryFlagAdapter countryFlagAdapter;
@@ -58,7 +58,7 @@ public class ActivityJoinAdditional extends HubActivity {
 		super.onCreate(savedInstanceState);
 		setContentView( Resource.R("R.layout.hub_activity_join_additional"));
 
-		globle_ctx = (this.getParent()==null)?this:this.getParent();
+		hostContext = (this.getParent()==null)?this:this.getParent();
 
 		joininfo = this.getIntent().getExtras().getStringArray("joinInfo");
 
@@ -115,9 +115,8 @@ public class ActivityJoinAdditional extends HubActivity {
 
 	public void chooseRegion(View targetView) {
 		targetView.setEnabled(false);
-		final View targetViewFinal = targetView;
 
-		AlertDialog alert = new AlertDialog.Builder(globle_ctx)
+		AlertDialog alert = new AlertDialog.Builder(hostContext)
 				.setTitle("Country")
 
 				.setPositiveButton("Cancel", new  DialogInterface.OnClickListener() {
@@ -151,7 +150,7 @@ public class ActivityJoinAdditional extends HubActivity {
 		alert.setDismissMessage(msg);
 		alert.getListView().setSelection( CountryFlag.getInstance().getIndexByCountryname(countryName) );
 
-		targetViewFinal.setEnabled(true);
+		targetView.setEnabled(true);
 	}
 
 	public void chooseBirth(View v) {
@@ -178,13 +177,13 @@ public class ActivityJoinAdditional extends HubActivity {
 			}
 		};
 		
-		DatePickerDialog dialog = new DatePickerDialog(globle_ctx, mDateSetListener, mYear, mMonth - 1, mDay);
+		DatePickerDialog dialog = new DatePickerDialog(hostContext, mDateSetListener, mYear, mMonth - 1, mDay);
 		dialog.show();
 	}
 
 	public void clickBtnCancel(View v) {
 
-		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(globle_ctx);
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(hostContext);
 		alertBuilder.setTitle( getString( Resource.R("R.string.HUB_JOIN_ADDITIONAL_MODAL_WARNING_SUBJECT") ) )
 		.setMessage( getString( Resource.R("R.string.HUB_JOIN_ADDITIONAL_MODAL_WARNING_CONTENTS") ) )
 		.setNegativeButton( getString( Resource.R("R.string.HUB_JOIN_ADDITIONAL_MODAL_WARNING_NO") ),
@@ -198,12 +197,12 @@ public class ActivityJoinAdditional extends HubActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					Intent intent = new Intent(globle_ctx,	ActivityLogin.class);
+					Intent intent = new Intent(hostContext,	ActivityLogin.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					HubConstant.isForwardingActivityLogin = true;
 					final TabGroupActivity parentActivity = (TabGroupActivity) getParent();
 	
-					if( globle_ctx.equals(parentActivity) == true )
+					if( hostContext.equals(parentActivity) == true )
 						parentActivity.startChildActivity("ActivityLogin",	intent);
 					else {
 						setResult(RESULT_CANCELED);
@@ -327,7 +326,7 @@ public class ActivityJoinAdditional extends HubActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			UIAssistance.showProgressDialog(ProgressDialog.show(globle_ctx, "", getResources().getString(Resource.R("R.string.HUB_NETWORK_LOADING")), true, false, null));
+			UIAssistance.showProgressDialog(ProgressDialog.show(hostContext, "", getResources().getString(Resource.R("R.string.HUB_NETWORK_LOADING")), true, false, null));
 		}
 
 		@Override
@@ -404,13 +403,13 @@ public class ActivityJoinAdditional extends HubActivity {
 				
 			} else {
 				
-				Intent intent = new Intent(globle_ctx,	ActivityLogin.class);
+				Intent intent = new Intent(hostContext,	ActivityLogin.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				HubConstant.isForwardingActivityLogin = true;
 				
 				final TabGroupActivity parentActivity = (TabGroupActivity) getParent();
 	
-				if( globle_ctx.equals(parentActivity) == true ) {
+				if( hostContext.equals(parentActivity) == true ) {
 
 					parentActivity.startChildActivity("ActivityLogin", intent);
 				} else {

@@ -266,7 +266,7 @@ public class ActivityLogin extends HubActivity {
 					});
 
 					InputMethodManager mgr = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-					mgr.showSoftInput( pwET, 1 );
+					mgr.showSoftInput( pwET, InputMethodManager.SHOW_IMPLICIT );
 
 					HubConstant.postHandlerForCallback(CSHubType.HubCommandType.HubCommandType_Login, -1);
 				}

@@ -161,7 +161,7 @@ public class ActivityMyInfo extends HubActivity {
         statusBarFriendsList.setText(currentUser.nickname + statusBarFriendsList.getText());
         
         // set Nation Flag Image
-        nationImage = (ImageView ) findViewById(Resource.R("R.id.nationImage"));;
+        nationImage = (ImageView ) findViewById(Resource.R("R.id.nationImage"));
         nationImage.setImageDrawable(new BitmapDrawable(currentUser.bmp_flag));
         
         // set show widgets
@@ -398,7 +398,7 @@ public class ActivityMyInfo extends HubActivity {
             else if(target.equals("phone")) editText_phonenumber.setText(currentUser.phonenumber);
             else if(target.equals("region")) {
                 editText_region.setText(currentUser.countryName);
-                ImageView nationImage = (ImageView ) findViewById(Resource.R("R.id.nationImage"));;
+                ImageView nationImage = (ImageView ) findViewById(Resource.R("R.id.nationImage"));
                 nationImage.setImageDrawable(new BitmapDrawable(currentUser.bmp_flag));
             }
             else if(target.equals("password"));
@@ -658,29 +658,29 @@ public class ActivityMyInfo extends HubActivity {
         ((TabGroupActivity) getParent()).startActivityForResult(intent, CODE_PUBLIC_AVATAR_PICK_FROM_GAME_CHARACTER);
     }
     
-    private void doTakePhotoAction(int respondCode) {
+    private void doTakePhotoAction(int requestCode) {
         
         // call camera
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         
-        String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        mImageCaptureUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), url));
+        String fileName = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        mImageCaptureUri = Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName));
         
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         intent.putExtra("return-data", true);
         
         TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-        parentActivity.startActivityForResult(intent, respondCode);
+        parentActivity.startActivityForResult(intent, requestCode);
         
     }
     
-    private void doTakeAlbumAction(int respondCode) {
+    private void doTakeAlbumAction(int requestCode) {
         
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
         
         TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-        parentActivity.startActivityForResult(intent, respondCode);
+        parentActivity.startActivityForResult(intent, requestCode);
     }
     
     private void doTakePublicAvatar(){
@@ -851,23 +851,23 @@ public class ActivityMyInfo extends HubActivity {
             }
             
             // crop the selected image uri
-             Intent data = new Intent("com.android.camera.action.CROP");
-             data.setDataAndType(mImageCaptureUri, "image/*");
-             data.putExtra("outputX", 90);
-             data.putExtra("outputY", 90);
-             data.putExtra("aspectX", 1);
-             data.putExtra("aspectY", 1);
-             data.putExtra("scale", true);
-             data.putExtra("return-data", true);
+             Intent cropIntent = new Intent("com.android.camera.action.CROP");
+             cropIntent.setDataAndType(mImageCaptureUri, "image/*");
+             cropIntent.putExtra("outputX", 90);
+             cropIntent.putExtra("outputY", 90);
+             cropIntent.putExtra("aspectX", 1);
+             cropIntent.putExtra("aspectY", 1);
+             cropIntent.putExtra("scale", true);
+             cropIntent.putExtra("return-data", true);
              
              TabGroupActivity parentActivity = (TabGroupActivity)getParent();
              
              CSHubInternal.log("mj", "crop befre : " + requestCode);
              
              if(requestCode == CODE_PUBLIC_AVATAR_PICK_FROM_ALBUM|| requestCode == CODE_PUBLIC_AVATAR_PICK_FROM_CAMERA )
-                 parentActivity.startActivityForResult(data, CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA);
+                 parentActivity.startActivityForResult(cropIntent, CODE_PUBLIC_AVATAR_CROP_FROM_CAMERA);
              else if(requestCode == CODE_PRIVATE_AVATAR_PICK_FROM_ALBUM|| requestCode == CODE_PRIVATE_AVATAR_PICK_FROM_CAMERA )
-                 parentActivity.startActivityForResult(data, CODE_PRIVATE_AVATAR_CROP_FROM_CAMERA);
+                 parentActivity.startActivityForResult(cropIntent, CODE_PRIVATE_AVATAR_CROP_FROM_CAMERA);
             
          break;
 
@@ -964,18 +964,18 @@ public void refreshProfile(){
 public void clickMoreGames(View targetView){
     
     CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-    Intent edit = new Intent(this, ActivityFriendsInfoProfileMoreGames.class);
-    edit.putExtra("user", currentUser);
-    startActivity(edit);
+    Intent intent = new Intent(this, ActivityFriendsInfoProfileMoreGames.class);
+    intent.putExtra("user", currentUser);
+    startActivity(intent);
     
 }
 
 public void clickMoreFriends(View targetView){
     
     CurrentUser currentUser = CSHubInternal.getInstance().getCurrentUser();
-    Intent edit = new Intent(this, ActivityFriendsInfoProfileMoreFriends.class);
-    edit.putExtra("user", currentUser);
-    startActivity(edit);
+    Intent intent = new Intent(this, ActivityFriendsInfoProfileMoreFriends.class);
+    intent.putExtra("user", currentUser);
+    startActivity(intent);
     
 }
 
