@@ -57,9 +57,9 @@ public class CSHubUpdate {
 				try
 				{
 					// the message text follows the first "|" in resultmsg
-					ArrayList<?> resultList = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|");
+					ArrayList<String> resultList = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|");
 					// A missing or single-part resultmsg throws here and leaves resultText empty.
-					resultText = (String) resultList.get(1);
+					resultText = resultList.get(1);
 				}catch (Exception e)
 				{
 					

@@ -39,9 +39,9 @@ public class ImageLoader {
     private PhotosLoader photoLoaderThread = null;
     private int id_drawable_default;
 
-	public ImageLoader(Context ctx, int stud_id, String cacheDirPath, ImageLoaderDelegate delegate) {
+	public ImageLoader(Context ctx, int stub_id, String cacheDirPath, ImageLoaderDelegate delegate) {
 		mContext = ctx;
-		id_drawable_default = stud_id;
+		id_drawable_default = stub_id;
 
 		cacheDir = new File(ctx.getCacheDir()+"/"+cacheDirPath+"/");
 
@@ -57,7 +57,7 @@ public class ImageLoader {
 		delegate.onReadyCachePath(cacheDir);
 	}
 
-	public int getStudID() {
+	public int getStubID() {
 		return id_drawable_default;
 	}
 
@@ -269,10 +269,10 @@ public class ImageLoader {
 		Set<String> keys = softCacheMemory.keySet();
 		// Iterating needs the map's own lock, as the loader thread may still add to it.
 		synchronized(softCacheMemory) {
-			Iterator<String> keysInterator = keys.iterator();
+			Iterator<String> keysIterator = keys.iterator();
 
-			while(keysInterator.hasNext()){
-				String key=keysInterator.next();
+			while(keysIterator.hasNext()){
+				String key=keysIterator.next();
 				try{
 					Bitmap bitmap=softCacheMemory.get(key);
 					bitmap.recycle();				

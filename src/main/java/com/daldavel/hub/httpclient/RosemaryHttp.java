@@ -42,7 +42,7 @@ public class RosemaryHttp {
 	/**
 	 * This hands every check to the platform default verifier.
 	 */
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
@@ -78,9 +78,9 @@ public class RosemaryHttp {
 			if (protocol.equals("https")) {
 				// This changes the process-wide default socket factory for every later HTTPS
 				// connection.
-				trustAllHosts();
+				installDefaultSSLContext();
 				connObj = (HttpsURLConnection) url.openConnection();				
-				((HttpsURLConnection)connObj).setHostnameVerifier(DO_NOT_VERIFY);
+				((HttpsURLConnection)connObj).setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			} else {
 				connObj = (HttpURLConnection) url.openConnection();
 			}
@@ -199,7 +199,7 @@ public class RosemaryHttp {
 		return response;
 	}
 
-	private void trustAllHosts() {
+	private void installDefaultSSLContext() {
 		// Install an SSL context backed by the platform's default trust managers
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");

@@ -39,14 +39,14 @@ public class RosemaryWSFriend {
 		action_accept 						= "accept",
 		action_deny 						= "deny",
 		action_cancel 						= "cancel",
-		faction_remove 						= "remove" ;
+		action_remove 						= "remove" ;
 	
 	/**
 	 * Values the <friendtype> element can hold, both in friend_list requests and in replies.
 	 */
 	public static final String
 		friendtype_game_friends 			= "game_friends",
-		friendtype_ohter_friends 			= "other_friends",
+		friendtype_other_friends 			= "other_friends",
 		friendtype_both 					= "both",
 		friendtype_all 						= "all";
 	
@@ -921,7 +921,7 @@ public class RosemaryWSFriend {
 	                    	} 
 	                        else if( !curText.equals("registeredusers") && curText.equals("registereduser")) {
 	                            obj = new User();
-	                            String uid = parser.getAttributeValue(null, "keyword");
+	                            String matchedKeyword = parser.getAttributeValue(null, "keyword");
 
 	                            // The keyword attribute is kept for address-book searches, where
 	                            // it holds the matched email, and for Twitter searches, where it
@@ -930,7 +930,7 @@ public class RosemaryWSFriend {
 	                            // requestfrom would throw here, and the catch below then reports
 	                            // result "unknown".
 	                            if(requestfrom.equals("addressbook") || requestfrom.equals("twitter"))
-	                            	obj.email = uid;
+	                            	obj.email = matchedKeyword;
 	                        }
 	                        break;
 	

@@ -12,12 +12,12 @@ public class CryptoDES{
 	private Key getDESKey(String key, boolean isTripleDES) throws Exception{
 		
 		if(isTripleDES)
-			return getDESKey2(key);
+			return getTripleDESKey(key);
 		else
-			return getDESKey1(key);
+			return getSingleDESKey(key);
 	}
 
-	private Key getDESKey1(String temp_K) throws Exception {
+	private Key getSingleDESKey(String temp_K) throws Exception {
 		try {
 			DESKeySpec keySpec = new DESKeySpec(temp_K.getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
@@ -29,7 +29,7 @@ public class CryptoDES{
 		}
 	}
 	
-	private Key getDESKey2(String temp_K) throws Exception {
+	private Key getTripleDESKey(String temp_K) throws Exception {
 		DESedeKeySpec keySpec;
 		try {
 			keySpec = new DESedeKeySpec(temp_K.getBytes());
@@ -51,9 +51,7 @@ public class CryptoDES{
 		try {
 			cipher = Cipher.getInstance(isTripleDES ? "DESede/ECB/PKCS5Padding" : "DES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, getDESKey(temp_K, isTripleDES));
-			String amalgam = ID;
-
-			byte[] inputBytes1 = amalgam.getBytes("UTF8");
+			byte[] inputBytes1 = ID.getBytes("UTF8");
 
 			byte[] outputBytes1 = cipher.doFinal(inputBytes1);
 

@@ -75,7 +75,7 @@ public class AsyncFriendProfile
 						 {
 							// resultmsg is split on "|" and the second part is shown, e.g. "E|Not
 							// found" gives "Not found".
-							msg = (String) Util.stringToArrayListByToken((String)returnObj.get("resultmsg"), "|").get(1);
+							msg = Util.stringToArrayListByToken((String)returnObj.get("resultmsg"), "|").get(1);
 						 }
 						 catch(Exception e)
 						 {

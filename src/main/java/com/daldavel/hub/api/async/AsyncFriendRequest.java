@@ -62,7 +62,7 @@ public class AsyncFriendRequest
 						 code = returnObj.get("result");
 						 try
 						 {
-							msg = (String) Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
+							msg = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
 						 }
 						 catch(Exception e)
 						 {

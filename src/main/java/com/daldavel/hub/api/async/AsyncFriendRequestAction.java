@@ -89,7 +89,7 @@ public class AsyncFriendRequestAction
 						 code = returnObj.get("result");
 						 try
 						 {
-							msg = (String) Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
+							msg = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
 						 }
 						 catch(Exception e)
 						 {

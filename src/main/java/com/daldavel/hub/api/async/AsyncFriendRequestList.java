@@ -54,7 +54,7 @@ public class AsyncFriendRequestList
 						 code = (String) returnObj.get("result");
 						 try
 						 {
-							msg = (String) Util.stringToArrayListByToken((String)returnObj.get("resultmsg"), "|").get(1);
+							msg = Util.stringToArrayListByToken((String)returnObj.get("resultmsg"), "|").get(1);
 						 }
 						 catch(Exception e)
 						 {

@@ -49,7 +49,7 @@ public class AsyncLastLoginInfo
 						 code = returnObj.get("result");
 						 try
 						 {
-							msg = (String) Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
+							msg = Util.stringToArrayListByToken(returnObj.get("resultmsg"), "|").get(1);
 						 }
 						 catch(Exception e)
 						 {

@@ -120,7 +120,7 @@ public class AsyncLogin {
 						public void run()
 						{
 							currentUser.getFriendsManager().setFriendsFromServer();	
-							HubConstant.HubCallback(CSHubType.HubCommandType.HubCommandType_FriendList, 0);
+							HubConstant.HubCallback(CSHubType.HubCommandType.HubCommandType_FriendList, CSHubType.M_E_SUCCESS);
 						}
 					}).start();
 					
@@ -245,7 +245,7 @@ public class AsyncLogin {
 						public void run()
 						{
 							currentUser.getFriendsManager().setFriendsFromServer();	
-							HubConstant.HubCallback(CSHubType.HubCommandType.HubCommandType_FriendList, 0);
+							HubConstant.HubCallback(CSHubType.HubCommandType.HubCommandType_FriendList, CSHubType.M_E_SUCCESS);
 						}
 					}).start();
 					

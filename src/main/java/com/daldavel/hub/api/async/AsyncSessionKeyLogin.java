@@ -124,7 +124,7 @@ public class AsyncSessionKeyLogin {
 						public void run()
 						{
 							currentUser.getFriendsManager().setFriendsFromServer();	
-							HubConstant.HubCallback(CSHubType.HubCommandType.HubCommandType_FriendList, 0);
+							HubConstant.HubCallback(CSHubType.HubCommandType.HubCommandType_FriendList, CSHubType.M_E_SUCCESS);
 						}
 					}).start();
 

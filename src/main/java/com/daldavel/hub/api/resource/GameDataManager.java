@@ -69,8 +69,8 @@ public class GameDataManager
 					
 					for(int i=0; i<size; i++)
 					{
-						String id = (String) ((ArrayList<String>)returnData.get("idList")).get(i);
-						String date = (String) ((ArrayList<String>)returnData.get("dateList")).get(i);
+						String id = ((ArrayList<String>)returnData.get("idList")).get(i);
+						String date = ((ArrayList<String>)returnData.get("dateList")).get(i);
 						GameData temp = new GameData(id, date);
 						gameDataList.add(temp);
 					}
