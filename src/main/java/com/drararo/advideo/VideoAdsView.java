@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.media.AudioManager;
@@ -20,10 +22,13 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -77,7 +82,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 	private int mScreenWidth;
 	private int mScreenHeight;
 	private int mWidthBackground;
-	private int mHeightBackgroud;
+	private int mHeightBackground;
 	private int parentHeight;
 	private int parentWidth;
 	private int screenOrientation;
@@ -105,9 +110,9 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 	private boolean firstTime;
 	private float beginX;
 	private float beginY;
-	private int mStatuBarHeight;
+	private int mStatusBarHeight;
 	private WindowManager mWindowManager = (WindowManager) getContext().getApplicationContext()
-			.getSystemService("window");
+			.getSystemService(Context.WINDOW_SERVICE);
 	private WindowManager.LayoutParams mWmParams;
 	private float rawX;
 	private float rawY;
@@ -203,14 +208,14 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		mWmParams = wmParams;
 		// Status bar height is read from the internal platform resources
 		try {
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			mStatuBarHeight = getResources().getDimensionPixelSize(x);
-			System.out.println("sbh : " + mStatuBarHeight);
+			Class<?> dimen = Class.forName("com.android.internal.R$dimen");
+			Object obj = dimen.newInstance();
+			Field field = dimen.getField("status_bar_height");
+			int id = Integer.parseInt(field.get(obj).toString());
+			mStatusBarHeight = getResources().getDimensionPixelSize(id);
+			System.out.println("sbh : " + mStatusBarHeight);
 		} catch (Exception e) {
-			mStatuBarHeight = 35;
+			mStatusBarHeight = 35;
 			e.printStackTrace();
 		}
 	}
@@ -223,24 +228,24 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			mBackground.setBackgroundColor(mBackgroundColor);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2,
 					-2);
-			params.gravity = 17;
+			params.gravity = Gravity.CENTER;
 			mBackground.setId(ID_BACKGROUND);
-			if (mWidthBackground > 0 && mHeightBackgroud > 0) {
+			if (mWidthBackground > 0 && mHeightBackground > 0) {
 				getLayoutParams().width = mWidthBackground;
-				getLayoutParams().height = mHeightBackgroud;
+				getLayoutParams().height = mHeightBackground;
 				params.width = mWidthBackground;
-				params.height = mHeightBackgroud;
+				params.height = mHeightBackground;
 			} else if (mVideoView != null) {
-				ViewGroup.LayoutParams temp = mVideoView
+				ViewGroup.LayoutParams videoParams = mVideoView
 						.getLayoutParams();
 				if (mWidthBackground > 0)
 					params.width = mWidthBackground;
 				else
-					params.width = temp.width;
-				if (mHeightBackgroud > 0)
-					params.height = mHeightBackgroud;
+					params.width = videoParams.width;
+				if (mHeightBackground > 0)
+					params.height = mHeightBackground;
 				else
-					params.height = temp.height;
+					params.height = videoParams.height;
 			} else {
 				mBackground.setId(999);
 			}
@@ -250,41 +255,41 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 
 	private void addDisplayVideoInfoLayout() {
 		if (findViewById(ID_VIDEO_INFO_LAYOUT) == null) {
-			ViewGroup.LayoutParams temp = mVideoView
+			ViewGroup.LayoutParams videoParams = mVideoView
 					.getLayoutParams();
 			mDisplayVideoInfoLayout = new RelativeLayout(mContext);
 			mDisplayVideoInfoLayout.setBackgroundColor(0x11999900);
 			mDisplayVideoInfoLayout.setId(ID_VIDEO_INFO_LAYOUT);
 			mVideoRemainingTime = new TextView(mContext);
 			mVideoRemainingTime.setId(ID_TV_REMAINING_TIME);
-			mVideoRemainingTime.setTextSize(12F);
-			mVideoRemainingTime.setTextColor(-1);
-			mVideoRemainingTime.setBackgroundColor(0);
-			android.widget.RelativeLayout.LayoutParams remainingParams = new android.widget.RelativeLayout.LayoutParams(
+			mVideoRemainingTime.setTextSize(SIZE_TEXT);
+			mVideoRemainingTime.setTextColor(Color.WHITE);
+			mVideoRemainingTime.setBackgroundColor(Color.TRANSPARENT);
+			RelativeLayout.LayoutParams remainingParams = new RelativeLayout.LayoutParams(
 					-2, -2);
-			remainingParams.addRule(11);
-			remainingParams.addRule(10);
+			remainingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			remainingParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			mDisplayVideoInfoLayout.addView(mVideoRemainingTime,
 					remainingParams);
-			TextView hasAdTimeLable = new TextView(mContext);
-			hasAdTimeLable.setText("[Ad by adnet]");
-			hasAdTimeLable.setTextSize(15F);
-			hasAdTimeLable.setTextColor(-1);
-			android.widget.RelativeLayout.LayoutParams lable = new android.widget.RelativeLayout.LayoutParams(
+			TextView adByLabel = new TextView(mContext);
+			adByLabel.setText("[Ad by adnet]");
+			adByLabel.setTextSize(15F);
+			adByLabel.setTextColor(Color.WHITE);
+			RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
 					-2, -2);
-			lable.addRule(11);
-			lable.addRule(12);
-			hasAdTimeLable.setBackgroundColor(0x33000000);
+			labelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			adByLabel.setBackgroundColor(0x33000000);
 			if (mVideoInfo.w != null) {
 				mGuideWords = new TextView(mContext);
 				mGuideWords.setSingleLine(true);
 				mGuideWords.setEllipsize(TextUtils.TruncateAt.END);
-				mGuideWords.setTextSize(12F);
-				mGuideWords.setTextColor(-65536);
-				android.widget.RelativeLayout.LayoutParams guideParams = new android.widget.RelativeLayout.LayoutParams(
+				mGuideWords.setTextSize(SIZE_TEXT);
+				mGuideWords.setTextColor(Color.RED);
+				RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(
 						-2, -2);
-				guideParams.addRule(10);
-				guideParams.addRule(0, ID_TV_REMAINING_TIME);
+				guideParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				guideParams.addRule(RelativeLayout.LEFT_OF, ID_TV_REMAINING_TIME);
 				guideParams.rightMargin = m.a(mContext, 10);
 				mGuideWords.setText(mVideoInfo.w);
 				mDisplayVideoInfoLayout.addView(mGuideWords, guideParams);
@@ -292,29 +297,29 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			if (mVideoInfo.v != null && mVideoInfo.v.length() > 0) {
 				mAdApproval = new TextView(mContext);
 				mAdApproval.setText(mVideoInfo.v);
-				mAdApproval.setTextColor(-1);
-				mAdApproval.setTextSize(12F);
-				android.widget.RelativeLayout.LayoutParams remainingParams2 = new android.widget.RelativeLayout.LayoutParams(
+				mAdApproval.setTextColor(Color.WHITE);
+				mAdApproval.setTextSize(SIZE_TEXT);
+				RelativeLayout.LayoutParams approvalParams = new RelativeLayout.LayoutParams(
 						-2, -2);
-				remainingParams2.addRule(12);
-				remainingParams2.addRule(9);
-				mDisplayVideoInfoLayout.addView(mAdApproval, remainingParams2);
+				approvalParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				approvalParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				mDisplayVideoInfoLayout.addView(mAdApproval, approvalParams);
 			}
 			if (mEnableSkipAd) {
 				mButtonSkipAd = new Button(mContext);
 				mButtonSkipAd.setText("跳过广告");
-				mButtonSkipAd.setTextSize(12F);
+				mButtonSkipAd.setTextSize(SIZE_TEXT);
 				mButtonSkipAd.setId(ID_BUTTON_SKIP_AD);
 				mButtonSkipAd.setOnClickListener(new w(this));
-				android.widget.RelativeLayout.LayoutParams skipAdParams = new android.widget.RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams skipAdParams = new RelativeLayout.LayoutParams(
 						-2, -2);
-				skipAdParams.addRule(12);
-				skipAdParams.addRule(11);
+				skipAdParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				skipAdParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				mDisplayVideoInfoLayout.addView(mButtonSkipAd, skipAdParams);
 			}
 			FrameLayout.LayoutParams displayLayoutParams = new FrameLayout.LayoutParams(
 					-2, -2);
-			displayLayoutParams.gravity = 17;
+			displayLayoutParams.gravity = Gravity.CENTER;
 			Object width = getReflectFieldValue("mVideoWidth");
 			int vWidth;
 			if (width != null && (width instanceof Integer))
@@ -329,8 +334,8 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 				vHeight = 0;
 			if (!useFlowFunction)
 				mDisplayVideoInfoLayout.setOnClickListener(this);
-			int w = temp.width;
-			int h = temp.height;
+			int w = videoParams.width;
+			int h = videoParams.height;
 			// Fit the overlay to the video's aspect ratio
 			if (mVideoInfo.p * w > mVideoInfo.o * h)
 				w = (int) (((double) (mVideoInfo.o * h) * 1.0D) / (double) mVideoInfo.p);
@@ -345,14 +350,14 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 	}
 
 	private void addStaticAd() {
-		LinearLayout hasProgressParent = new LinearLayout(mContext);
-		hasProgressParent.setId(ID_FRONT_LAYOUT);
-		LinearLayout.LayoutParams temp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout frontLayout = new LinearLayout(mContext);
+		frontLayout.setId(ID_FRONT_LAYOUT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
 		if (mWidth > 0 && mHeight > 0) {
-			temp.width = mWidth;
-			temp.height = mHeight;
+			params.width = mWidth;
+			params.height = mHeight;
 		}
-		addView(hasProgressParent, temp);
+		addView(frontLayout, params);
 		ImageView iv = new ImageView(mContext);
 		Bitmap sourceBmp = null;
 		if (mVideoAdsManager.mStaticAdInfo != null
@@ -363,35 +368,36 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			sourceBmp = m
 					.a(mContext, "kuguo_video_res/default_video_icon.png", true);
 		iv.setImageBitmap(sourceBmp);
-		iv.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		iv.setAdjustViewBounds(true);
-		hasProgressParent.addView(iv, temp);
+		frontLayout.addView(iv, params);
 		AnimationSet set = new AnimationSet(true);
-		TranslateAnimation anim = new TranslateAnimation(1, -1F, 1, 0.0F, 1,
-				0.0F, 1, 0.0F);
+		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F);
 		anim.setDuration(1000L);
 		anim.setInterpolator(new LinearInterpolator());
 		set.addAnimation(anim);
 		iv.startAnimation(set);
 	}
 
-	private void applayAnimation() {
-		AnimationDrawable mAnimationDrawable = new AnimationDrawable();
-		mAnimationDrawable.addFrame(c.b(mContext,
+	private void applyAnimation() {
+		AnimationDrawable animation = new AnimationDrawable();
+		animation.addFrame(c.b(mContext,
 				"kuguo_video_res/1.png"), 200);
-		mAnimationDrawable.addFrame(c.b(mContext,
+		animation.addFrame(c.b(mContext,
 				"kuguo_video_res/2.png"), 200);
-		mAnimationDrawable.addFrame(c.b(mContext,
+		animation.addFrame(c.b(mContext,
 				"kuguo_video_res/3.png"), 200);
 		ImageView v = new ImageView(mContext);
-		v.setBackgroundDrawable(mAnimationDrawable);
-		android.widget.RelativeLayout.LayoutParams pp = new android.widget.RelativeLayout.LayoutParams(
+		v.setBackgroundDrawable(animation);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				-2, -2);
-		pp.addRule(12);
-		pp.addRule(11);
-		mDisplayVideoInfoLayout.addView(v, pp);
-		mAnimationDrawable.setOneShot(false);
-		mAnimationDrawable.start();
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		mDisplayVideoInfoLayout.addView(v, params);
+		animation.setOneShot(false);
+		animation.start();
 	}
 
 	final boolean checkLayoutSize() {
@@ -443,8 +449,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 				Class<?> clazz = mVideoView.getClass();
 				Field field = clazz.getDeclaredField(fieldName);
 				field.setAccessible(true);
-				Object video_width = field.get(mVideoView);
-				return video_width;
+				return field.get(mVideoView);
 			} catch (SecurityException e) {
 			} catch (NoSuchFieldException e) {
 			} catch (IllegalArgumentException e) {
@@ -490,13 +495,13 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		if (mActivity != null) {
 			screenOrientation = mActivity.getRequestedOrientation();
 			m.a(new StringBuilder().append("ScreenOrientation : ")
-					.append(screenOrientation != 0 ? "portrait"
+					.append(screenOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "portrait"
 							: "landscape").toString());
 		}
 	}
 
 	private void initComponent() {
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 		if (mWidth >= mVideoInfo.o || mWidth >= mScreenWidth)
 			mWidth = mVideoInfo.o < mScreenWidth ? mVideoInfo.o : mScreenWidth;
 		if (mHeight >= mVideoInfo.p || mHeight >= mScreenHeight)
@@ -504,7 +509,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		mVideoView = new VideoView(mContext);
 		mVideoView.setId(ID_VIDEOVIEW);
 		mParams = new FrameLayout.LayoutParams(-2, -2);
-		mParams.gravity = 17;
+		mParams.gravity = Gravity.CENTER;
 		if (mWidth > 0 || mHeight > 0) {
 			if (mWidth > 0) {
 				if (mWidth > mScreenWidth)
@@ -541,7 +546,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			if (w > 0)
 				mWidthBackground = w > MIN_WIDTH ? w : MIN_WIDTH;
 			if (h > 0)
-				mHeightBackgroud = h > MIN_HEIGHT ? h : MIN_HEIGHT;
+				mHeightBackground = h > MIN_HEIGHT ? h : MIN_HEIGHT;
 			if (w > 0 && w < MIN_WIDTH) {
 				w = MIN_WIDTH;
 				getLayoutParams().width = w;
@@ -557,13 +562,13 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 				mParams.height = h;
 			} else if (w > 0 || h > 0) {
 				if (w > 0) {
-					int secondW = (int) (w / vscale);
-					if (secondW > mScreenHeight) {
-						secondW = mScreenHeight;
-						w = (int) (secondW * vscale);
+					int secondH = (int) (w / vscale);
+					if (secondH > mScreenHeight) {
+						secondH = mScreenHeight;
+						w = (int) (secondH * vscale);
 					}
 					mParams.width = w;
-					mParams.height = secondW;
+					mParams.height = secondH;
 				} else {
 					int secondW = (int) (h * vscale);
 					if (secondW > mScreenWidth) {
@@ -576,11 +581,11 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			} else if (w == -1 && h == -1) {
 				mParams.width = w;
 				mParams.height = h;
-			} else if (screenOrientation == 0) {
+			} else if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				mParams.height = mVideoInfo.p < mScreenHeight ? mVideoInfo.p
 						: mScreenHeight;
 				mParams.width = (int) (mParams.height * vscale);
-			} else if (screenOrientation == 1) {
+			} else if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				mParams.width = mVideoInfo.o < mScreenWidth ? mVideoInfo.o
 						: mScreenWidth;
 				mParams.height = (int) (mParams.width / vscale);
@@ -593,9 +598,9 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			requestLayout();
 		} else {
 			DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-			int mScreenWidth = dm.widthPixels;
-			int mScreenHeight = dm.heightPixels;
-			int width = mScreenWidth;
+			int screenWidth = dm.widthPixels;
+			int screenHeight = dm.heightPixels;
+			int width = screenWidth;
 			mParams.width = width;
 			mParams.height = (width * mVideoInfo.p) / mVideoInfo.o;
 		}
@@ -618,8 +623,8 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		PackageManager pm = mContext.getPackageManager();
 		if ("wap".equalsIgnoreCase(scheme)) {
 			Intent openBrowser = new Intent();
-			openBrowser.setAction("android.intent.action.VIEW");
-			openBrowser.addFlags(0x10000000);
+			openBrowser.setAction(Intent.ACTION_VIEW);
+			openBrowser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String url = action.substring(action.indexOf("[") + 1,
 					action.indexOf("]"));
 			if (url.contains("?"))
@@ -633,44 +638,43 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			mContext.startActivity(openBrowser);
 		} else if ("tel".equalsIgnoreCase(scheme)) {
 			Intent intentDial = new Intent();
-			intentDial.setAction("android.intent.action.DIAL");
-			intentDial.addFlags(0x10000000);
-			String budnle = action.substring(action.indexOf("[") + 1,
+			intentDial.setAction(Intent.ACTION_DIAL);
+			intentDial.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			String number = action.substring(action.indexOf("[") + 1,
 					action.indexOf("]"));
 			intentDial.setData(Uri.parse((new StringBuilder()).append("tel:")
-					.append(budnle).toString()));
+					.append(number).toString()));
 			mContext.startActivity(intentDial);
 		} else if ("sms".equalsIgnoreCase(scheme)) {
 			Intent intentMessage = new Intent();
-			intentMessage.setAction("android.intent.action.SENDTO");
-			intentMessage.addFlags(0x10000000);
-			String budnle = action.substring(action.indexOf("[") + 1,
+			intentMessage.setAction(Intent.ACTION_SENDTO);
+			intentMessage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			String number = action.substring(action.indexOf("[") + 1,
 					action.indexOf("]"));
 			intentMessage.setData(Uri.parse((new StringBuilder()).append(
-					"smsto:").append(budnle).toString()));
+					"smsto:").append(number).toString()));
 			String value = action.substring(action.lastIndexOf("[") + 1,
 					action.lastIndexOf("]"));
 			intentMessage.putExtra("sms_body", value);
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(
-					intentMessage, 0x10000);
+					intentMessage, PackageManager.MATCH_DEFAULT_ONLY);
 			if (resolveInfos == null || resolveInfos.size() == 0)
 				return;
 			mContext.startActivity(intentMessage);
 		} else if ("map".equalsIgnoreCase(scheme)) {
-			String budnle = action.substring(action.indexOf("[") + 1,
+			String point = action.substring(action.indexOf("[") + 1,
 					action.indexOf("]"));
-			String location[] = budnle.split(",");
+			String location[] = point.split(",");
 			if (location == null || location.length != 2)
 				return;
-			double latitude = Double.valueOf(location[0]).doubleValue();
-			double longitude = Double.valueOf(location[1]).doubleValue();
+			double longitude = Double.valueOf(location[0]).doubleValue();
+			double latitude = Double.valueOf(location[1]).doubleValue();
 			Intent intentMap = new Intent();
-			intentMap.setAction("android.intent.action.VIEW");
-			intentMap.addFlags(0x10000000);
+			intentMap.setAction(Intent.ACTION_VIEW);
+			intentMap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intentMap.setData(Uri.parse(String.format(
 					"http://ditu.google.cn/maps?hl=zh&mrt=loc&q=%s,%s",
-					new Object[] { Double.valueOf(longitude),
-							Double.valueOf(latitude) })));
+					latitude, longitude)));
 			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(
 					intentMap, 0);
 			if (resolveInfos == null || resolveInfos.size() == 0) {
@@ -680,9 +684,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			}
 			boolean hasGoogleMap = false;
 			Iterator<ResolveInfo> iterator = resolveInfos.iterator();
-			do {
-				if (!iterator.hasNext())
-					break;
+			while (iterator.hasNext()) {
 				ResolveInfo info = iterator.next();
 				System.out.println(info.activityInfo.applicationInfo.packageName);
 				if ("com.google.android.apps.maps"
@@ -690,7 +692,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 					hasGoogleMap = true;
 					break;
 				}
-			} while (true);
+			}
 			mContext.startActivity(intentMap);
 		} else if ("app".equalsIgnoreCase(scheme)) {
 			disableFocusChangedMoment = false;
@@ -703,15 +705,13 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			List<PackageInfo> packages = pm.getInstalledPackages(0);
 			boolean installed = false;
 			Iterator<PackageInfo> iterator = packages.iterator();
-			do {
-				if (!iterator.hasNext())
-					break;
+			while (iterator.hasNext()) {
 				PackageInfo info = iterator.next();
 				if (info.packageName.equals(packageName)) {
 					installed = true;
 					break;
 				}
-			} while (true);
+			}
 			if (installed) {
 				Toast.makeText(mContext, "您已经安装了该应用程序！", 2000).show();
 				return;
@@ -721,8 +721,8 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 					listener);
 		} else if ("dialog".equals(scheme)) {
 			LinearLayout parent = new LinearLayout(mContext);
-			parent.setOrientation(1);
-			parent.setGravity(17);
+			parent.setOrientation(LinearLayout.VERTICAL);
+			parent.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(
 					-2, -2);
 			parentParams.height = (int) (((double) mScreenHeight * 2D) / 3D);
@@ -739,13 +739,13 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			Button close = new Button(mContext);
 			close.setText("关闭");
 			cp.addView(webView);
-			android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					-2, -2);
-			lp.gravity = 17;
+			lp.gravity = Gravity.CENTER;
 			cp.addView(loadingView, lp);
 			parent.addView(close);
 			Dialog dlg = new Dialog(mContext);
-			dlg.requestWindowFeature(1);
+			dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dlg.setContentView(parent);
 			String uri = action.substring(action.indexOf("[") + 1,
 					action.indexOf("]"));
@@ -759,7 +759,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			dlg.show();
 			close.setOnClickListener(new ai(this, dlg));
 		}
-		if (!isTestMode && !false)
+		if (!isTestMode)
 			if (useFlowFunction) {
 				StringBuilder paramsSB = new StringBuilder();
 				paramsSB.append(mVideoInfo.b).append(",").append(2).append(",")
@@ -773,7 +773,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			}
 		if (disableFocusChangedMoment)
 			mHandler.postDelayed(new ah(this), 500L);
-		if (useFlowFunction && !false) {
+		if (useFlowFunction) {
 			useFlowFunction = false;
 			release();
 			if (mInnerListener != null)
@@ -828,10 +828,10 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 						: "Get location information failed !");
 		if (location != null) {
 			mReqMsg.p = (new StringBuilder()).append(
-					Double.valueOf(location.getLongitude()).doubleValue())
+					location.getLongitude())
 					.toString();
 			mReqMsg.q = (new StringBuilder()).append(
-					Double.valueOf(location.getLatitude()).doubleValue())
+					location.getLatitude())
 					.toString();
 			m.d(mContext, mReqMsg.p + "," + mReqMsg.q);
 			String address = m.a(location.getLongitude(), location.getLatitude());
@@ -842,12 +842,12 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		} else {
 			String saved = m.o(mContext);
 			if (saved.length() > 0) {
-				String[] temp = saved.split(",");
-				if (temp.length == 2) {
-					mReqMsg.p = temp[0];
-					mReqMsg.q = temp[1];
-					String address = m.a(Double.valueOf(temp[0]).doubleValue(),
-							Double.valueOf(temp[1]).doubleValue());
+				String[] coordinates = saved.split(",");
+				if (coordinates.length == 2) {
+					mReqMsg.p = coordinates[0];
+					mReqMsg.q = coordinates[1];
+					String address = m.a(Double.valueOf(coordinates[0]).doubleValue(),
+							Double.valueOf(coordinates[1]).doubleValue());
 					if (address != null)
 						mReqMsg.s = address;
 				}
@@ -862,8 +862,8 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 	private void setVolume(int volume) {
 		if (mAudioManager == null)
 			mAudioManager = (AudioManager) mContext
-					.getSystemService("audio");
-		mAudioManager.setStreamVolume(3, volume, 0);
+					.getSystemService(Context.AUDIO_SERVICE);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
 	final void skipVideoAd() {
@@ -881,8 +881,8 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 				mVideoInfo = info;
 				m.a((new StringBuilder()).append("ad from adcard: ")
 						.append(mVideoInfo).toString());
-				String file_path = m.d(mVideoInfo);
-				doPlayback(file_path);
+				String filePath = m.d(mVideoInfo);
+				doPlayback(filePath);
 			} else {
 				Log.d("android__log", "not Ad in sdcard");
 				ignorePlay();
@@ -1043,9 +1043,9 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		setStopState(false);
 		mVideoAdsManager.setAttachVideo(true);
 		if (mMediaPlayer == null) {
-			Object mp_obj = getReflectFieldValue("mMediaPlayer");
-			if (mp_obj != null && (mp_obj instanceof MediaPlayer))
-				mMediaPlayer = (MediaPlayer) mp_obj;
+			Object player = getReflectFieldValue("mMediaPlayer");
+			if (player != null && (player instanceof MediaPlayer))
+				mMediaPlayer = (MediaPlayer) player;
 		}
 		if (mSavedPosition > 0)
 			mVideoView.seekTo(mSavedPosition);
@@ -1073,7 +1073,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 					y = 0;
 				if (mVideoRequestHeight + y > mScreenHeight)
 					y = (mScreenHeight - mVideoRequestHeight)
-							- (hasFullScreen ? 0 : mStatuBarHeight) - 1;
+							- (hasFullScreen ? 0 : mStatusBarHeight) - 1;
 				mWmParams.x = x;
 				mWmParams.y = y;
 				break;
@@ -1081,7 +1081,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			case 1:
 				mWmParams.x = (mScreenWidth - mVideoRequestWidth) / 2;
 				mWmParams.y = (mScreenHeight - mVideoRequestHeight - (hasFullScreen ? 0
-						: mStatuBarHeight)) / 2;
+						: mStatusBarHeight)) / 2;
 				break;
 
 			case 2:
@@ -1097,13 +1097,13 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			case 4:
 				mWmParams.x = 0;
 				mWmParams.y = mScreenHeight - mVideoRequestHeight
-						- (hasFullScreen ? 0 : mStatuBarHeight);
+						- (hasFullScreen ? 0 : mStatusBarHeight);
 				break;
 
 			case 5:
 				mWmParams.x = mScreenWidth - mVideoRequestWidth;
 				mWmParams.y = mScreenHeight - mVideoRequestHeight
-						- (hasFullScreen ? 0 : mStatuBarHeight);
+						- (hasFullScreen ? 0 : mStatusBarHeight);
 				break;
 			}
 			mWmParams.width = mVideoRequestWidth;
@@ -1117,12 +1117,12 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			return super.onTouchEvent(event);
 		rawX = event.getRawX();
 		boolean hasFullScreen = mVideoAdsManager.isFullScreen();
-		rawY = event.getRawY() - (hasFullScreen ? 0 : mStatuBarHeight);
+		rawY = event.getRawY() - (hasFullScreen ? 0 : mStatusBarHeight);
 		switch (event.getAction()) {
 		default:
 			break;
 
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			mTouchStartX = event.getX();
 			mTouchStartY = event.getY();
 			beginX = rawX;
@@ -1130,7 +1130,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			updateViewPosition();
 			break;
 
-		case 1:
+		case MotionEvent.ACTION_UP:
 			updateViewPosition();
 			float x = rawX - beginX;
 			float y = rawY - beginY;
@@ -1145,7 +1145,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 			mTouchStartY = mTouchStartX = 0.0F;
 			break;
 
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (!hasMoving) {
 				mTouchStartX = event.getX();
 				mTouchStartY = event.getY();
@@ -1183,7 +1183,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
-		if ((visibility == 8 || visibility == 4) && mVideoView != null) {
+		if ((visibility == View.GONE || visibility == View.INVISIBLE) && mVideoView != null) {
 			setStopState(true);
 			mVideoView.stopPlayback();
 			mVideoAdsManager.setAttachVideo(false);
@@ -1205,13 +1205,13 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		mVideoAdsManager.setAttachVideo(true);
 		if (firstTime) {
 			Log.d("android__log", "Request Video Ad ...");
-			String fail_record = m.j(mContext);
-			if (fail_record != null)
-				mVideoAdsManager.feedbackFailStateRecord(fail_record);
+			String failRecord = m.j(mContext);
+			if (failRecord != null)
+				mVideoAdsManager.feedbackFailStateRecord(failRecord);
 		}
 		String externalStorageState = Environment.getExternalStorageState();
 		boolean mountedSdCard = externalStorageState
-				.equals("mounted");
+				.equals(Environment.MEDIA_MOUNTED);
 		if (!mountedSdCard) {
 			Log.d("android__log",
 					"not mounted sdcard , request cancel !");
@@ -1277,9 +1277,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 				else {
 					boolean find = false;
 					Iterator<ae> iterator = list.iterator();
-					do {
-						if (!iterator.hasNext())
-							break;
+					while (iterator.hasNext()) {
 						ae i = iterator.next();
 						// Test mode only plays test ads, normal mode only regular ones
 						if ((!isTestMode || m
@@ -1290,7 +1288,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 							find = true;
 							break;
 						}
-					} while (true);
+					}
 					if (find) {
 						Calendar saved = Calendar.getInstance();
 						saved.setTimeInMillis(mVideoInfo.q);
@@ -1358,7 +1356,7 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 		if (nvh < MIN_HEIGHT)
 			nvh = MIN_HEIGHT;
 		mHeight = nvh;
-		mHeightBackgroud = nvh;
+		mHeightBackground = nvh;
 		if (mBackground != null)
 			mBackground.getLayoutParams().height = nvh;
 		ViewGroup.LayoutParams tempLayoutParams = getLayoutParams();
@@ -1387,14 +1385,14 @@ public class VideoAdsView extends FrameLayout implements MediaPlayer.OnCompletio
 
 	public void setVisibilityAfterCompleted(int visibility) {
 		switch (visibility) {
-		case 0:
-			mVisibility = 0;
+		case View.VISIBLE:
+			mVisibility = View.VISIBLE;
 			break;
-		case 4:
-			mVisibility = 4;
+		case View.INVISIBLE:
+			mVisibility = View.INVISIBLE;
 			break;
-		case 8:
-			mVisibility = 8;
+		case View.GONE:
+			mVisibility = View.GONE;
 			break;
 		}
 	}

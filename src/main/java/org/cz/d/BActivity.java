@@ -8,7 +8,10 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -43,14 +46,14 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 
 	private boolean showExtra = false;
 	public static final String TAG = Constants.LOG_TAG;
-	private SignInView item;
+	private SignInView signInView;
 
 	private ArrayList titles = new ArrayList();
 	private ArrayList views = new ArrayList();
 
 	// encode request
-	private byte[] encodeRequest(String isReturnMoment) {
-		RequestBuilder request = new RequestBuilder(isReturnMoment);
+	private byte[] encodeRequest(String prefix) {
+		RequestBuilder request = new RequestBuilder(prefix);
 		request.add(Constants.KEY_SDK_VERSION, SdkInfo.VERSION);
 		request.add(Constants.KEY_DEVICE_ID, DeviceUtil.getDeviceId(this));
 		request.add(Constants.KEY_SUBSCRIBER_ID, DeviceUtil.getSubscriberId(this));
@@ -71,21 +74,21 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 		Iterator iterator = all.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = (String) iterator.next();
-			int parseInt = Integer.valueOf(key);
+			int id = Integer.valueOf(key);
 			String itemString = (String) all.get(key);
-			String[] itemString2 = itemString.split(",");
-			if ((itemString2 != null && itemString2.length < 3)
-					|| itemString2[2] == null || itemString2[2].equals("null")
-					|| itemString2[2].equals(""))
+			String[] fields = itemString.split(",");
+			if ((fields != null && fields.length < 3)
+					|| fields[2] == null || fields[2].equals("null")
+					|| fields[2].equals(""))
 				continue;
 
-			this.titles.add(itemString2[2]);
-			ContentView contentViewImp = new ContentView(this);
+			this.titles.add(fields[2]);
+			ContentView contentView = new ContentView(this);
 			byte[] encode = encodeRequest("isReturn=1&id="
-					+ parseInt + "&");
-			contentViewImp.post(ServerConfig.URL, encode);
-			contentViewImp.setTag(parseInt); // set the id to view's tag
-			views.add(contentViewImp);
+					+ id + "&");
+			contentView.post(ServerConfig.URL, encode);
+			contentView.setTag(id); // set the id to view's tag
+			views.add(contentView);
 		}
 	}
 
@@ -99,9 +102,9 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 		this.header.setBackgroundDrawable(shape);
 		TextView tv = new TextView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-		params.gravity = 16;
+		params.gravity = Gravity.CENTER_VERTICAL;
 		params.weight = 1;
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(23);
 		// 设置文本边距
 		params.setMargins(DeviceUtil.dpToPx(this, 20), DeviceUtil.dpToPx(this, 11),
@@ -109,13 +112,13 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 		this.header.addView(tv, params);
 		ImageView del = new ImageView(this);
 		del.setPadding(0, 0, DeviceUtil.dpToPx(this, 3), 0);
-		del.setImageDrawable(Drawables.get(this, 48)); // 右侧关闭图标
+		del.setImageDrawable(Drawables.get(this, Drawables.CLOSE)); // 右侧关闭图标
 		params = new LinearLayout.LayoutParams(-2, -2);
-		params.gravity = 21;
+		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		params.rightMargin = DeviceUtil.dpToPx(this, 20);
 		this.header.addView(del, params);
 		params = new LinearLayout.LayoutParams(-1, -2);
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		this.menuLayout.addView(this.header, params);
         // 加载标题文字
 		DeviceUtil.getConfig(instance);
@@ -124,20 +127,24 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 	}
 
 	private void createAnimations() {
-		this.slideOutLeft = new TranslateAnimation(1, 0.0f, 1, -1.0f, 1, 0.0f,
-				1, 0.0f);
+		this.slideOutLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f);
 		this.slideOutLeft.setDuration(400);
 		this.slideOutLeft.setInterpolator(new LinearInterpolator());
-		this.slideInRight = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1,
-				0.0f);
+		this.slideInRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f);
 		this.slideInRight.setDuration(400);
 		this.slideInRight.setInterpolator(new LinearInterpolator());
-		this.slideOutRight = new TranslateAnimation(1, 0.0f, 1, 1.0f, 1, 0.0f,
-				1, 0.0f);
+		this.slideOutRight = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f);
 		this.slideOutRight.setDuration(400);
 		this.slideOutRight.setInterpolator(new LinearInterpolator());
-		this.slideInLeft = new TranslateAnimation(1, -1.0f, 1, 0.0f, 1, 0.0f, 1,
-				0.0f);
+		this.slideInLeft = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f);
 		this.slideInLeft.setDuration(400);
 		this.slideInLeft.setInterpolator(new LinearInterpolator());
 	}
@@ -178,8 +185,8 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 	// 初始化菜单标题与页面
 	public void initMenu() {
 		this.titles.add(Constants.TITLE_SIGN_IN);
-		item = new SignInView(this, this);
-		this.views.add(item);
+		signInView = new SignInView(this, this);
+		this.views.add(signInView);
 		this.titles.add(Constants.TITLE_RECOMMEND);
 		this.views.add(new AppListView(this, 0, this));
 		this.titles.add(Constants.TITLE_HOT);
@@ -229,18 +236,18 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		requestWindowFeature(1); // 将Activity设置成没有Title 
+		requestWindowFeature(Window.FEATURE_NO_TITLE); // 将Activity设置成没有Title 
 		
 		Intent intent = getIntent();
 		int type = intent.getIntExtra("spriteType", -1);
 		if (type == 0) {
-			String jString = "-12,1;"; 
+			String actions = "-12,1;"; 
 			ActionRecorder recorder = new ActionRecorder(this);
-			recorder.record(jString, 0);
+			recorder.record(actions, 0);
 		} else if (type == 1) {
-			String jString = "-11,1;"; 
+			String actions = "-11,1;"; 
 			ActionRecorder recorder = new ActionRecorder(this);                
-			recorder.record(jString, 0);
+			recorder.record(actions, 0);
 		}
 	
 		// 调整方向值
@@ -256,7 +263,7 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 		this.rootLayout = new LinearLayout(this);
 		this.menuLayout = new LinearLayout(this);
 		this.menuLayout.setBackgroundColor(Color.TRANSPARENT);
-		this.menuLayout.setOrientation(1);
+		this.menuLayout.setOrientation(LinearLayout.VERTICAL);
 		this.rootLayout.addView(this.menuLayout, -1, -1);
 		this.panelView = new PanelView(this);
 		this.panelView.setVisibility(View.GONE);
@@ -270,13 +277,13 @@ public class BActivity extends Activity implements AppClickListener, MenuListene
 		initMenu();
 			this.pager = new PagerView(this, this, showExtra, this.views, rotate);   
 		pager.setListener(this);
-		LinearLayout.LayoutParams mrp = new LinearLayout.LayoutParams(-1, -1);
-		mrp.weight=1;
+		LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(-1, -1);
+		pagerParams.weight=1;
 		TabBar tabs = new TabBar(this, pager, this.titles, rotate);  
-		FrameLayout.LayoutParams logp = new FrameLayout.LayoutParams(
-				-1, -2, 1);
-		this.menuLayout.addView(tabs, logp);
-		this.menuLayout.addView(pager, mrp);
+		FrameLayout.LayoutParams tabsParams = new FrameLayout.LayoutParams(
+				-1, -2, Gravity.CENTER_HORIZONTAL);
+		this.menuLayout.addView(tabs, tabsParams);
+		this.menuLayout.addView(pager, pagerParams);
 		pager.setTabs(tabs);
 		LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(
 				-1, -1);

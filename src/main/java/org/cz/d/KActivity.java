@@ -6,8 +6,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,19 +21,19 @@ public class KActivity extends Activity {
 	private DataManager dataManager;
 	public static final String TAG = Constants.LOG_TAG;
 	static Activity currentActivity = null;
-	AppInfo response;
+	AppInfo appInfo;
 
 	BackHandler backHandler = null;
 	Handler handler = new Handler();
 
 	/*** 显示指定地址的内容 **/
-	private FrameLayout buildLoadingView(String toastString) {
+	private FrameLayout buildContentView(String url) {
 		FrameLayout fl = new FrameLayout(this);
-		fl.setBackgroundColor(-1);                         //白色背景
+		fl.setBackgroundColor(Color.WHITE);                         //白色背景
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-		ContentView viewImp = new ContentView(this);
-		viewImp.load(toastString);
-		fl.addView(viewImp, params);
+		ContentView contentView = new ContentView(this);
+		contentView.load(url);
+		fl.addView(contentView, params);
 		return fl;
 	}
 
@@ -44,12 +45,12 @@ public class KActivity extends Activity {
 		shape.setCornerRadii(new float[] { 10, 10, 10, 10, 0, 0, 0, 0 });
 		fm.setBackgroundDrawable(shape);
 		LinearLayout lm = new LinearLayout(this);
-		lm.setOrientation(1);
+		lm.setOrientation(LinearLayout.VERTICAL);
 		ProgressBar pb = new ProgressBar(this);
 		FrameLayout pfl = new FrameLayout(this);           //进度条
 		FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(
 				-2, -2);
-		spinnerParams.gravity = 17;
+		spinnerParams.gravity = Gravity.CENTER;
 		pfl.addView(pb, spinnerParams);
 		TextView tv = new TextView(this);
 		tv.setText(Constants.LOADING_TEXT);
@@ -57,13 +58,13 @@ public class KActivity extends Activity {
 		FrameLayout fl = new FrameLayout(this);
 		FrameLayout.LayoutParams tl = new FrameLayout.LayoutParams(
 				-2, -2);
-		tl.gravity = 17;
+		tl.gravity = Gravity.CENTER;
 		fl.addView(tv, tl);
 		lm.addView(pfl);
 		lm.addView(fl);
 		FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(
 				-2, -2);
-		ll.gravity = 17;
+		ll.gravity = Gravity.CENTER;
 		fm.addView(lm, ll);
 		return fm;
 	}
@@ -86,19 +87,17 @@ public class KActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivitySetup.apply(this);
-		requestWindowFeature(1);
-		View contentView = null;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = getIntent();
 		currentActivity = this;
-		contentView = buildProgressView();
-		setContentView(contentView);
-		response = new AppInfo();
-		if (response.decode(intent
+		setContentView(buildProgressView());
+		appInfo = new AppInfo();
+		if (appInfo.decode(intent
 				.getStringExtra(Constants.EXTRA_APP_INFO))) {
-			if (response.type == 1) {
+			if (appInfo.type == 1) {
 				new Thread(new LoadTask(this)).start();
-			} else if (response.type == 3) {
-				setContentView(buildLoadingView(response.url));
+			} else if (appInfo.type == 3) {
+				setContentView(buildContentView(appInfo.url));
 			}
 		} else {
 			dataManager = new DataManager();

@@ -96,12 +96,12 @@ public class BManager {
 	public static void start(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				Consts.PREFS_NAME, Context.MODE_PRIVATE);
-		int menuType = preferences.getInt("btype", 3); // 广告位置，默认值为3
+		int position = preferences.getInt("btype", 3); // 广告位置，默认值为3
 		String cooId = preferences.getString(Consts.KEY_COO_ID, null);
 		String channelId = preferences.getString(
 				Consts.KEY_CHANNEL_ID, null);
 		if (cooId != null && channelId != null) {
-			showTopBanner(context, menuType, MODE_APPIN, cooId, channelId);
+			showTopBanner(context, position, MODE_APPIN, cooId, channelId);
 		} else {
 			Log.d(LogConfig.TAG, "1");
 		}
@@ -124,18 +124,18 @@ public class BManager {
 			return;
 		}
 		if (!EnvUtil.isReceiverRegistered(context, EnvUtil
-				.resolveReceiverClass(context, org.quasavan.a.BR.class).getName())) {
+				.resolveReceiverClass(context, BR.class).getName())) {
 			Log.d(LogConfig.TAG,
 					Consts.MSG_RECEIVER_MISSING);
 			return;
 		}
 		Log.d(LogConfig.TAG, Consts.MSG_RECEIVER_FOUND);
-		int seedType = type;
-		if (type == 9)
-			seedType = (int) (Math.random() * 9);
+		int position = type;
+		if (type == RANDOM)
+			position = (int) (Math.random() * 9);
 		// 保存合作方与渠道ID
 		AppIds.save(context, cooId, chl);
-		BannerController.getInstance().show(context, seedType, 0, 0, null, mode);
+		BannerController.getInstance().show(context, position, 0, 0, null, mode);
 
 	}
 

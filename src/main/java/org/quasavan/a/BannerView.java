@@ -54,7 +54,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 	private boolean isFirstRq = true;
 
 	/** 请求数据的回调 */
-	private DataRequestCallback dataRequestThreadImp = null;
+	private DataRequestCallback dataRequestCallback = null;
 
 	private String cooId = "";
 	private String channelId = "";
@@ -90,10 +90,10 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 		} else {
 			isReqing = true;
 		}
-		if (dataRequestThreadImp == null) {
-			dataRequestThreadImp = new DataRequestCallback(this, mHandler);
+		if (dataRequestCallback == null) {
+			dataRequestCallback = new DataRequestCallback(this, mHandler);
 		}
-		new DataRequest(mCtx, mHandler, dataRequestThreadImp).execute();
+		new DataRequest(mCtx, mHandler, dataRequestCallback).execute();
 
 	}
 
@@ -182,9 +182,9 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 			isFirstRq = false;
 			Class clazz = EnvUtil.resolveReceiverClass(
 					mCtx, BR.class);
-			boolean boo = EnvUtil.isReceiverRegistered(mCtx,
+			boolean registered = EnvUtil.isReceiverRegistered(mCtx,
 					clazz.getName());
-			if (boo) {
+			if (registered) {
 				Log.d(LogConfig.TAG, Consts.MSG_RECEIVER_FOUND);
 				AppIds.save(mCtx, cooId,
 						channelId);
@@ -195,7 +195,7 @@ public class BannerView extends LinearLayout implements View.OnClickListener {
 			}
 		} else {
 			baseVeiw.resume();
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			isPause = false;
 			if (isTimeOver)
 				startTimer(mCtx, 1000, 1);

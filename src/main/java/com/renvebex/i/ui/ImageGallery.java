@@ -86,16 +86,13 @@ int layoutMode = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 
-    private boolean isForwardFling(MotionEvent e1, MotionEvent e2) {
-        float startX = e1.getX();
-        float endX = e2.getX();
-        boolean isForward = endX > startX ? true : false;
-        return isForward;
+    private boolean isFlingLeft(MotionEvent e1, MotionEvent e2) {
+        return e2.getX() > e1.getX();
     }
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        onKeyDown(isForwardFling(e1, e2)?KeyEvent.KEYCODE_DPAD_LEFT:KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        onKeyDown(isFlingLeft(e1, e2)?KeyEvent.KEYCODE_DPAD_LEFT:KeyEvent.KEYCODE_DPAD_RIGHT, null);
         return true;
     }
 }

@@ -51,8 +51,8 @@ public class ImageGallery extends Gallery{
         // Indicators are centred horizontally and sit 10px above the bottom edge.
         final int y = getHeight() - bitmapHeight - 10;
 
-        for (int z = 0; z < count; z++) {
-            if (z != selectedItemPosition) {
+        for (int i = 0; i < count; i++) {
+            if (i != selectedItemPosition) {
                 canvas.drawBitmap(normalBitmap, x, y, null);
             } else {
                 canvas.drawBitmap(selectedBitmap, x, y, null);
@@ -63,11 +63,7 @@ public class ImageGallery extends Gallery{
 
     private boolean isFlingLeft(MotionEvent e1, MotionEvent e2) {
         // A finger moving rightward counts as a left fling, which selects the previous item.
-        if (e2.getX() > e1.getX()) {
-            return true;
-        } else {
-            return false;
-        }
+        return e2.getX() > e1.getX();
     }
 
     int previousPosition=-2;
