@@ -90,12 +90,8 @@ public class WrapperDirtyRenderer extends WrapperRenderer {
 	public void onPause ()
 
 	{
-		// Before the surface is first created there is nothing native to pause, and the surface
-		// comes through this thread's callbacks: only the view is paused.
-		if (isRendererInit == false && isRendererRestart == false) {
-			wrapperView.onPause();
+		if (pauseBeforeSurface())
 			return;
-		}
 		// Blocks the caller until a begun onSurfaceCreated has run, polling every 300 ms.
 		while (isRendererInit == false) {
 			try {

@@ -97,13 +97,20 @@ public class WrapperRenderer implements GLSurfaceView.Renderer{
         this.activity = _activity;
     }
 
+    /**
+     * Before the surface is first created there is nothing native to pause, and the surface comes
+     * through this thread's callbacks: only the view is paused, and true is returned.
+     */
+    protected boolean pauseBeforeSurface() {
+    	if (this.isRendererInit || this.isRendererRestart)
+    		return false;
+    	wrapperView.onPause();
+    	return true;
+    }
+
     public void onPause(){
-    	// Before the surface is first created there is nothing native to pause, and the surface
-    	// comes through this thread's callbacks: only the view is paused.
-    	if (!this.isRendererInit && !this.isRendererRestart) {
-    		wrapperView.onPause();
+    	if (pauseBeforeSurface())
     		return;
-    	}
     	// Wait until an init that has begun ends
     	// Wait 50 msec for CHECK
     	while(!this.isRendererInit ){

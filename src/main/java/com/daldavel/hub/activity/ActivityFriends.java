@@ -947,23 +947,7 @@ public class ActivityFriends extends HubActivity {
             {
                 // Fresh lists, so repeated refreshes do not add duplicate entries; the adapters
                 // keep showing the old ones until the UI thread sets these.
-                currentUser.getFriendsManager().setFriendsOfRequestToMe(new ArrayList<User>());
-                currentUser.getFriendsManager().setFriendsOfRequestToYou(new ArrayList<User>());
-
-                for (int i = 0; i < userList.size(); i++)
-                {
-                    if (userList.get(i).status.equals("requested"))
-                    {
-                        User user = userList.get(i);
-                        currentUser.getFriendsManager().getFriendsOfRequestToMe().add(user);
-                    }
-                    else if (userList.get(i).status.equals("request"))
-                    {
-                        User user = userList.get(i);
-                        currentUser.getFriendsManager().getFriendsOfRequestToYou().add(user);
-                    }
-
-                }
+                currentUser.getFriendsManager().setFriendRequests(userList);
                 ActivityFriends.this.runOnUiThread(new Runnable()
                 {
                     public void run()

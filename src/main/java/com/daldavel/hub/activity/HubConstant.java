@@ -1765,22 +1765,12 @@ public class HubConstant {
     		return CSHubType.M_E_ACCESS;
     	} 
 
-    	// As the Friends tab reads it: "requested" entries asked me, "request" entries I asked.
+    	// Split as the Friends tab splits them.
     	final FriendsManager friendsManager = CSHubInternal.getInstance().getCurrentUser().getFriendsManager();
     	friendsManager.getFriendRequestList(new AsyncDelegateFriendRequestList() {
 			@Override
 			public void onSuccess(ArrayList<User> userList) {
-				ArrayList<User> requestsToMe = new ArrayList<User>();
-				ArrayList<User> requestsToYou = new ArrayList<User>();
-				for (User user : userList) {
-					if (user.status.equals("requested")) {
-						requestsToMe.add(user);
-					} else if (user.status.equals("request")) {
-						requestsToYou.add(user);
-					}
-				}
-				friendsManager.setFriendsOfRequestToMe(requestsToMe);
-				friendsManager.setFriendsOfRequestToYou(requestsToYou);
+				friendsManager.setFriendRequests(userList);
 				HubCallback(CSHubType.HubCommandType.HubCommandType_FriendRequestList, 0);
 			}
 

@@ -162,6 +162,29 @@ public class FriendsManager
 	}
 	
 	/**
+	 * Sets both request lists afresh from a friend request list: "requested" entries asked me,
+	 * "request" entries I asked; other entries are left out.
+	 */
+	public void setFriendRequests(ArrayList<User> userList)
+	{
+		ArrayList<User> requestsToMe = new ArrayList<User>();
+		ArrayList<User> requestsToYou = new ArrayList<User>();
+		for (User user : userList)
+		{
+			if (user.status.equals("requested"))
+			{
+				requestsToMe.add(user);
+			}
+			else if (user.status.equals("request"))
+			{
+				requestsToYou.add(user);
+			}
+		}
+		setFriendsOfRequestToMe(requestsToMe);
+		setFriendsOfRequestToYou(requestsToYou);
+	}
+	
+	/**
 	 * Counts come back as strings and are parsed here; a missing or non-numeric count throws and
 	 * leaves the lists untouched.
 	 */
